@@ -1,0 +1,32 @@
+package unnamed;
+
+public final class DeviceInfoUploader2 implements Runnable {
+	private DeviceInfo info;
+	private Uploader uploader;
+	
+	public DeviceInfoUploader2(Uploader uploader, DeviceInfo info) {
+		this.uploader = uploader;
+		this.info = info;
+		new Thread(this, "DeviceInfo thread").start();
+	}
+	
+	/**
+	 * Retries every 10 s until the server accepts the info. A successful upload is the only way
+	 * out of the loop.
+	 */
+	public void run() {
+		while (true) {
+			info.refreshSentTime();
+			if (uploader.uploadDeviceInfo(this.info)) {
+				break;
+			} else {
+				try {
+					Thread.sleep(10000L);
+				} catch (InterruptedException e) {
+					e.printStackTrace();
+				}
+			}
+		}
+		
+	}
+}

@@ -1,0 +1,120 @@
+package unnamed;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import com.dorvofen.location.LocationException;
+
+/**
+ * Caches maps as app files ending in .slm and downloads a newer version when the server has one.
+ */
+public final class MapFileCache extends MapDownloader {
+    Context context;
+    
+    public MapFileCache(Context context) {
+        this.context = context;
+        UserIdStore store = UserIdStore.getInstance(this.context);
+        SdkVersion storedVersion = null;
+        if (store.prefs.contains("SLSdkVersion")) {
+            String v = store.prefs.getString("SLSdkVersion", null);
+            if (v != null) {
+                storedVersion = new SdkVersion(v);
+            }
+        }
+        SdkVersion jarVersion = PositioningSettings.getInstance().version;
+        // If no SDK version is stored, or it differs from the running one, every cached .slm file
+        // is deleted before the current version is recorded.
+        if (storedVersion == null || jarVersion.compareTo(storedVersion) != 0) {
+            String[] files = this.context.fileList();
+
+            for(int i = 0; i < files.length; ++i) {
+                if (files[i].endsWith(".slm")) {
+                    this.context.deleteFile(files[i]);
+                }
+            }
+
+            UserIdStore store2 = UserIdStore.getInstance(this.context);
+            SharedPreferences.Editor editor = store2.prefs.edit();
+            editor.putString("SLSdkVersion", jarVersion.toString());
+            editor.commit();
+        }
+        
+
+    }
+
+    public final Integer fetchMap(String mapId, String userId, String authToken) {
+        try {
+            // Returns -1 when offline, so no download is tried and the local copy is used.
+            int remoteVersion = this.getMapVersion(mapId, userId, authToken);
+            int localVersion = this.latestLocalVersion(mapId);
+            // Example: remote 5 and local 3 downloads version 5. Remote 3 and local 3 keeps 3.
+            // With no local file and no network, -1 is returned.
+            boolean needDownload = remoteVersion >= 0 && remoteVersion > localVersion;
+            Integer downloadedVersion = null;
+            if (needDownload) {
+                if (!this.isNetworkAvailable()) {
+                    throw new LocationException("Not Connected to internet!");
+                }
+
+                downloadedVersion = Integer.valueOf(downloadMap(mapId, userId, authToken, this.context.getFilesDir()));
+            }
+
+            if (downloadedVersion == null) {
+                downloadedVersion = Integer.valueOf(this.latestLocalVersion(mapId));
+            }
+
+            // Recomputed after a download so that every older file of this map is deleted.
+            // Matching is by substring, so any file whose name contains mapId is pruned as well.
+            localVersion = this.latestLocalVersion(mapId);
+            String[] files = this.context.fileList();
+
+            for(int i = 0; i < files.length; ++i) {
+                if (files[i].contains(mapId) && files[i].endsWith(".slm") && parseVersionFromName(files[i]) < localVersion) {
+                    this.context.deleteFile(files[i]);
+                }
+            }
+
+            return downloadedVersion;
+        } catch (Throwable t) {
+            // Lets checked exceptions such as LocationException pass through undeclared. This
+            // statement never completes normally.
+            throw MapFileCache.<RuntimeException>sneakyThrow(t);
+        }
+    }
+
+    private int latestLocalVersion(String mapId) {
+        String[] files = this.context.fileList();
+        int version = -1;
+
+        for(int i = 0; i < files.length; ++i) {
+            if (files[i].contains(mapId) && files[i].endsWith(".slm")) {
+                int currentVersion = parseVersionFromName(files[i]);
+                if (currentVersion > version) {
+                    version = currentVersion;
+                }
+            }
+        }
+
+        return version;
+    }
+
+    @Override
+    protected final int getMapVersion(String mapId, String userId, String authToken) {
+        return !this.isNetworkAvailable()?-1:super.getMapVersion(mapId, userId, authToken);
+    }
+
+    private boolean isNetworkAvailable() {
+        // "connectivity" is the name of Android's ConnectivityManager service.
+        ConnectivityManager connectivityManager = (ConnectivityManager)this.context.getSystemService("connectivity");
+        NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
+        return activeNetworkInfo != null && activeNetworkInfo.isConnected();
+    }
+
+    // Rethrows a checked exception without declaring it
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

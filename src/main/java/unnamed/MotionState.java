@@ -1,0 +1,15 @@
+package unnamed;
+
+public enum MotionState {
+	STANDING,
+	WALKING,
+	RUNNING,
+	UNKNOWN;
+	
+	/**
+	 * Returns a new array, so callers may change it freely.
+	 */
+	public static MotionState[] copyValues() { 
+		return (MotionState[])MotionState.values().clone(); 
+	}
+}

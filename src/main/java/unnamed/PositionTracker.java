@@ -1,0 +1,27 @@
+package unnamed;
+
+import com.dorvofen.location.IndoorPosition;
+import com.dorvofen.location.LocationException;
+
+/**
+ * Implementations report estimates to the listener set with setListener. After clearListener,
+ * nothing is reported.
+ */
+public interface PositionTracker
+  {
+    void start();
+   
+    void stop();
+   
+    void setListener(FloorListener listener);
+   
+    void clearListener();
+
+    void reset(IndoorPosition position, double uncertainty) 
+        throws LocationException;
+
+    NetworkMap getMap();
+    IndoorPosition getPosition();
+    double getUncertainty();
+    boolean isStarted();
+  }

@@ -1,0 +1,59 @@
+package unnamed;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Static, unsynchronized listener list. Registering the same listener twice makes it receive every
+ * event twice.
+ */
+public final class SensorListenerRegistry {
+  private static List listeners=new ArrayList();
+  
+  public static void addListener(SensorListener listener) {
+    listeners.add(listener);
+  }
+  
+  public static void removeListener(SensorListener listener) {
+    listeners.remove(listener);
+  }
+  
+  /**
+   * Listeners are called in registration order on the caller's thread. If one throws, the
+   * remaining listeners are not called.
+   */
+  public static void dispatchWifiScan(AccelerometerMeasurement wifiMeasurement) {
+    for (Iterator iterator = listeners.iterator() ; iterator.hasNext()  ;) {
+    	((SensorListener) iterator.next()).onWifiScan(wifiMeasurement);
+    }
+  }
+  
+  public static void dispatchBluetoothScan(GyroMeasurement bluetoothMeasurement) {
+    for (Iterator iterator = listeners.iterator() ; iterator.hasNext()  ;) {
+    	((SensorListener) iterator.next()).onBluetoothScan(bluetoothMeasurement);
+    }
+  }
+  
+  public static void dispatchStepEvent(MagnetometerMeasurement stepEvent) {
+    for (Iterator iterator = listeners.iterator() ; iterator.hasNext()  ;) {
+    	((SensorListener) iterator.next()).onStepEvent(stepEvent);
+    }
+  }
+  
+  public static void dispatchHeadingEvent(PressureMeasurement headingEvent) {
+    for (Iterator iterator = listeners.iterator() ; iterator.hasNext()  ;) {
+    	((SensorListener) iterator.next()).onHeadingEvent(headingEvent);
+    }
+  }
+  
+  /**
+   * Adding or removing listeners during any dispatch can make the iterator throw
+   * ConcurrentModificationException.
+   */
+  public static void dispatchReset() {
+    for (Iterator iterator = listeners.iterator() ; iterator.hasNext()  ;) {
+    	((SensorListener) iterator.next()).onReset();
+    }
+  }
+}
