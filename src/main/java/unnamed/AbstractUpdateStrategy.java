@@ -37,7 +37,7 @@ public abstract class AbstractUpdateStrategy {
      * @param step
      *            the step
      */
-    public abstract void update(final ParticleFilter particleFilter, final Step step);
+    public abstract void update(final ParticleFilter particleFilter, final MotionInput step);
     
     /**
      * Calculate the scaling factor of a particle weight based on the heading difference.

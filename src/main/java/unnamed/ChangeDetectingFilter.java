@@ -235,12 +235,12 @@ public final class ChangeDetectingFilter implements SensorListener {
         // The first sample only seeds the estimate with the raw value. The rate stays 0, the state
         // machine does not step and the listener is not called.
         if (Double.isNaN(previousTime)) {
-            this.estimate = event.value;
+            this.estimate = event.pressure;
             return;
         }
 
         //Kalman filter calculation.
-        double measuredValue = event.value;
+        double measuredValue = event.pressure;
         double deltaT = currentTime - previousTime;
         
         //These statements are the "predict" part.

@@ -3,9 +3,9 @@ package unnamed;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import com.dorvofen.location.JsonOutput;
-import com.dorvofen.location.JsonStreamFactory;
-import com.dorvofen.location.TextEncoding;
+import com.fasterxml.jackson.core.JsonGenerator;
+import com.fasterxml.jackson.core.JsonFactory;
+import com.fasterxml.jackson.core.JsonEncoding;
 
 /**
  * Device and map metadata, written as a single JSON object.
@@ -75,34 +75,34 @@ public final class DeviceInfo {
 	 */
 	public void writeTo(OutputStream stream) throws IOException {
 		
-		JsonOutput writer = new JsonStreamFactory().createOutput(stream, TextEncoding.UTF8);
+		JsonGenerator writer = new JsonFactory().createGenerator(stream, JsonEncoding.UTF8);
 		
 		// The rawText calls put a newline between fields.
-		writer.beginObject();
-		writer.longField("sentTime", sentTime.longValue());
-		writer.rawText("\n");
-		writer.longField("startTime", startTime.longValue());
-		writer.rawText("\n");
-		writer.stringField("userId", userId);
-		writer.rawText("\n");
-		writer.stringField("custId", customerId);
-		writer.rawText("\n");
-		writer.stringField("mapId", mapId);
-		writer.rawText("\n");
-		writer.intField("mapVersion", mapVersion.intValue());
-		writer.rawText("\n");
-		writer.stringField("mapVersionId", mapVersionId);
-		writer.rawText("\n");
-		writer.stringField("sdkVersion", sdkVersion);
-		writer.rawText("\n");
-		writer.stringField("phoneManufacturer", phoneManufacturer);
-		writer.rawText("\n");
-		writer.stringField("phoneModel", phoneModel);
-		writer.rawText("\n");
-		writer.stringField("phoneProduct", phoneProduct);
-		writer.rawText("\n");
-		writer.stringField("phoneFingerprint", phoneFingerprint);
-		writer.endObject();
+		writer.writeStartObject();
+		writer.writeNumberField("sentTime", sentTime.longValue());
+		writer.writeRaw("\n");
+		writer.writeNumberField("startTime", startTime.longValue());
+		writer.writeRaw("\n");
+		writer.writeStringField("userId", userId);
+		writer.writeRaw("\n");
+		writer.writeStringField("custId", customerId);
+		writer.writeRaw("\n");
+		writer.writeStringField("mapId", mapId);
+		writer.writeRaw("\n");
+		writer.writeNumberField("mapVersion", mapVersion.intValue());
+		writer.writeRaw("\n");
+		writer.writeStringField("mapVersionId", mapVersionId);
+		writer.writeRaw("\n");
+		writer.writeStringField("sdkVersion", sdkVersion);
+		writer.writeRaw("\n");
+		writer.writeStringField("phoneManufacturer", phoneManufacturer);
+		writer.writeRaw("\n");
+		writer.writeStringField("phoneModel", phoneModel);
+		writer.writeRaw("\n");
+		writer.writeStringField("phoneProduct", phoneProduct);
+		writer.writeRaw("\n");
+		writer.writeStringField("phoneFingerprint", phoneFingerprint);
+		writer.writeEndObject();
 		
 		writer.close();
 		

@@ -26,7 +26,7 @@ public final class HeadingAndDistanceDependentUpdate extends AbstractUpdateStrat
      *            the step
      */
     @Override
-    public void update(final ParticleFilter particleFilter, final Step step) {
+    public void update(final ParticleFilter particleFilter, final MotionInput step) {
         NetPosition particle;
         Link particleLink;
         double weight;

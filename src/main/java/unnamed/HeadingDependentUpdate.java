@@ -26,7 +26,7 @@ public final class HeadingDependentUpdate extends AbstractUpdateStrategy {
      *            the step
      */
     @Override
-    public void update(final ParticleFilter particleFilter, final Step step) {
+    public void update(final ParticleFilter particleFilter, final MotionInput step) {
         // The step heading is subtracted from the map orientation to get the walking direction in
         // the map's frame.
         final double walkDir = this.context.orientation - step.heading;

@@ -23,9 +23,9 @@ public final class HeadingTracker implements SensorListener {
 	private double stableTime;
 	private double targetHeading;
 	private double declination;
-	private SampleWindow slidingWindow;
+	private SlidingWindow slidingWindow;
 	private GeomagneticModel declinationModel;
-	public Sensor2 listener = null;
+	public HeadingListener listener = null;
 
 	public HeadingTracker() {
 		heading=-100;
@@ -45,7 +45,7 @@ public final class HeadingTracker implements SensorListener {
 		declination = 0;
 		hasMeasurement = false;
 		needsInit = true;
-		slidingWindow = new SampleWindow();
+		slidingWindow = new SlidingWindow();
 		declinationModel = new GeomagneticModel();
 	}
 
@@ -118,35 +118,35 @@ public final class HeadingTracker implements SensorListener {
 							// sampleCount=0 the denominator is 0.02.
 							double sigmaSq = Math.pow(targetHeading-smoothedHeading-sumDelta*angularVelocity,2)/(sampleCount*Math.pow((0.005 * 0.5), 2)*Math.pow(angularVelocity,2)+2*Math.pow(0.1, 2));
 							// push the sample and drop those older than the buffer time
-							SampleWindow window = slidingWindow;
+							SlidingWindow window = slidingWindow;
 							// tail is incremented before writing, so it must stay below capacity-1
 							// on entry. The compaction below keeps that true.
-							window.tail++;
-							window.values[window.tail] = sigmaSq;
-							window.times[window.tail] = timeStep * 1e-9;
+							window.lastIndex++;
+							window.xValues[window.lastIndex] = sigmaSq;
+							window.yValues[window.lastIndex] = timeStep * 1e-9;
 							// Expired entries are summed into expiredSum so that sum can drop them
 							// in one subtraction below.
-							while (window.times[window.tail] - window.times[window.head] > window.settings.maxBufferTime) {
-								window.expiredSum += window.values[window.head];
-								window.head++;
+							while (window.yValues[window.lastIndex] - window.yValues[window.count] > window.config.maxBufferTime) {
+								window.lastHeading += window.xValues[window.count];
+								window.count++;
 							}
 							// When full, live entries move to the front. If nothing expired, the
 							// oldest is dropped to free a slot.
-							if (window.tail == window.capacity - 1) {
-								if (window.head == 0) {
-									window.expiredSum += window.values[window.head];
-									window.head = 1;
+							if (window.lastIndex == window.size - 1) {
+								if (window.count == 0) {
+									window.lastHeading += window.xValues[window.count];
+									window.count = 1;
 								}
-								for (int idx = window.head; idx < window.capacity; idx++) {
-									window.values[idx - window.head] = window.values[idx];
-									window.times[idx - window.head] = window.times[idx];
+								for (int idx = window.count; idx < window.size; idx++) {
+									window.xValues[idx - window.count] = window.xValues[idx];
+									window.yValues[idx - window.count] = window.yValues[idx];
 								}
-								window.tail -= window.head;
-								window.head = 0;
+								window.lastIndex -= window.count;
+								window.count = 0;
 							}
-							window.sum = window.sum + sigmaSq - window.expiredSum;
-							window.expiredSum = 0;
-							stableTime = window.sum;
+							window.accumulatedLength = window.accumulatedLength + sigmaSq - window.lastHeading;
+							window.lastHeading = 0;
+							stableTime = window.accumulatedLength;
 							sampleCount = 0;
 							sumDelta = 0;
 							smoothedHeading = targetHeading;

@@ -7,7 +7,7 @@ import com.dorvofen.location.SlLocationStatus;
  * Dead-reckoning tracker in local map coordinates. Each step moves the position by
  * settings.stepLength and grows the 2x2 position covariance (covXX, covXY, covYY).
  */
-public class KalmanTracker implements StepListener, ChangeListener, Sensor2, PositionTracker {
+public class KalmanTracker implements StepListener, ChangeListener, HeadingListener, PositionTracker {
     private SLPoint position;
     private double heading = 0.0;
     private final StepTracker model;
@@ -26,12 +26,12 @@ public class KalmanTracker implements StepListener, ChangeListener, Sensor2, Pos
 
     public KalmanTracker(NetworkMap map, IndoorPosition pos) {
         this.model = new StepTracker();
-        this.model.listener = this;
+        this.model.stepListener = this;
         this.map = map;
         this.position = map.geoToLocalPoint(pos);
-        new Step(0.0D, 0.0D);
+        new MotionInput(0.0D, 0.0D);
         this.measurementModel = new HeadingTracker();
-        this.measurementModel.updateDeclination(pos.getGeoPoint());
+        this.measurementModel.updateDeclination(pos.getCoordinate());
         this.measurementModel.listener = this;
         this.heading = 0.0D;
         this.measurementUpdater = new ChangeDetectingFilter(this);
@@ -70,7 +70,7 @@ public class KalmanTracker implements StepListener, ChangeListener, Sensor2, Pos
     }
 
     public final void onStart() {
-        Step measurement = new Step(settings.stepLength, this.heading);
+        MotionInput measurement = new MotionInput(settings.stepLength, this.heading);
         // The step direction is the map orientation minus the heading.
         double angle = this.map.orientation - measurement.heading;
         this.position = new SLPoint(this.position.getX() + measurement.length * Math.cos(angle), this.position.getY() + measurement.length * Math.sin(angle), this.position.floorNr);
@@ -142,7 +142,7 @@ public class KalmanTracker implements StepListener, ChangeListener, Sensor2, Pos
     }
 
     private int currentFloor() {
-        return NavigationFilter.mapActivityToCode(this.model.frequencyEstimator.getActivity(), this.measurementUpdater.accuracyLevel);
+        return NavigationFilter.mapActivityToCode(this.model.frequencyEstimator.getState(), this.measurementUpdater.accuracyLevel);
     }
 
     public final void onStateChanged() {

@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.dorvofen.location.JsonReadException;
+import com.fasterxml.jackson.core.JsonParseException;
 import com.dorvofen.location.MapParseException;
 import com.dorvofen.location.MissingFieldException;
 
@@ -175,15 +175,15 @@ public final class MapData {
 
 			int count = 0;
 			int wifiCount = 0;
-			com.dorvofen.location.JsonReaderFactory jsonF = new com.dorvofen.location.JsonReaderFactory();
+			com.fasterxml.jackson.core.JsonFactory jsonF = new com.fasterxml.jackson.core.JsonFactory();
 	
 			// parse JSON stream
-			com.dorvofen.location.JsonTokenReader jp = jsonF.createReader(map);
+			com.fasterxml.jackson.core.JsonParser jp = jsonF.createParser(map);
 			// Consumes the root object's opening token.
 			jp.nextToken();
 			
 			// Each pass reads one top-level key. More than 100000 keys aborts the parse.
-			while (jp.nextToken() != com.dorvofen.location.TokenType.END_OBJECT) {
+			while (jp.nextToken() != com.fasterxml.jackson.core.JsonToken.END_OBJECT) {
 				if (count++ >= 100000) {
 					throw new MapParseException(
 							"Hit the iteration threshold, parsing failed.");
@@ -201,50 +201,50 @@ public final class MapData {
 					
 				} else if ("dataDate".equals(currentKey)) {
 					
-					dataDate = jp.text();
+					dataDate = jp.getText();
 	
 				} else if ("name".equals(currentKey)) {
 					
-					name = jp.text();
+					name = jp.getText();
 					
 				} else if ("mapVersionId".equals(currentKey)) {
 					
-					mapVersionId = jp.text();
+					mapVersionId = jp.getText();
 					
 				} else if ("mapId".equals(currentKey)) {
 					
-					mapId = jp.text();
+					mapId = jp.getText();
 					
 				} else if ("venueId".equals(currentKey)) {
 					
-					venueId = jp.text();
+					venueId = jp.getText();
 					
 				} else if ("customerId".equals(currentKey)) {
 					
-					customerId = jp.text();
+					customerId = jp.getText();
 									
 				} else if ("baseMapVersionId".equals(currentKey)) {
 					
-					baseMapVersionId = jp.text();
+					baseMapVersionId = jp.getText();
 					
 				} else if ("networkOrientation".equals(currentKey)) {
 					
 					// Degrees to radians, e.g. 90 becomes about 1.5708.
-					networkOrientation = (jp.doubleValue()*Math.PI)/180.0;
+					networkOrientation = (jp.getDoubleValue()*Math.PI)/180.0;
 					
 				} else if ("networkLocation".equals(currentKey)) {
 					
 					Double latitude = null;
 					Double longitude = null;
 					
-					while (jp.nextToken() != com.dorvofen.location.TokenType.END_OBJECT) { 
+					while (jp.nextToken() != com.fasterxml.jackson.core.JsonToken.END_OBJECT) { 
 						String key = jp.currentName(); // read key
 						jp.nextToken(); // go to the value token
 						
 						if ("latitude".equals(key)) {
-							latitude = jp.doubleValue();
+							latitude = jp.getDoubleValue();
 						} else if ("longitude".equals(key)) {
-							longitude = jp.doubleValue();
+							longitude = jp.getDoubleValue();
 						}
 					}
 					
@@ -262,29 +262,29 @@ public final class MapData {
 				} else if ("nodes".equals(currentKey)) {
 					
 					// Each array element is one node object.
-					while (jp.nextToken() != com.dorvofen.location.TokenType.END_ARRAY) {
+					while (jp.nextToken() != com.fasterxml.jackson.core.JsonToken.END_ARRAY) {
 	
 						Double x = null;
 						Double y = null;
 						Integer floorNr = null;
 						Integer nodeType = null;
 						
-						while (jp.nextToken() != com.dorvofen.location.TokenType.END_OBJECT) {
+						while (jp.nextToken() != com.fasterxml.jackson.core.JsonToken.END_OBJECT) {
 							String key = jp.currentName(); // read key
 							jp.nextToken(); // go to the value token
 							
 							if ("x".equals(key)) {
-								x = jp.doubleValue();
+								x = jp.getDoubleValue();
 							} else if ("y".equals(key)) {
-								y = jp.doubleValue();
+								y = jp.getDoubleValue();
 							} else if ("floorNr".equals(key)) {
-								floorNr = jp.intValue();
+								floorNr = jp.getIntValue();
 							} else if ("type".equals(key)) {
-								nodeType = jp.intValue();
+								nodeType = jp.getIntValue();
 							} else if ("id".equals(key)) {
 								// The JSON id is read and discarded. A node's id is its 1-based
 								// position in the "nodes" array, e.g. the third element gets id 3.
-								jp.intValue(); // optional ID field, not used
+								jp.getIntValue(); // optional ID field, not used
 							} else {
 								// skip unknown fields
 							}
@@ -315,27 +315,27 @@ public final class MapData {
 	
 				} else if ("links".equals(currentKey)) {
 					
-					while (jp.nextToken() != com.dorvofen.location.TokenType.END_ARRAY) {
+					while (jp.nextToken() != com.fasterxml.jackson.core.JsonToken.END_ARRAY) {
 	
 						Integer node1 = null;
 						Integer node2 = null;
 						Integer linkType = null;
 						Double width = null;
 						
-						while (jp.nextToken() != com.dorvofen.location.TokenType.END_OBJECT) {
+						while (jp.nextToken() != com.fasterxml.jackson.core.JsonToken.END_OBJECT) {
 							String key = jp.currentName(); // read key
 							jp.nextToken(); // go to the value token
 							
 							if ("node1".equals(key)) { // ID for node1
-								node1 = jp.intValue();
+								node1 = jp.getIntValue();
 							} else if ("node2".equals(key)) { // ID for node2
-								node2 = jp.intValue();
+								node2 = jp.getIntValue();
 							} else if ("width".equals(key)) { // width of the link
-								width = jp.doubleValue();
+								width = jp.getDoubleValue();
 							} else if ("type".equals(key)) { // type of the link
-								linkType = jp.intValue();
+								linkType = jp.getIntValue();
 							} else if ("id".equals(key)) { // optional ID field, not used
-								jp.intValue();
+								jp.getIntValue();
 							} else {
 								// skip unknown fields
 							}
@@ -366,8 +366,8 @@ public final class MapData {
 	
 				} else if ("linkSequence".equals(currentKey)) {
 					
-					while (jp.nextToken() != com.dorvofen.location.TokenType.END_ARRAY) {
-						int linkId = jp.intValue(); // get value after id field
+					while (jp.nextToken() != com.fasterxml.jackson.core.JsonToken.END_ARRAY) {
+						int linkId = jp.getIntValue(); // get value after id field
 						// Ids are stored as given and are not checked against links.
 						linkOrder.add(linkId);
 					}
@@ -378,11 +378,11 @@ public final class MapData {
 					// Placeholder at index 0, so the first parsed WiFi link is at index 1.
 					wifiLinks.add(0, new WifiLink(0, 0.0, new HashMap(), 0));
 	
-					if (jp.currentToken() != com.dorvofen.location.TokenType.START_ARRAY) {
+					if (jp.currentToken() != com.fasterxml.jackson.core.JsonToken.START_ARRAY) {
 						throw new MapParseException("L is not an array. Parsing failed.");
 					}
 	
-					while (jp.nextToken() != com.dorvofen.location.TokenType.END_ARRAY) {
+					while (jp.nextToken() != com.fasterxml.jackson.core.JsonToken.END_ARRAY) {
 						// This counter spans the whole parse and caps "L" elements at 100000.
 						if (wifiCount++ >= 100000) {
 							throw new MapParseException(
@@ -396,32 +396,32 @@ public final class MapData {
 						ArrayList listBssid = new ArrayList();
 						HashMap DHashMap = new HashMap();
 	
-						while (jp.nextToken() != com.dorvofen.location.TokenType.END_OBJECT) {
+						while (jp.nextToken() != com.fasterxml.jackson.core.JsonToken.END_OBJECT) {
 							String key = jp.currentName(); // read key
 							jp.nextToken(); // get value after id field
 	
 							// JSON parsing
 							if ("id".equals(key)) {
-								id = jp.intValue();
+								id = jp.getIntValue();
 							} else if ("n".equals(key)) {
-								n = jp.intValue();
+								n = jp.getIntValue();
 							} else if ("di".equals(key)) {
-								di = jp.doubleValue();
+								di = jp.getDoubleValue();
 							} else if ("D".equals(key)) {
 	
-								while (jp.nextToken() != com.dorvofen.location.TokenType.END_ARRAY) {
+								while (jp.nextToken() != com.fasterxml.jackson.core.JsonToken.END_ARRAY) {
 									MeasurementId bssid = null; 
 									ArrayList listRssi = new ArrayList();
 									Short rs = null;
 	
-									while (jp.nextToken() != com.dorvofen.location.TokenType.END_OBJECT) {
+									while (jp.nextToken() != com.fasterxml.jackson.core.JsonToken.END_OBJECT) {
 										String key2 = jp.currentName(); // read key
 										jp.nextToken(); // get value after id field
 	
 										if ("b".equals(key2)) {
 											// Lowercased so that the same address in upper or
 											// lower case yields the same text.
-											bssid = new MeasurementId(jp.text().toLowerCase());
+											bssid = new MeasurementId(jp.getText().toLowerCase());
 											// The BSSID is recorded for this link even if no
 											// readings follow.
 											listBssid.add(bssid);
@@ -431,12 +431,12 @@ public final class MapData {
 											if (allBssids.indexOf(bssid) < 0)
 												allBssids.add(bssid);
 										} else if ("r".equals(key2)) {
-											while (jp.nextToken() != com.dorvofen.location.TokenType.END_ARRAY) {
+											while (jp.nextToken() != com.fasterxml.jackson.core.JsonToken.END_ARRAY) {
 												// Scaled by 100 and narrowed to short, truncating
 												// toward zero: -72.45 becomes -7245. Values beyond
 												// ±327.67 wrap around in the int-to-short narrowing.
 												rs = (short) (10 * 10 * (jp
-														.doubleValue()));
+														.getDoubleValue()));
 												listRssi.add(rs);
 											}
 										} else {
@@ -509,16 +509,16 @@ public final class MapData {
 					double latitude = 0.0;
 					double longitude = 0.0;
 					
-					while (jp.nextToken() != com.dorvofen.location.TokenType.END_OBJECT) {
+					while (jp.nextToken() != com.fasterxml.jackson.core.JsonToken.END_OBJECT) {
 						String key = jp.currentName(); // read key
 						jp.nextToken(); // go to the value token
 						
 						if ("latitude".equals(key)) {
-							latitude = jp.doubleValue();
+							latitude = jp.getDoubleValue();
 						} else if ("longitude".equals(key)) {
-							longitude = jp.doubleValue();
+							longitude = jp.getDoubleValue();
 						} else if ("floorNr".equals(key)) {
-							floorNr = jp.intValue();
+							floorNr = jp.getIntValue();
 						} else {
 							// skip unknown fields
 						}
@@ -532,16 +532,16 @@ public final class MapData {
 					double latitude = 0.0;
 					double longitude = 0.0;
 					
-					while (jp.nextToken() != com.dorvofen.location.TokenType.END_OBJECT) {
+					while (jp.nextToken() != com.fasterxml.jackson.core.JsonToken.END_OBJECT) {
 						String key = jp.currentName(); // read key
 						jp.nextToken(); // go to the value token
 						
 						if ("latitude".equals(key)) {
-							latitude = jp.doubleValue();
+							latitude = jp.getDoubleValue();
 						} else if ("longitude".equals(key)) {
-							longitude = jp.doubleValue();
+							longitude = jp.getDoubleValue();
 						} else if ("floorNr".equals(key)) {
-							floorNr = jp.intValue();
+							floorNr = jp.getIntValue();
 						} else {
 							// skip unknown fields
 						}
@@ -551,15 +551,15 @@ public final class MapData {
 					
 				} else if ("baseLinkSequence".equals(currentKey)) {
 					// If the value is not an array, nothing more is read.
-					if (jp.currentToken() == com.dorvofen.location.TokenType.START_ARRAY) {
-						while (jp.nextToken() != com.dorvofen.location.TokenType.END_ARRAY) {
-							int linkId = jp.intValue(); // get value after id field
+					if (jp.currentToken() == com.fasterxml.jackson.core.JsonToken.START_ARRAY) {
+						while (jp.nextToken() != com.fasterxml.jackson.core.JsonToken.END_ARRAY) {
+							int linkId = jp.getIntValue(); // get value after id field
 							baseLinkSequence.add(linkId);
 						}
 					}
 				}
 				else if ("baseMapVersionId".equals(currentKey)) {
-					baseMapVersionId = jp.text();
+					baseMapVersionId = jp.getText();
 				}
 				else if (settings.readSetting(jp, currentKey)) {
 					// the settings consumed this value
@@ -573,7 +573,7 @@ public final class MapData {
 			}
 	
 			jp.close();
-		} catch (JsonReadException e) {
+		} catch (JsonParseException e) {
 			throw new MapParseException(
 					"jackson parser error", e);
 		} catch (IOException e) {

@@ -6,7 +6,7 @@ import java.io.InputStream;
 import org.apache.http.client.ClientProtocolException;
 
 import com.dorvofen.location.IndoorLocationManager;
-import com.dorvofen.location.MapLoadException;
+import com.dorvofen.location.LocationException;
 import com.dorvofen.location.SLCoordinate2D;
 
 /**
@@ -42,10 +42,10 @@ public final class MapDownloadTask implements Runnable {
 			fis = MapFileCache.openLocalMap(this.serverUrl, owner.floorNr, cache.context.getFilesDir());
 			MapData mapData = NavigationManager.parseMapModel(new StreamSource(fis));
 			
-			this.owner.loadMap(mapData, this.listener);
+			this.owner.initialize(mapData, this.listener);
 			
 			this.owner.mainHandler.post(new MapDownloadNotifier(this));
-		} catch (MapLoadException e) {
+		} catch (LocationException e) {
 			this.owner.mainHandler.post(new LoadErrorNotifier(this, e));
 			e.printStackTrace();
 		} catch (ClientProtocolException e) {

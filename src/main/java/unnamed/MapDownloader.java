@@ -23,7 +23,7 @@ public class MapDownloader {
 	private static final String baseUrl;
 
 	static {
-		baseUrl = FilterConfig.getInstance().serverUrl;
+		baseUrl = PositioningSettings.getInstance().serverUrl;
 	}
 
 	/**
@@ -36,7 +36,7 @@ public class MapDownloader {
 			if (!writeDirectory.isDirectory()) {
 				throw new LocationException("Error in write directory!");
 			}
-			final String url = MapDownloader.baseUrl + "/getmap?&mapid=" + mapId + "&custid=" + customerId + "&userid=" + userId + "&sdkversion=" + FilterConfig.getInstance().version;
+			final String url = MapDownloader.baseUrl + "/getmap?&mapid=" + mapId + "&custid=" + customerId + "&userid=" + userId + "&sdkversion=" + PositioningSettings.getInstance().version;
 			final HttpResponse response = new DefaultHttpClient().execute(new HttpGet(url));
 			final InputStream dataStream = response.getEntity().getContent();
 			final String fileName = getContentDispositionFileName(response);
@@ -85,7 +85,7 @@ public class MapDownloader {
 	 * response.
 	 */
 	protected int getMapVersion(final String mapId, final String customerId, final String userId) {
-		final String url = MapDownloader.baseUrl + "/getmapinfo?&mapid=" + mapId + "&custid=" + customerId + "&userid=" + userId + "&sdkversion=" + FilterConfig.getInstance().version.toString();
+		final String url = MapDownloader.baseUrl + "/getmapinfo?&mapid=" + mapId + "&custid=" + customerId + "&userid=" + userId + "&sdkversion=" + PositioningSettings.getInstance().version.toString();
 		try {
 			final HttpClient client = new DefaultHttpClient();
 			final HttpGet httpGet = new HttpGet(url);

@@ -1,8 +1,8 @@
 package unnamed;
 
-import com.dorvofen.location.JsonParsingException;
-import com.dorvofen.location.JsonReader;
-import com.dorvofen.location.JsonTokenKind;
+import com.dorvofen.location.MapParseException;
+import com.fasterxml.jackson.core.JsonParser;
+import com.fasterxml.jackson.core.JsonToken;
 import com.dorvofen.location.MissingFieldException;
 
 import java.io.IOException;
@@ -22,7 +22,7 @@ public final class MicelloMap {
     /**
      * mapId and communityId must be present, but they are only checked and never kept.
      */
-    public static MicelloMap parse(JsonReader p) throws JsonParsingException, IOException {
+    public static MicelloMap parse(JsonParser p) throws MapParseException, IOException {
         parsing:
         while (true) {
             // A jump back via continue parsing resets every local here. Only the nested
@@ -33,11 +33,11 @@ public final class MicelloMap {
             Map transformations = new HashMap();
             int i = 0;
             
-            while (p.nextToken() != JsonTokenKind.END_OBJECT) {
+            while (p.nextToken() != JsonToken.END_OBJECT) {
                 // Caps the loop at 1000 fields per object, and the same cap applies to array
                 // elements.
                 if (i++ >= 1000) {
-                    throw new JsonParsingException("Hit the iteration threshold, parsing failed.");
+                    throw new MapParseException("Hit the iteration threshold, parsing failed.");
                 }
                 String field = p.getCurrentName();
                 p.nextToken();
@@ -48,9 +48,9 @@ public final class MicelloMap {
                 } else if (field.equals("transMap")) {
                     int j = 0;
 
-                    while (p.nextToken() != JsonTokenKind.END_ARRAY) {
+                    while (p.nextToken() != JsonToken.END_ARRAY) {
                         if (j++ >= 1000) {
-                            throw new JsonParsingException("Hit the iteration threshold, parsing failed.");
+                            throw new MapParseException("Hit the iteration threshold, parsing failed.");
                         }
                         
                         // Each array element is a full transformation object. A repeated slFloorNr

@@ -1,9 +1,9 @@
 package unnamed;
 
 import com.dorvofen.location.GeoCoordinate2D;
-import com.dorvofen.location.JsonParsingException;
-import com.dorvofen.location.JsonReader;
-import com.dorvofen.location.JsonTokenKind;
+import com.dorvofen.location.MapParseException;
+import com.fasterxml.jackson.core.JsonParser;
+import com.fasterxml.jackson.core.JsonToken;
 import com.dorvofen.location.MissingFieldException;
 import com.dorvofen.location.SLCoordinate2D;
 
@@ -45,7 +45,7 @@ public final class MicelloTransformation {
      * Expects the reader on the object's START_OBJECT and returns once it reaches the matching
      * END_OBJECT. If a field appears twice, the last value wins.
      */
-    public static MicelloTransformation parse(JsonReader p) throws JsonParsingException, IOException {
+    public static MicelloTransformation parse(JsonParser p) throws MapParseException, IOException {
         Double scale = null;
         Double rotation = null;
         GeoCoordinate2D offset = null;
@@ -54,11 +54,11 @@ public final class MicelloTransformation {
         Integer micelloLevel = null;
         int i = 0;
 
-        while (p.nextToken() != JsonTokenKind.END_OBJECT) {
+        while (p.nextToken() != JsonToken.END_OBJECT) {
             // Caps the loop at 10 000 fields, so a malformed stream throws instead of looping
             // forever.
             if (i++ >= 10000) {
-                throw new JsonParsingException("Hit the iteration threshold, parsing failed.");
+                throw new MapParseException("Hit the iteration threshold, parsing failed.");
             }
             String field = p.getCurrentName();
             // Moves from the field name to its value. Every branch below reads the value at the

@@ -18,7 +18,7 @@ public class NavigationFilter
         ListListener,
         ListUpdateCallback,
         ChangeListener,
-        Sensor2,
+        HeadingListener,
         PositionTracker {
     private static final PositioningSettings settings =
             PositioningSettings.getInstance();
@@ -64,7 +64,7 @@ public class NavigationFilter
         this.floorDetector = new LocalizationUpdater(source);
         this.headingModel = new UpdateStrategySelector(map);
         this.motionModel = new SimModelHolder(map);
-        new Step(0.0D, 0.0D);
+        new MotionInput(0.0D, 0.0D);
         this.observer = new StepTracker();
         this.observer.stepListener = this;
         this.measurementModel = new HeadingTracker();
@@ -267,14 +267,14 @@ public class NavigationFilter
 
     // Advances the particles by one detected step
     public final void onStart() {
-        Step step = new Step(settings.stepLength, this.headingOffset);
+        MotionInput step = new MotionInput(settings.stepLength, this.headingOffset);
         // Counted even when step detection is off, so status decay still tracks real steps.
         ++this.stepCount;
         if (settings.useStepDetect) {
             // Resampling comes before motion, so the step moves the particles selected by the
             // latest weights.
             this.particleSet.resample();
-            this.motionModel.advanceParticles(this.particleSet, step);
+            this.motionModel.update(this.particleSet, step);
             UpdateMode headingMethod;
             if (settings.useHeading
                     && ((headingMethod = settings.headingMethod).equals(UpdateMode.TIME_AND_MEASUREMENT_UPDATE)
@@ -282,7 +282,7 @@ public class NavigationFilter
                 UpdateStrategySelector selector = this.headingModel;
                 ParticleFilter particles = this.particleSet;
                 selector.ensureStrategy();
-                selector.strategy.propagateMotion(particles, step);
+                selector.strategy.update(particles, step);
             }
 
             // After stepsToUnconfirmed steps with no standard radio update, a CONFIRMED status
@@ -452,7 +452,7 @@ public class NavigationFilter
     }
 
     private int getFloorCode() {
-        return mapActivityToCode(this.observer.frequencyEstimator.getMotionState(), this.wifiMonitor.accuracyLevel);
+        return mapActivityToCode(this.observer.frequencyEstimator.getState(), this.wifiMonitor.accuracyLevel);
     }
 
     /**
@@ -531,7 +531,7 @@ public class NavigationFilter
         MapPosEstimate estimate = this.computeEstimate();
         IndoorPosition position = this.map.toGeoPoint(estimate);
         // The floor is stored even with no listener, because floor-change handling starts from it.
-        this.floor = position.floor;
+        this.floor = position.floorNr;
         if (this.listener != null) {
             this.listener.onLocationUpdate(position, estimate.posStdDev, this.locationStatus, source);
             // The value passed here is the activity code from mapActivityToCode, not a floor

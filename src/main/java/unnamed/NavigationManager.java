@@ -24,9 +24,9 @@ public class NavigationManager implements FloorListener
 	public LocationSource stateCallback;
 	public PositionTracker listener = null;
 
-	public FilterConfig config;
+	public PositioningSettings config;
 
-	private MapModel mapData;
+	private NetworkMap mapData;
 	private GraphBuilder pathFinder;
 	private PositioningMode navigationMode;
 	private boolean hasNavigationHint;
@@ -39,7 +39,7 @@ public class NavigationManager implements FloorListener
 
 	public NavigationManager()
 	{
-		config = FilterConfig.getInstance();
+		config = PositioningSettings.getInstance();
 
 		currentLocation = null;
 		navigationSystem = null;
@@ -74,7 +74,7 @@ public class NavigationManager implements FloorListener
 		if(position != null)
 			mapData.networkLocation = position;
 
-		this.mapData = new MapModel(mapData);
+		this.mapData = new NetworkMap(mapData);
 		this.matcher = new WifiLocator(mapData, this.mapData);
 
 		// A subpath model exists only when the map has both a start and an end position.
@@ -84,7 +84,7 @@ public class NavigationManager implements FloorListener
 		this.mapIndex = mapData.transformationList;
 		// Must stay last: setNavigationMode needs mapData, matcher and navigationSystem already
 		// set.
-		setNavigationMode(FilterConfig.getInstance().initAlgorithmMode);
+		setNavigationMode(PositioningSettings.getInstance().initAlgorithmMode);
 	}
 
 	protected static MapData parseMapModel(StreamSource mapStream) throws LocationException
@@ -150,21 +150,21 @@ public class NavigationManager implements FloorListener
 		if(this.mapIndex == null)
 			return null;
 
-		MicelloTransformation transformation = mapIndex.transformations.get(location.floorNr);
+		MicelloTransformation transformation = (MicelloTransformation) mapIndex.transformations.get(location.floorNr);
 
 		if(transformation != null)
 		{
 			// cordinate
 			SLCoordinate2D locGeoCoord = location.getCoordinate();
 			// convert geo to localPoint
-			SLPoint2D locPoint = MapModel.geoToLocalPoint(locGeoCoord, transformation.origin, 0.0);
+			SLPoint2D locPoint = NetworkMap.geoToOffset(locGeoCoord, transformation.origin, 0.0);
 			// scale, then rotate
 			locPoint.scale(transformation.scale);
 			locPoint.rotate(transformation.rotationRad);
 			// get offset position
 			GeoCoordinate2D offset = GeoCoordinate2D.add(transformation.origin, transformation.offset);
 			// convert point to geo coordinate
-			GeoCoordinate2D transformedGeoLoc = MapModel.offsetToGeo(locPoint, offset, 0.0);
+			GeoCoordinate2D transformedGeoLoc = NetworkMap.offsetToGeo(locPoint, offset, 0.0);
 			MicelloCoordinate2D mapCoord = new MicelloCoordinate2D(transformedGeoLoc);
 			return new MicelloCoordinate3D(mapCoord, transformation.micelloLevelId);
 		}
@@ -190,7 +190,7 @@ public class NavigationManager implements FloorListener
 
 	public String getMapVersionId()
 	{
-		return this.listener.getMap().dataDate;
+		return this.listener.getMap().label;
 	}
 
 	public final String getMapName()
@@ -208,7 +208,7 @@ public class NavigationManager implements FloorListener
 
 	public static String getSdkVersion()
 	{
-		return FilterConfig.getInstance().version.toString();
+		return PositioningSettings.getInstance().version.toString();
 	}
 
 	/**
@@ -249,7 +249,7 @@ public class NavigationManager implements FloorListener
 						// The first tracker starts at the map location on floors.get(0), so floors
 						// must not be empty.
 						this.listener = new KalmanTracker(this.mapData, new IndoorPosition(this.mapData.location,
-								this.mapData.floors.get(0)));
+								(Integer) this.mapData.floors.get(0)));
 						this.listener.setListener(this);
 					}
 				}
@@ -304,61 +304,61 @@ public class NavigationManager implements FloorListener
 		int edgeCount = builder.edges.size();
 
 		// temporary start node, linked to both ends of the nearest map link
-		FloorPoint startPoint = builder.map.toLocalPoint(from);
-		LinkProjection startProjection = builder.map.projectOnLink(startPoint);
-		MapLink startLink = builder.map.getLink(startProjection.linkIndex);
-		FloorPoint startLinkPoint = builder.map.getProjectedPoint(startProjection);
+		SLPoint startPoint = builder.mapData.geoToLocalPoint(from);
+		NetPosition startProjection = builder.mapData.findNearestPosition(startPoint);
+		Link startLink = builder.mapData.getLink(startProjection.linkId);
+		SLPoint startLinkPoint = builder.mapData.positionToPoint(startProjection);
 		// Node indexes equal list positions: the start point, then its projection on the link.
 		int startNodeIndex = builder.nodes.size();
-		GraphNode startNode = new GraphNode(startNodeIndex, "Node_" + startNodeIndex, startPoint);
+		Node startNode = new Node(startNodeIndex, "Node_" + startNodeIndex, startPoint);
 		builder.nodes.add(startNode);
-		GraphNode startLinkNode = new GraphNode(startNodeIndex + 1, "Node_" + (startNodeIndex + 1), startLinkPoint);
+		Node startLinkNode = new Node(startNodeIndex + 1, "Node_" + (startNodeIndex + 1), startLinkPoint);
 		builder.nodes.add(startLinkNode);
 		double startDx = startPoint.getX() - startLinkPoint.getX();
 		double startDy = startPoint.getY() - startLinkPoint.getY();
 		double startDistance = Math.sqrt(startDx * startDx + startDy * startDy);
 		int startEdgeIndex = builder.edges.size();
 		// Edge weight is distance/(distance + link weight), e.g. 3 and 1 give 0.75.
-		builder.edges.add(new GraphEdge("Edge_" + startEdgeIndex, startNode, startLinkNode,
-				startDistance / (startDistance + startLink.weight)));
-		GraphNode startLinkFrom = (GraphNode)builder.nodes.get(startLink.startNode);
-		double startOffset = startProjection.offset;
-		GraphNode startLinkTo = (GraphNode)builder.nodes.get(startLink.endNode);
+		builder.edges.add(new Edge("Edge_" + startEdgeIndex, startNode, startLinkNode,
+				startDistance / (startDistance + startLink.width)));
+		Node startLinkFrom = (Node)builder.nodes.get(startLink.startNodeId);
+		double startOffset = startProjection.distance;
+		Node startLinkTo = (Node)builder.nodes.get(startLink.endNodeId);
 		// Splits the link at the projection, e.g. a 10 m link with offset 4 leaves 4 and 6.
-		double startRemaining = startLink.length - startProjection.offset;
+		double startRemaining = startLink.length - startProjection.distance;
 		// Joins the projected point with both ends of the link.
-		builder.edges.add(new GraphEdge("Edge_" + (startEdgeIndex + 1), startLinkNode, startLinkFrom,
-				startOffset / (startOffset + startLink.weight)));
-		builder.edges.add(new GraphEdge("Edge_" + (startEdgeIndex + 2), startLinkNode, startLinkTo,
-				startRemaining / (startRemaining + startLink.weight)));
+		builder.edges.add(new Edge("Edge_" + (startEdgeIndex + 1), startLinkNode, startLinkFrom,
+				startOffset / (startOffset + startLink.width)));
+		builder.edges.add(new Edge("Edge_" + (startEdgeIndex + 2), startLinkNode, startLinkTo,
+				startRemaining / (startRemaining + startLink.width)));
 
 		// temporary end node, reached from both ends of the nearest map link
-		FloorPoint endPoint = builder.map.toLocalPoint(to);
-		LinkProjection endProjection = builder.map.projectOnLink(endPoint);
-		MapLink endLink = builder.map.getLink(endProjection.linkIndex);
-		FloorPoint endLinkPoint = builder.map.getProjectedPoint(endProjection);
+		SLPoint endPoint = builder.mapData.geoToLocalPoint(to);
+		NetPosition endProjection = builder.mapData.findNearestPosition(endPoint);
+		Link endLink = builder.mapData.getLink(endProjection.linkId);
+		SLPoint endLinkPoint = builder.mapData.positionToPoint(endProjection);
 		int endNodeIndex = builder.nodes.size();
-		GraphNode endNode = new GraphNode(endNodeIndex, "Node_" + endNodeIndex, endPoint);
+		Node endNode = new Node(endNodeIndex, "Node_" + endNodeIndex, endPoint);
 		builder.nodes.add(endNode);
-		GraphNode endLinkNode = new GraphNode(endNodeIndex + 1, "Node_" + (endNodeIndex + 1), endLinkPoint);
+		Node endLinkNode = new Node(endNodeIndex + 1, "Node_" + (endNodeIndex + 1), endLinkPoint);
 		builder.nodes.add(endLinkNode);
 		double endDx = endPoint.getX() - endLinkPoint.getX();
 		double endDy = endPoint.getY() - endLinkPoint.getY();
 		double endDistance = Math.sqrt(endDx * endDx + endDy * endDy);
 		int endEdgeIndex = builder.edges.size();
-		builder.edges.add(new GraphEdge("Edge_" + endEdgeIndex, endLinkNode, endNode, endDistance));
-		GraphNode endLinkFrom = (GraphNode)builder.nodes.get(endLink.startNode);
-		double endOffset = endProjection.offset;
-		GraphNode endLinkTo = (GraphNode)builder.nodes.get(endLink.endNode);
-		double endRemaining = endLink.length - endProjection.offset;
-		builder.edges.add(new GraphEdge("Edge_" + (endEdgeIndex + 1), endLinkFrom, endLinkNode,
-				endOffset / (endOffset + endLink.weight)));
-		builder.edges.add(new GraphEdge("Edge_" + (endEdgeIndex + 2), endLinkTo, endLinkNode,
-				endRemaining / (endRemaining + endLink.weight)));
+		builder.edges.add(new Edge("Edge_" + endEdgeIndex, endLinkNode, endNode, endDistance));
+		Node endLinkFrom = (Node)builder.nodes.get(endLink.startNodeId);
+		double endOffset = endProjection.distance;
+		Node endLinkTo = (Node)builder.nodes.get(endLink.endNodeId);
+		double endRemaining = endLink.length - endProjection.distance;
+		builder.edges.add(new Edge("Edge_" + (endEdgeIndex + 1), endLinkFrom, endLinkNode,
+				endOffset / (endOffset + endLink.width)));
+		builder.edges.add(new Edge("Edge_" + (endEdgeIndex + 2), endLinkTo, endLinkNode,
+				endRemaining / (endRemaining + endLink.width)));
 
-		ShortestPathSolver solver = new ShortestPathSolver(new Graph(builder.edges));
-		solver.execute(startNode);
-		LinkedList path = solver.getPath(endNode);
+		ShortestPathFinder solver = new ShortestPathFinder(new EdgeList(builder.edges));
+		solver.computeShortestPaths(startNode);
+		LinkedList path = solver.pathTo(endNode);
 		// A null path means the end cannot be reached from the start.
 		if(path == null)
 			throw new LocationException("Shortest path failed.");
@@ -368,9 +368,9 @@ public class NavigationManager implements FloorListener
 		List positions = new LinkedList<>();
 		SLPoint2D previousPoint = null;
 		// n path nodes give n-1 segments, e.g. (0,0) to (3,4) adds 5 to totalLength.
-		for(GraphNode node : (LinkedList<GraphNode>)path)
+		for(Node node : (LinkedList<Node>)path)
 		{
-			FloorPoint point = node.point;
+			SLPoint point = node.location;
 			if(previousPoint != null)
 			{
 				double dx = previousPoint.getX() - point.getX();
@@ -379,7 +379,7 @@ public class NavigationManager implements FloorListener
 				segmentLengths.add(Double.valueOf(segmentLength));
 				totalLength = totalLength + segmentLength;
 			}
-			positions.add(builder.map.toPosition(point));
+			positions.add(builder.mapData.toGeoPoint(point));
 			previousPoint = point;
 		}
 

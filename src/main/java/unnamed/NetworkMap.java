@@ -7,7 +7,7 @@ import java.util.TreeSet;
 
 import com.dorvofen.location.GeoCoordinate2D;
 import com.dorvofen.location.IndoorPosition;
-import com.dorvofen.location.InvalidFloorException;
+import com.dorvofen.location.LocationException;
 import com.dorvofen.location.SLCoordinate2D;
 
 /**
@@ -18,7 +18,7 @@ public final class NetworkMap
 {
 	// ATTENTION: All coordinates are given in a LHS
 	private String dataDate;                         // creation date/time of map data
-	private String name;                             // name of network map
+	String name;                                     // name of network map
 	public String label;						     // label of network map
 	public String owner;							 // map id of network map
 	public SLCoordinate2D location;                  // lat/lon position of map origin [deg]
@@ -181,15 +181,15 @@ public final class NetworkMap
         }
     }
 
-    // @throws InvalidFloorException if the point's floor is incorrect
-	public final NetPosition findNearestPosition(SLPoint point) throws InvalidFloorException	{
+    // @throws LocationException if the point's floor is incorrect
+	public final NetPosition findNearestPosition(SLPoint point) throws LocationException	{
         double minDist = -1;
         int minLinkId = 0;
         double minPos = 0;
         int numLinks = links.size();
 
         if(!floors.contains(point.floorNr)) {
-            throw new InvalidFloorException("Invalid floor number!"); //throw exception
+            throw new LocationException("Invalid floor number!"); //throw exception
         }
 
         // Index 0 is never tested; if no link is on the floor the result is link 0 at distance 0.
@@ -250,8 +250,8 @@ public final class NetworkMap
     }
 
     public final SLPoint geoToLocalPoint(IndoorPosition point) {
-        SLPoint2D point2D = geoToOffset(point.getGeoCoordinate(), location, orientation);
-        return new SLPoint(point2D, point.floor);
+        SLPoint2D point2D = geoToOffset(point.getCoordinate(), location, orientation);
+        return new SLPoint(point2D, point.floorNr);
     }
 
     public static GeoCoordinate2D offsetToGeo(SLPoint2D offset, GeoCoordinate2D origin, double orientation) {

@@ -54,7 +54,7 @@ public abstract class ParticleUpdater {
 	 * @param p - ParticleFilter to propagate
 	 * @param step - StepInfo (length, heading)
 	 */
-	protected final void propagateMotion(ParticleFilter p, Step step) {
+	protected final void propagateMotion(ParticleFilter p, MotionInput step) {
 		// NOTE: We limit the number of particles to move to the number of 
 		//       particles the filter had at the start of this call.
 		int numParticles = p.particles.size();	

@@ -2,8 +2,8 @@ package unnamed;
 
 import java.io.IOException;
 
-import com.dorvofen.location.ConfigReader;
-import com.dorvofen.location.ConfigToken;
+import com.fasterxml.jackson.core.JsonParser;
+import com.fasterxml.jackson.core.JsonToken;
 import com.dorvofen.location.IndoorPosition;
 
 /**
@@ -113,7 +113,7 @@ public final class PositioningSettings {
 	  this.logApp = false;
 	  this.wifiReceived = false;
 	  this.logToDB = true;
-	  this.serverUrl = "http://positioning-service.example";
+	  this.serverUrl = System.getProperty("com.dorvofen.location.serverUrl", "http://positioning-service.example");
 	  this.version = new SdkVersion("2.1.3");
 	  this.headingDiffFactor = 1.0;
 	  this.headingDiffTerm = 0.2;
@@ -332,33 +332,33 @@ public final class PositioningSettings {
   }
   
   // Applies the setting with the given name from the reader; returns false for an unknown name.
-  public final boolean readSetting(ConfigReader reader, String name) throws IOException {
+  public final boolean readSetting(JsonParser reader, String name) throws IOException {
     // The reader must already be positioned on the value for name. Scalar branches read that value
     // once, and the object branches advance until END_OBJECT. A known name returns true even when
     // a range check or parse rejected its value.
     if ("enableWifi".equals(name)) {
-       wifiEnabled= reader.booleanValue();
+       wifiEnabled= reader.getBooleanValue();
     } 
     else if ("enableBluetooth".equals(name)) {
-       bluetoothEnabled= reader.booleanValue();
+       bluetoothEnabled= reader.getBooleanValue();
     }
     else if ("stepUpdaterMethod".equals(name)) {
-      parseStepUpdaterMethod(reader.text());
+      parseStepUpdaterMethod(reader.getText());
     }
     else if ("stepSimulatorMethod".equals(name)) {
-      parseStepSimulatorMethod(reader.text());
+      parseStepSimulatorMethod(reader.getText());
     }
     else if ("radioEnableState".equals(name)) {
       // Updates the existing object field by field. An inner field that is absent or fails to
       // parse keeps its previous state, and unknown inner names are ignored.
       RadioEnableState state=radioEnableState;
-      ConfigReader radioReader=reader;
-      while (radioReader.nextToken() != ConfigToken.END_OBJECT) {
+      JsonParser radioReader=reader;
+      while (radioReader.nextToken() != JsonToken.END_OBJECT) {
         String fieldName=radioReader.currentName();
         // Moves from the inner field name to its value before the value is read.
         radioReader.nextToken();
         if ("bluetoothEnableState".equals(fieldName)) {
-          String bluetoothEnableState=radioReader.text();
+          String bluetoothEnableState=radioReader.getText();
           try {
             // Enum names are matched case-sensitively, so "on" is rejected and the old state kept.
             state.bluetoothState=BluetoothEnableState.parse(bluetoothEnableState);
@@ -366,7 +366,7 @@ public final class PositioningSettings {
           }
         }
         else if ("wifi2p4GHzEnableState".equals(fieldName)) {
-          String wifi2p4GHzEnableState=radioReader.text();
+          String wifi2p4GHzEnableState=radioReader.getText();
           try {
             state.wifi24GHzState=Wifi24GHzEnableState.parse(wifi2p4GHzEnableState);
           } catch (Exception e) {
@@ -374,7 +374,7 @@ public final class PositioningSettings {
           
         }
         else if ("wifi5GHzEnableState".equals(fieldName)) {
-          String wifi5GHzEnableState = radioReader.text();
+          String wifi5GHzEnableState = radioReader.getText();
           try {
             state.wifi5GHzState=Wifi5GHzEnableState.parse(wifi5GHzEnableState);
           } catch (Exception e) {
@@ -383,158 +383,158 @@ public final class PositioningSettings {
       }
     }
     else if ("bluetoothScanInterval".equals(name)) {
-      bluetoothScanInterval=reader.intValue();
+      bluetoothScanInterval=reader.getIntValue();
     }
     else if ("useHeading".equals(name)) {
-      useHeading=reader.booleanValue();
+      useHeading=reader.getBooleanValue();
     }
     else if ("headingMethod".equals(name)) {
-      parseHeadingMethod(reader.text());
+      parseHeadingMethod(reader.getText());
     }
     else if ("useStepDetect".equals(name)) {
-      useStepDetect= reader.booleanValue();
+      useStepDetect= reader.getBooleanValue();
     }
     
     else if ("useRelativeWifi".equals(name)) {
-      useRelativeWifi=reader.booleanValue();
+      useRelativeWifi=reader.getBooleanValue();
     }
    
     else if ("resampleInterval".equals(name)) {
-      int tmpVal=reader.intValue();
+      int tmpVal=reader.getIntValue();
       // Only positive values are applied. Zero or negative keeps the current interval.
       if (tmpVal > 0) {
         resampleInterval=tmpVal;
       }
     }
     else if ("stepLengthStdDev".equals(name)) {
-      double tmpVal=reader.doubleValue();
+      double tmpVal=reader.getDoubleValue();
       // A negative standard deviation is ignored. Zero is accepted.
       if (tmpVal >= 0) {
         stepLengthStdDev=tmpVal;
       }
     }
     else if ("headingStdDev".equals(name)) {
-      double tmpVal=reader.doubleValue();
+      double tmpVal=reader.getDoubleValue();
       if (tmpVal >= 0) {
         headingStdDev = tmpVal;
       }
     }
    
     else if ("minInitPositionStdDev".equals(name)) {
-      double tmpVal=reader.doubleValue();
+      double tmpVal=reader.getDoubleValue();
       if (tmpVal >= 0) {
         minInitPositionStdDev=tmpVal;
       }
     }
     else if ("minEffectiveNumber".equals(name)) {
-      double tmpVal = reader.doubleValue();
+      double tmpVal = reader.getDoubleValue();
       // Accepted only within [0, 1] inclusive. For example, 1.2 keeps the old value.
       if (0<=tmpVal && tmpVal<=1) {
         minEffectiveNumber=tmpVal;
       }
     }
     else if ("stdToUncertaintyRadiusFactor".equals(name)) {
-      double tmpVal=reader.doubleValue();
+      double tmpVal=reader.getDoubleValue();
       if (tmpVal >= 0) {
         stdToUncertaintyRadiusFactor=tmpVal;
       }
     }
     else if ("wifiReinitThresh".equals(name)) {
        // The reinit thresholds have no range check, so any value is stored.
-       wifiReinitThresh = reader.doubleValue();
+       wifiReinitThresh = reader.getDoubleValue();
     }
     else if ("wifiReinitFloorThresh".equals(name)) {
-       wifiReinitFloorThresh = reader.doubleValue();
+       wifiReinitFloorThresh = reader.getDoubleValue();
     }
     else if ("wifiReinitGlobalThresh".equals(name)) {
-       wifiReinitGlobalThresh =reader.doubleValue();
+       wifiReinitGlobalThresh =reader.getDoubleValue();
     }
     else if ("minWifiLikelihood".equals(name)) {
-      double tmpVal=reader.doubleValue();
+      double tmpVal=reader.getDoubleValue();
       // A negative likelihood is ignored. Zero is accepted.
       if (tmpVal >= 0) {
         minWifiLikelihood=tmpVal;
       }
     }
     else if ("minWifiExpectedLevel".equals(name)) {
-       minWifiExpectedLevel =reader.doubleValue();
+       minWifiExpectedLevel =reader.getDoubleValue();
     }
     else if ("wifiMeasurementVariance".equals(name)) {
-       wifiMeasurementVariance =reader.valueAsDouble();
+       wifiMeasurementVariance =reader.getValueAsDouble();
     }
     else if ("bluetoothMeasurementVariance".equals(name)) {
-       bluetoothMeasurementVariance =reader.valueAsDouble();
+       bluetoothMeasurementVariance =reader.getValueAsDouble();
     }
     else if ("allowNetworkMapBasedFloorTransitions".equals(name)) {
-      allowNetworkMapBasedFloorTransitions = reader.booleanValue();
+      allowNetworkMapBasedFloorTransitions = reader.getBooleanValue();
     }
     else if ("usePartialWifi".equals(name)) {
-       usePartialWifi = reader.booleanValue();
+       usePartialWifi = reader.getBooleanValue();
     }
     else if ("useReducedWifiReinit".equals(name)) {
-      useReducedWifiReinit = reader.booleanValue();
+      useReducedWifiReinit = reader.getBooleanValue();
     }
     else if ("stdDevMin".equals(name)) {
        // stdDevMin and stdDevMax are stored without any range check.
-       stdDevMin = reader.doubleValue();
+       stdDevMin = reader.getDoubleValue();
     }
     else if ("stdDevMax".equals(name)) {
-       stdDevMax = reader.doubleValue();
+       stdDevMax = reader.getDoubleValue();
     }
     else if ("stepsToUnconfirmed".equals(name)) {
-       stepsToUnconfirmed = reader.intValue();
+       stepsToUnconfirmed = reader.getIntValue();
     }
     else if ("wifiLevelOffset".equals(name)) {
-      wifiLevelOffset = reader.intValue();
+      wifiLevelOffset = reader.getIntValue();
     }
     else if ("minNrRadioForReinit".equals(name)) {
-      minNrRadioForReinit = reader.intValue();
+      minNrRadioForReinit = reader.getIntValue();
     }
     else if ("wifiReinitCounterThreshold".equals(name)) {
-      wifiReinitCounterThreshold = reader.intValue();
+      wifiReinitCounterThreshold = reader.getIntValue();
     }
     else if ("wifiReinitTimeThreshold".equals(name)) {
-       wifiReinitTimeThreshold = reader.doubleValue();
+       wifiReinitTimeThreshold = reader.getDoubleValue();
     }
     else if ("wifiReinitCounterThresholdExtraIfPressure".equals(name)) {
-      wifiReinitCounterThresholdExtraIfPressure = reader.intValue();
+      wifiReinitCounterThresholdExtraIfPressure = reader.getIntValue();
     }
     else if ("wifiReinitTimeThresholdExtraIfPressure".equals(name)) {
-       wifiReinitTimeThresholdExtraIfPressure = reader.doubleValue();
+       wifiReinitTimeThresholdExtraIfPressure = reader.getDoubleValue();
     }
     else if ("alwaysDoGlobalReinit".equals(name)) {
-      alwaysDoGlobalReinit = reader.booleanValue();
+      alwaysDoGlobalReinit = reader.getBooleanValue();
     }
     else if ("useQuickReinit".equals(name)) {
-       useQuickReinit = reader.booleanValue();
+       useQuickReinit = reader.getBooleanValue();
     }
     else if ("usePressure".equals(name)) {
-       usePressure = reader.booleanValue();
+       usePressure = reader.getBooleanValue();
     }
     else if ("stepThreshold".equals(name)) {
-      double tmpVal =reader.doubleValue();
+      double tmpVal =reader.getDoubleValue();
       // A negative threshold is ignored. Zero is accepted.
       if (tmpVal >= 0) {
         stepThreshold = tmpVal;
       }
     }
     else if ("minStepIntervalInSec".equals(name)) {
-      minStepIntervalInSec = reader.doubleValue();
+      minStepIntervalInSec = reader.getDoubleValue();
     }
     else if ("useGyro".equals(name)) {
-      useGyro = reader.booleanValue();
+      useGyro = reader.getBooleanValue();
     }
     else if ("localReinitEnabled".equals(name)) {
-       localReinitEnabled = reader.booleanValue();
+       localReinitEnabled = reader.getBooleanValue();
     }
     else if ("floorReinitEnabled".equals(name)) {
-       floorReinitEnabled = reader.booleanValue();
+       floorReinitEnabled = reader.getBooleanValue();
     }
     else if ("globalReinitEnabled".equals(name)) {
-       globalReinitEnabled = reader.booleanValue();
+       globalReinitEnabled = reader.getBooleanValue();
     }
     else if ("headingMethod".equals(name)) {
-      parseHeadingMethod(reader.text());
+      parseHeadingMethod(reader.getText());
     }
     else if ("initLocation".equals(name)) {
       // latitude, longitude or floorNr missing from the object default to 0. A new IndoorPosition
@@ -542,18 +542,18 @@ public final class PositioningSettings {
       double latitude = 0;
 		    double longitude = 0;
 		    int floor = 0;
-      ConfigReader initLocationReader=reader;
-      while (initLocationReader.nextToken() != ConfigToken.END_OBJECT) {
+      JsonParser initLocationReader=reader;
+      while (initLocationReader.nextToken() != JsonToken.END_OBJECT) {
         String fieldName=initLocationReader.currentName();
         initLocationReader.nextToken();
         if ("latitude".equals(fieldName)) {
-           latitude =initLocationReader.valueAsDouble();
+           latitude =initLocationReader.getValueAsDouble();
         }
         else if ("longitude".equals(fieldName)) {
-           longitude =initLocationReader.valueAsDouble();
+           longitude =initLocationReader.getValueAsDouble();
         }
         else if ("floorNr".equals(fieldName)) {
-           floor=initLocationReader.intValue();
+           floor=initLocationReader.getIntValue();
         }
       
       }

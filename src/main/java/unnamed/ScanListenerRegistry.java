@@ -6,26 +6,26 @@ import java.util.List;
 public final class ScanListenerRegistry {
 
    // Default values
-   private static List<ScanListener> listeners =
-      new ArrayList<ScanListener>();
+   private static List<ListUpdateCallback> listeners =
+      new ArrayList<ListUpdateCallback>();
 
    static {
       new ArrayList<Object>();
    }
 
    // Methods
-   public static void addListener(ScanListener listener) {
+   public static void addListener(ListUpdateCallback listener) {
      ScanListenerRegistry.listeners.add(listener);
    }
 
-   public static void removeListener(ScanListener listener) {
+   public static void removeListener(ListUpdateCallback listener) {
      ScanListenerRegistry.listeners.remove(listener);
    }
 
    public static void notifyListeners(ArrayList updateList) {
      // Listeners must not add or remove themselves inside onUpdate, or the ArrayList iterator
      // throws ConcurrentModificationException.
-     for (ScanListener c: listeners) {
+     for (ListUpdateCallback c: listeners) {
        c.onUpdate(updateList);
      }
    }

@@ -31,7 +31,7 @@ public final class ScanRestartTask extends TimerTask {
 				scanner.stopScan();
 
 				// ScanStoppedTask runs later on the handler's thread, not inside this lock.
-				scanner.handler.post(new ScanStoppedTask(scanner));
+				scanner.handler.post(new ScanFlushTask(scanner));
 			}
 				
 			// Start a new scan

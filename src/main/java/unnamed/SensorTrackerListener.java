@@ -129,7 +129,7 @@ final class SensorTrackerListener implements SensorEventListener {
                 // Only the rotated vector is dispatched; the raw values in mag are not passed on.
                 correctedMag = MathUtils.matrixVectorProduct(rotationMatrix, mag);
 
-                SensorListenerRegistry.dispatchHeadingEvent(new MagnetometerMeasurement(
+                SensorListenerRegistry.dispatchStepEvent(new MagnetometerMeasurement(
                         event.timestamp,
                         correctedMag[0],
                         correctedMag[1],
@@ -148,7 +148,7 @@ final class SensorTrackerListener implements SensorEventListener {
             case Sensor.TYPE_PRESSURE:
                 tracker.config.onPressure();
                 // Only values[0] is forwarded, because pressure is a single scalar.
-                SensorListenerRegistry.dispatchStepEvent(new PressureMeasurement(
+                SensorListenerRegistry.dispatchHeadingEvent(new PressureMeasurement(
                         event.timestamp,
                         event.values[0]));
                 break;

@@ -3,11 +3,11 @@ package unnamed;
 import java.io.IOException;
 import java.io.InputStream;
 
-import com.dorvofen.location.JsonInput;
-import com.dorvofen.location.JsonStreamFactory;
-import com.dorvofen.location.JsonTokenKind;
+import com.fasterxml.jackson.core.JsonParser;
+import com.fasterxml.jackson.core.JsonFactory;
+import com.fasterxml.jackson.core.JsonToken;
 import com.dorvofen.location.MissingFieldException;
-import com.dorvofen.location.ParseFailureException;
+import com.dorvofen.location.MapParseException;
 
 public final class ServerConfig {
 	
@@ -31,12 +31,12 @@ public final class ServerConfig {
 
 	/**
 	 * Reads one flat JSON object. All five fields are required, and other fields are skipped with
-	 * their nested content. More than 1000 fields throws ParseFailureException. When a key
+	 * their nested content. More than 1000 fields throws MapParseException. When a key
 	 * repeats, the last value wins.
 	 */
-	public static ServerConfig parse(InputStream stream) throws ParseFailureException, IOException {
+	public static ServerConfig parse(InputStream stream) throws MapParseException, IOException {
 		
-		JsonInput reader = new JsonStreamFactory().createInput(stream);
+		JsonParser reader = new JsonFactory().createParser(stream);
 		
 		int iterations = 0;
 		
@@ -48,28 +48,28 @@ public final class ServerConfig {
 		
 		// This token is the object's opening brace. Each loop turn then starts on a field name.
 		reader.nextToken();
-		while (reader.nextToken() != JsonTokenKind.END_OBJECT) {
+		while (reader.nextToken() != JsonToken.END_OBJECT) {
 			
 			if (iterations++ < 1000) {
 				
-				String key = reader.fieldName();
+				String key = reader.currentName();
 				// Moves to the value token before it is read.
 				reader.nextToken();
 				
 				if ("logLocation".equals(key)) {
-					logLocation = reader.readBoolean();
+					logLocation = reader.getBooleanValue();
 				}
 				else if ("logWifi".equals(key)) {
-					logWifi = reader.readBoolean();
+					logWifi = reader.getBooleanValue();
 				}
 				else if ("locUpdateInterval".equals(key)) {
-					locUpdateInterval = reader.readInt();
+					locUpdateInterval = reader.getIntValue();
 				}
 				else if ("wifiUpdateInterval".equals(key)) {
-					wifiUpdateInterval = reader.readInt();
+					wifiUpdateInterval = reader.getIntValue();
 				}
 				else if ("checksum".equals(key)) {
-					checksum = reader.readLong();
+					checksum = reader.getLongValue();
 				}
 				else if (reader.currentToken() != null) {
 					reader.skipChildren();
@@ -77,7 +77,7 @@ public final class ServerConfig {
 				
 			}
 			else {
-				throw new ParseFailureException("Hit the iteration threshold, parsing failed.");
+				throw new MapParseException("Hit the iteration threshold, parsing failed.");
 			}
 			
 		}

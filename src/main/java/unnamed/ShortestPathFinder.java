@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.dorvofen.location.ShortestPathException;
+import com.dorvofen.location.LocationException;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -92,7 +92,7 @@ public final class ShortestPathFinder {
 	 *            The source vertex that the shortest paths
 	 * 			 are computed from
 	 */
-	public final void computeShortestPaths(Node source) throws ShortestPathException {
+	public final void computeShortestPaths(Node source) throws LocationException {
 
 		// All state is rebuilt on each call, so one finder can serve several sources. pathTo
 		// reflects only the most recent source.
@@ -128,7 +128,7 @@ public final class ShortestPathFinder {
 	 *            The Node to compute its neighbors
 	 */
 
-	private void relaxNeighbors(Node g) throws ShortestPathException {
+	private void relaxNeighbors(Node g) throws LocationException {
 		List candidates = new ArrayList();
 
 		// Scans every edge for each settled node, so a full run costs about nodes × edges.
@@ -175,7 +175,7 @@ public final class ShortestPathFinder {
 	 * Extracts from the set of unsettled nodes the one with
 	 * the smallest tentative distance.
 	 */
-	private Node extractMin(Set settle) throws ShortestPathException {
+	private Node extractMin(Set settle) throws LocationException {
 		// Returns null for an empty set; computeShortestPaths only calls this with a non-empty
 		// queue.
 		Node min = null; // minimum weight node
@@ -201,14 +201,14 @@ public final class ShortestPathFinder {
 	 *            The target node to calculate its distance from the source
 	 *            node
 	 */
-	private double distanceTo(Node target) throws ShortestPathException {
+	private double distanceTo(Node target) throws LocationException {
 		Double d = (Double) distances.get(target);
 
 		if (d == null) {
 			// A node not yet reached counts as MAX_VALUE, so any real distance is smaller.
 			return Double.MAX_VALUE;
 		} else if (d < 0) {
-			throw new ShortestPathException(
+			throw new LocationException(
 					"Shortest path problem. Non-negative weight found!");
 		} else {
 			return d;

@@ -71,7 +71,7 @@ public final class SimModelHolder {
      * @param step
      *            the step to take
      */
-    public void update(final ParticleFilter particlefilter, final Step step) {
+    public void update(final ParticleFilter particlefilter, final MotionInput step) {
         // Rechecked on every step, so a changed setting takes effect at the next update.
         ensureModel();
         model.propagateMotion(particlefilter, step);

@@ -12,11 +12,11 @@ public final class SlidingWindow
 	double accumulatedLength;
 	double lastHeading;
 
-	FilterConfig config;
+	PositioningSettings config;
 
 	public SlidingWindow()
 	{
-		config = FilterConfig.getInstance();
+		config = PositioningSettings.getInstance();
 
 		// Capacity is maxBufferTime times 100, truncated, e.g. 2.5 gives 250 slots.
 		size = (int)(config.maxBufferTime * 100.0d);

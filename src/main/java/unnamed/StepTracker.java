@@ -6,9 +6,9 @@ import java.util.List;
  * Detects step candidates from acceleration magnitude over a time window and feeds the step
  * frequency in frequencyEstimator.
  */
-public final class StepTracker implements SpeedListener, SensorCallback
+public final class StepTracker implements SpeedListener, SensorListener
 {
-	private FilterConfig config = FilterConfig.getInstance();
+	private PositioningSettings config = PositioningSettings.getInstance();
 
 	private double stepThreshold;
 	private boolean stepCandidateIsDetected;
@@ -55,20 +55,20 @@ public final class StepTracker implements SpeedListener, SensorCallback
 		frequencyEstimator.listeners.add(this);
 	}
 
-	public final void onWifiScan(MagneticEvent event)
+	public final void onWifiScan(AccelerometerMeasurement event)
 	{
 		// add the acceleration magnitude and drop samples older than the window length
 		double magnitude = Math.sqrt(Math.pow(event.x, 2.0) + Math.pow(event.y, 2.0) + Math.pow(event.z, 2.0));
-		this.stepWindow.samples.add(new AccelerationSample(event.timeNanos, magnitude));
+		this.stepWindow.buffer.add(new AccMagnitude(event.timeNanos, magnitude));
 		// Drops the oldest samples while the window spans more than windowLength seconds, always
 		// keeping at least one. Timestamps are in nanoseconds, hence 1e-9.
-		while(this.stepWindow.samples.size() >= 2)
+		while(this.stepWindow.buffer.size() >= 2)
 		{
-			int last = this.stepWindow.samples.size() - 1;
-			if(!(1e-9 * (((AccelerationSample)this.stepWindow.samples.get(last)).timestamp
-					- ((AccelerationSample)this.stepWindow.samples.get(0)).timestamp) > this.stepWindow.windowLength))
+			int last = this.stepWindow.buffer.size() - 1;
+			if(!(1e-9 * (((AccMagnitude)this.stepWindow.buffer.get(last)).timeNanos
+					- ((AccMagnitude)this.stepWindow.buffer.get(0)).timeNanos) > this.stepWindow.bufferLengthSec))
 				break;
-			this.stepWindow.samples.remove(0);
+			this.stepWindow.buffer.remove(0);
 		}
 
 		lastTimestamp = event.timeNanos;
@@ -86,23 +86,23 @@ public final class StepTracker implements SpeedListener, SensorCallback
 
 		// a candidate is a rise from the window's minimum to a later maximum above the step threshold
 		boolean candidate = false;
-		if(this.stepWindow.samples.size() >= 2)
+		if(this.stepWindow.buffer.size() >= 2)
 		{
-			AccelerationSample minSample = null;
-			AccelerationSample maxSample = null;
-			for(AccelerationSample sample : (List<AccelerationSample>)this.stepWindow.samples)
+			AccMagnitude minSample = null;
+			AccMagnitude maxSample = null;
+			for(AccMagnitude sample : (List<AccMagnitude>)this.stepWindow.buffer)
 			{
-				if(minSample == null || sample.magnitude < minSample.magnitude)
+				if(minSample == null || sample.accMagnitude < minSample.accMagnitude)
 					minSample = sample;
-				if(maxSample == null || sample.magnitude > maxSample.magnitude)
+				if(maxSample == null || sample.accMagnitude > maxSample.accMagnitude)
 					maxSample = sample;
 			}
 
-			MinMaxPair extremes = new MinMaxPair(minSample, maxSample);
-			if(extremes.min != null && extremes.max != null)
+			AccMagnitudePair extremes = new AccMagnitudePair(minSample, maxSample);
+			if(extremes.first != null && extremes.second != null)
 			{
-				boolean minBeforeMax = extremes.min.timestamp < extremes.max.timestamp;
-				candidate = extremes.max.magnitude - extremes.min.magnitude > this.stepWindow.config.stepThreshold && minBeforeMax;
+				boolean minBeforeMax = extremes.first.timeNanos < extremes.second.timeNanos;
+				candidate = extremes.second.accMagnitude - extremes.first.accMagnitude > this.stepWindow.state.stepThreshold && minBeforeMax;
 			}
 		}
 		stepCandidateIsDetected = candidate;
@@ -116,31 +116,31 @@ public final class StepTracker implements SpeedListener, SensorCallback
 		if(!stepCandidateIsDetected)
 		{
 			// since no deltaAcc has been detected, the person may have stopped.
-			frequencyEstimator.speed = frequencyEstimator.decay * frequencyEstimator.speed;
+			frequencyEstimator.speed = frequencyEstimator.highAlpha * frequencyEstimator.speed;
 			frequencyEstimator.updateState();
 		}
 
 		if(isNewCandidate && stepListener != null)
 		{
 			this.stepListener.onStart();
-			double timeDifference = 1e-9 * (lastTimestamp - frequencyEstimator.timestamp);
+			double timeDifference = 1e-9 * (lastTimestamp - frequencyEstimator.lastTime);
 			// Intervals of 0.25 s or less are ignored and keep the old timestamp. Otherwise speed
 			// = smoothing*speed + (1-smoothing)/dt, e.g. 0.5*1.6 + 0.5/0.5 = 1.8.
 			if(0.25 < timeDifference)
 			{
-				frequencyEstimator.speed = frequencyEstimator.smoothing * frequencyEstimator.speed
-						+ (1.0 - frequencyEstimator.smoothing) * (1.0 / timeDifference);
+				frequencyEstimator.speed = frequencyEstimator.lowAlpha * frequencyEstimator.speed
+						+ (1.0 - frequencyEstimator.lowAlpha) * (1.0 / timeDifference);
 				frequencyEstimator.updateState();
-				frequencyEstimator.timestamp = lastTimestamp;
+				frequencyEstimator.lastTime = lastTimestamp;
 			}
 		}
 	}
 
-	public final void onStepEvent(OrientationEvent event) {}
+	public final void onStepEvent(MagnetometerMeasurement event) {}
 
-	public final void onBluetoothScan(GyroEvent event) {}
+	public final void onBluetoothScan(GyroMeasurement event) {}
 
-	public final void onHeadingEvent(SensorEvent2 event) {}
+	public final void onHeadingEvent(PressureMeasurement event) {}
 
 	@Override
 	public final void onReset() {}

@@ -5,9 +5,9 @@ import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.zip.GZIPOutputStream;
 
-import com.dorvofen.location.JsonOutput;
-import com.dorvofen.location.JsonStreamFactory;
-import com.dorvofen.location.TextEncoding;
+import com.fasterxml.jackson.core.JsonGenerator;
+import com.fasterxml.jackson.core.JsonFactory;
+import com.fasterxml.jackson.core.JsonEncoding;
 
 /**
  * A batch of samples plus identifying fields, written as gzip-compressed JSON.
@@ -64,36 +64,36 @@ public final class UploadPayload {
 		
 		// Nothing here calls finish on the GZIPOutputStream, so the gzip trailer is written only
 		// if writer.close() closes the stream it wraps.
-		JsonOutput writer = new JsonStreamFactory().createOutput(new GZIPOutputStream(stream), TextEncoding.UTF8);
+		JsonGenerator writer = new JsonFactory().createGenerator(new GZIPOutputStream(stream), JsonEncoding.UTF8);
 		
-		writer.beginObject();
-		writer.longField("sentTime", sentTime);
-		writer.stringField("uid", uid);
-		writer.stringField("mapId", mapId);
-		writer.stringField("mapVersionId", mapVersionId);
-		writer.stringField("custId", custId);
-		writer.stringField("sdkVersion", sdkVersion);
+		writer.writeStartObject();
+		writer.writeNumberField("sentTime", sentTime);
+		writer.writeStringField("uid", uid);
+		writer.writeStringField("mapId", mapId);
+		writer.writeStringField("mapVersionId", mapVersionId);
+		writer.writeStringField("custId", custId);
+		writer.writeStringField("sdkVersion", sdkVersion);
 		// One object per sample, in list order.
-		writer.beginArrayField("navStateArray");
+		writer.writeArrayFieldStart("navStateArray");
 		
 		PositionSample state;
 		for (int i=0, n=states.size(); i<n; i++) {
 			
 			state = (PositionSample) states.get(i);
 			
-			writer.beginObject();
-			writer.longField("dataTime", state.dataTime);
-			writer.doubleField("latitude", state.latitude);
-			writer.doubleField("longitude", state.longitude);
-			writer.intField("floorNr", state.floorNr);
-			writer.doubleField("uncertaintyRadius", state.uncertaintyRadius);
-			writer.doubleField("heading", state.heading);
-			writer.intField("steps", state.steps);
-			writer.endObject();
+			writer.writeStartObject();
+			writer.writeNumberField("dataTime", state.dataTime);
+			writer.writeNumberField("latitude", state.latitude);
+			writer.writeNumberField("longitude", state.longitude);
+			writer.writeNumberField("floorNr", state.floorNr);
+			writer.writeNumberField("uncertaintyRadius", state.uncertaintyRadius);
+			writer.writeNumberField("heading", state.heading);
+			writer.writeNumberField("steps", state.steps);
+			writer.writeEndObject();
 		}
 		
-		writer.endArray();
-		writer.endObject();
+		writer.writeEndArray();
+		writer.writeEndObject();
 		writer.close();
 	}
 	

@@ -1,9 +1,9 @@
 package unnamed;
 
 import com.dorvofen.location.IndoorPosition;
-import com.dorvofen.location.JsonCharset;
-import com.dorvofen.location.JsonWriter;
-import com.dorvofen.location.JsonWriterFactory;
+import com.fasterxml.jackson.core.JsonEncoding;
+import com.fasterxml.jackson.core.JsonGenerator;
+import com.fasterxml.jackson.core.JsonFactory;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -36,33 +36,33 @@ public final class WifiBatch {
 	public void writeTo(OutputStream os)
 			throws IOException {
 		GZIPOutputStream gzipStream = new GZIPOutputStream(os);
-		JsonWriter j = new JsonWriterFactory().createWriter(gzipStream, JsonCharset.UTF8);
-		j.beginObject();
-		j.writeField("sentTime", sentTime);
-		j.writeField("uid", config.userId);
-		j.writeField("mapId", config.mapId);
-		j.writeField("mapVersion", config.mapVersion.intValue());
-		j.writeField("custId", config.customerId);
-		j.writeField("latitude", location.getLatitude());
-		j.writeField("longitude", location.getLongitude());
-		j.writeField("floorNr", location.floorNr);
-		j.writeField("sdkVersion", new SdkVersion(config.sdkVersion).toString());
-		j.beginArray("wifiArray");
+		JsonGenerator j = new JsonFactory().createGenerator(gzipStream, JsonEncoding.UTF8);
+		j.writeStartObject();
+		j.writeNumberField("sentTime", sentTime);
+		j.writeStringField("uid", config.userId);
+		j.writeStringField("mapId", config.mapId);
+		j.writeNumberField("mapVersion", config.mapVersion.intValue());
+		j.writeStringField("custId", config.customerId);
+		j.writeNumberField("latitude", location.getLatitude());
+		j.writeNumberField("longitude", location.getLongitude());
+		j.writeNumberField("floorNr", location.floorNr);
+		j.writeStringField("sdkVersion", new SdkVersion(config.sdkVersion).toString());
+		j.writeArrayFieldStart("wifiArray");
 		int size = scans.size();
 		for (int i = 0; i < size; i++) {
 			WifiMeasurement m = (WifiMeasurement) scans.get(i);
-			j.beginObject();
-			j.writeField("dataTime", m.timeInMillis);
-			j.writeField("dataTimeNano", Long.valueOf(m.timeInNanos).longValue());
-			j.writeField("bssid", m.bssid.value);
-			j.writeField("ssid", m.ssid);
-			j.writeField("capabilities", m.capabilities);
-			j.writeField("frequency", Integer.valueOf(m.frequency).intValue());
-			j.writeField("level", m.level);
-			j.endObject();
+			j.writeStartObject();
+			j.writeNumberField("dataTime", m.timeInMillis);
+			j.writeNumberField("dataTimeNano", Long.valueOf(m.timeInNanos).longValue());
+			j.writeStringField("bssid", m.bssid.value);
+			j.writeStringField("ssid", m.ssid);
+			j.writeStringField("capabilities", m.capabilities);
+			j.writeNumberField("frequency", Integer.valueOf(m.frequency).intValue());
+			j.writeNumberField("level", m.level);
+			j.writeEndObject();
 		}
-		j.endArray();
-		j.endObject();
+		j.writeEndArray();
+		j.writeEndObject();
 		j.close();
 	}
 

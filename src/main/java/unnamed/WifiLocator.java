@@ -129,12 +129,12 @@ public final class WifiLocator extends WifiMap {
 			aux = (NetPosition) positions.get(i);
 			
 			// floors of the two end nodes of the position's link
-			NetworkLink link = (NetworkLink) mapData.links.get(aux.linkId);
+			Link link = (Link) mapData.links.get(aux.linkId);
 			// Only positions whose link starts and ends on the same floor add a floor. Positions
 			// on a link between floors add nothing.
 			auxFloors = new int[2];
-			auxFloors[0] = ((NetworkNode) mapData.nodes.get(link.startNodeId)).location.floorNr;
-			auxFloors[1] = ((NetworkNode) mapData.nodes.get(link.endNodeId)).location.floorNr;
+			auxFloors[0] = ((Node2) mapData.nodes.get(link.startNodeId)).position.floorNr;
+			auxFloors[1] = ((Node2) mapData.nodes.get(link.endNodeId)).position.floorNr;
 			
 			if (auxFloors[0] == auxFloors[1])
 				floors.add(auxFloors[0]);
@@ -177,7 +177,7 @@ public final class WifiLocator extends WifiMap {
 				
 				// Expand these link IDs with their immediate neighbors
 				Set<Integer> outLinks = new TreeSet<Integer>(inLinks);
-				ArrayList<Integer> aux;
+				Set<Integer> aux;
 				
 				// Seeding outLinks with inLinks keeps the input links even when they have no
 				// neighbours. The TreeSet samples each link once, in ascending id order.

@@ -2,6 +2,9 @@ package com.dorvofen.location;
 
 import java.io.IOException;
 
+import com.fasterxml.jackson.core.JsonParser;
+import com.fasterxml.jackson.core.JsonToken;
+
 /**
  * <p>
  * A 2D coordinate represented by latitude and longitude.
@@ -76,45 +79,45 @@ public class GeoCoordinate2D
      * Reads one JSON object of latitude and longitude fields. Both are required, unknown fields
      * are skipped, and if a field repeats, the last value wins.
      */
-    public static GeoCoordinate2D fromJson(final JsonStreamReader jsonReader) throws IOException, ParseLimitException
+    public static GeoCoordinate2D fromJson(final JsonParser jsonReader) throws IOException, MapParseException
     {
         Double latitude = null;
         Double longitude = null;
         int limit = 0;
-        while (JsonTokenType.END_OBJECT != jsonReader.nextToken())
+        while (JsonToken.END_OBJECT != jsonReader.nextToken())
         {
             // Caps the loop at 1000 fields so malformed or endless input cannot loop forever; the
             // 1001st field throws.
             if (limit++ >= 1000)
             {
-                throw new ParseLimitException("Hit the iteration threshold, parsing failed.");
+                throw new MapParseException("Hit the iteration threshold, parsing failed.");
             }
-            final String fieldName = jsonReader.nextName();
+            final String fieldName = jsonReader.currentName();
             jsonReader.nextToken();
             if ("latitude".equals(fieldName))
             {
-                latitude = jsonReader.nextNullableDouble();
+                latitude = jsonReader.currentToken() == JsonToken.VALUE_NULL ? null : jsonReader.getDoubleValue();
             }
             else if ("longitude".equals(fieldName))
             {
-                longitude = jsonReader.nextNullableDouble();
+                longitude = jsonReader.currentToken() == JsonToken.VALUE_NULL ? null : jsonReader.getDoubleValue();
             }
             else
             {
                 // A null unknown value needs no skip.
-                if (jsonReader.peekValue() != null){
-                    jsonReader.skipValue();
+                if (jsonReader.currentToken() != null){
+                    jsonReader.skipChildren();
                 }
             }
         }
         // A field present with a null value counts as missing.
         if (latitude == null)
         {
-            throw new RequiredFieldException("latitude field is missing");
+            throw new MissingFieldException("latitude field is missing");
         }
         if (longitude == null)
         {
-            throw new RequiredFieldException("longitude field is missing");
+            throw new MissingFieldException("longitude field is missing");
         }
         return new GeoCoordinate2D(latitude, longitude);
     }

@@ -17,11 +17,11 @@ import java.util.List;
 import java.util.Timer;
 
 import unnamed.PositioningMode;
-import unnamed.PositionSource;
+import unnamed.LocationSource;
 import unnamed.UserIdStore;
 import unnamed.PositioningSettings;
-import unnamed.SystemTime;
-import unnamed.ScanResultsCallback;
+import unnamed.MathUtils;
+import unnamed.ListUpdateCallback;
 import unnamed.LocationTimerTask;
 import unnamed.LocationUpdateNotifier;
 import unnamed.HeadingUpdateNotifier;
@@ -82,7 +82,7 @@ import unnamed.WifiScanTask;
  * {@link #startNavigation()} or {@link #stopNavigation()} is called.
  * </p>
  */
-public class IndoorLocationManager extends NavigationManager implements ScanResultsCallback
+public class IndoorLocationManager extends NavigationManager implements ListUpdateCallback
 {
 	/**
 	 * Passed to the uploader created in finishLoading when config.logToDB is set.
@@ -213,15 +213,15 @@ public class IndoorLocationManager extends NavigationManager implements ScanResu
 	 * @param status - confirmation status of the location
 	 * @param updateIntervalSec - time in seconds between location updates
 	 * 
-	 * @throws NavigationException - if the manager was started before calling 
+	 * @throws LocationException - if the manager was started before calling 
 	 */
 	
 	public void startMockupLocation(IndoorPosition location, double locationAccuracy,
-				SlLocationStatus status, double updateIntervalSec) throws NavigationException
+				SlLocationStatus status, double updateIntervalSec) throws LocationException
 	{
 		if (navigating)
 		{
-			throw new NavigationException(
+			throw new LocationException(
 					"Mockup location cannot be used while startNavigation has been called!");
 		}
 		
@@ -385,7 +385,7 @@ public class IndoorLocationManager extends NavigationManager implements ScanResu
 					// The receiver is registered only once; a non-null field means it is already
 					// registered.
 					if (wifiScanner.receiver == null) {
-					 	wifiScanner.receiver = new WifiScanReceiver(wifiScanner);
+					 	wifiScanner.receiver = new WifiScanReceiver(wifiScanner, (byte) 0);
 						wifiScanner.context.registerReceiver(wifiScanner.receiver, 
 								new IntentFilter(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
 					 	
@@ -538,7 +538,7 @@ public class IndoorLocationManager extends NavigationManager implements ScanResu
 	
 	@Override
 	public final void onLocationUpdate(IndoorPosition location, double locationAccuracy, 
-			SlLocationStatus status, PositionSource stateCallback)
+			SlLocationStatus status, LocationSource stateCallback)
 	{
 		super.onLocationUpdate(location, locationAccuracy, status, stateCallback);
 		
@@ -576,7 +576,7 @@ public class IndoorLocationManager extends NavigationManager implements ScanResu
 		
 		if (locationProcessor != null && confirmed)
 		{
-			if (stateCallback == PositionSource.WIFI)
+			if (stateCallback == LocationSource.WIFI)
 			{
 				// The device-info uploader is created once, on the first confirmed Wi-Fi update.
 				if (!initialized)
@@ -586,13 +586,13 @@ public class IndoorLocationManager extends NavigationManager implements ScanResu
 					initialized = true;
 				}
 				
-				long timestamp = SystemTime.utcTimeMillis();
-				if (locationProcessor.locationLogEnabled)
+				long timestamp = MathUtils.utcTimeMillis();
+				if (locationProcessor.deviceInfoEnabled)
 				{
 					// The logger receives the raw accuracy, not the clamped radius sent to
 					// listeners.
-					locationProcessor.locationLogger.logDeviceInfo(timestamp, location, locationAccuracy, 
-							currentHeading, status, stateCallback);
+					locationProcessor.logQueue.add(timestamp, location, locationAccuracy, 
+							heading, status, stateCallback);
 				}
 			}
 		}
@@ -636,14 +636,14 @@ public class IndoorLocationManager extends NavigationManager implements ScanResu
 		// nav-state queue is enabled.
 		if (locationProcessor != null && confirmed)
 		{
-			if (stateCallback == PositionSource.WIFI)
+			if (stateCallback == LocationSource.WIFI)
 			{
 				if (locationProcessor.navStateEnabled)
 				{
 					WifiBatch wifiBatch = new WifiBatch(currentScanResults, 
 							currentLocation, locationProcessor.config);
 					
-					locationProcessor.navStateQueue.enqueueNavigationState(wifiBatch, locationInfo);
+					locationProcessor.wifiQueue.offer(wifiBatch, locationInfo);
 				}
 			}
 		}
@@ -869,7 +869,7 @@ public class IndoorLocationManager extends NavigationManager implements ScanResu
 	 * @return an indoor route between startLocation and endLocation
 	 */
 	@Override
-	public RoutePath getShortestPath(IndoorPosition startLocation, IndoorPosition endLocation) throws NavigationException
+	public RouteResult getShortestPath(IndoorPosition startLocation, IndoorPosition endLocation) throws LocationException
 	{
 		return super.getShortestPath(startLocation, endLocation);
 	}
@@ -924,7 +924,7 @@ public class IndoorLocationManager extends NavigationManager implements ScanResu
 		
 		PositioningSettings prefs = PositioningSettings.getInstance();
 		
-		if (prefs.radioEnableState.isWifiRequired()) 
+		if (prefs.radioEnableState.isWifiOn()) 
 		{
 			if (!isWifiEnabled(manager.context))
 			{
@@ -935,7 +935,7 @@ public class IndoorLocationManager extends NavigationManager implements ScanResu
 			}
 		}
 		
-		if (prefs.radioEnableState.isBleRequired()) 
+		if (prefs.radioEnableState.isBluetoothOn()) 
 		{
 			// No warning is sent when the device has no Bluetooth adapter at all.
 			if (!isBleEnabled(manager.context) && isBleAvailable(manager.context))

@@ -1,5 +1,7 @@
 package com.dorvofen.location;
 
+import unnamed.DeviceInfo;
+
 /**
  * A class representing the MARS payload.
  */

@@ -19,7 +19,7 @@ public class PwQcLocationManager {
 
     public boolean isEulaAccepted() {
         // The EULA counts as accepted when the enhanced location services setting is "1"
-        String setting = Settings.Secure.getString(delegateManager.context.getContentResolver(),
+        String setting = Settings.Secure.getString(delegateManager.appContext.getContentResolver(),
                 "enhLocationServices_on");
         // A missing setting (null) or any value other than exactly "1" counts as not accepted.
         return setting != null && setting.equals("1");

@@ -127,7 +127,7 @@ public class PwSlLocationProvider extends PwAbstractLocationProvider implements 
         	// Put the map index in the extras
         	Bundle extras = new Bundle();
         	// Stored as a string because interceptors read it back with getString.
-        	extras.putString(PwLocationInterceptor.KEY_EXTRA_MAP_INDEX, String.valueOf(indoorPosition.mapIndex));
+        	extras.putString(PwLocationInterceptor.KEY_EXTRA_MAP_INDEX, String.valueOf(indoorPosition.floorNr));
         	location.setExtras(extras);
         	
 			PwLog.p(TAG, "did update location: " + indoorPosition);
