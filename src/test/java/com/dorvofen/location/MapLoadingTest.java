@@ -1,0 +1,102 @@
+package com.dorvofen.location;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import android.content.Context;
+
+import org.robolectric.RuntimeEnvironment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+/** Job 1 offline (cached map), job 6 and job 7, through IndoorLocationManager as an app starts it. */
+@RunWith(RobolectricTestRunner.class)
+public class MapLoadingTest {
+
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    private IndoorLocationManager loadCached(String mapId, String json, TestVenue.Recorder recorder) throws Exception {
+        TestVenue.cache(context, "key", mapId, 3, TestVenue.slm(json));
+        TestVenue.offline(context);
+        return TestVenue.load(context, mapId, "key", recorder);
+    }
+
+    @Test
+    public void cachedMapLoadsOfflineAndLateListenerIsToldAtOnce() throws Exception {
+        TestVenue.Recorder recorder = new TestVenue.Recorder();
+        IndoorLocationManager manager = loadCached("cached", TestVenue.json("cached", true, null), recorder);
+        assertNull(recorder.error);
+        assertTrue(recorder.loaded);
+        assertEquals("cached-v", manager.getMapVersionId());
+        assertEquals("cached", manager.getMapName());
+
+        TestVenue.Recorder late = new TestVenue.Recorder();
+        manager.registerListener(late);
+        assertTrue(late.loaded);
+    }
+
+    @Test
+    public void shortestPathFollowsTheNetwork() throws Exception {
+        IndoorLocationManager manager = loadCached("route", TestVenue.json("route", true, null), new TestVenue.Recorder());
+        // from beside link 1 to beside link 2, around the corner at node 2
+        RouteResult route = manager.getShortestPath(TestVenue.position(5, 1, 0), TestVenue.position(20.5, 15, 0));
+        List positions = route.getPositions();
+        List segments = route.getSegmentLengths();
+        assertEquals(positions.size() - 1, segments.size());
+        // 1 m to the link, 15 m to node 2, 15 m to the projection, 0.5 m off the link
+        assertEquals(31.5, route.getTotalLength(), 0.05);
+        double sum = 0;
+        for (Object length : segments) {
+            sum += (Double) length;
+        }
+        assertEquals(route.getTotalLength(), sum, 1e-9);
+        IndoorPosition corner = TestVenue.position(20, 0, 0);
+        boolean passesCorner = false;
+        for (Object p : positions) {
+            IndoorPosition position = (IndoorPosition) p;
+            passesCorner |= Math.abs(position.getLatitude() - corner.getLatitude()) < 1e-7
+                    && Math.abs(position.getLongitude() - corner.getLongitude()) < 1e-7;
+        }
+        assertTrue(passesCorner);
+    }
+
+    @Test
+    public void shortestPathNeedsAMapAndAKnownFloor() throws Exception {
+        IndoorLocationManager manager = loadCached("floors", TestVenue.json("floors", true, null), new TestVenue.Recorder());
+        try {
+            manager.getShortestPath(TestVenue.position(5, 1, 7), TestVenue.position(20, 15, 0));
+            fail("a floor the map lacks has no path");
+        } catch (LocationException expected) {
+            assertEquals("Invalid floor number!", expected.getMessage());
+        }
+    }
+
+    @Test
+    public void micelloCoordinateUsesTheFloorsTransformation() throws Exception {
+        IndoorLocationManager manager = loadCached("micello", TestVenue.json("micello", true, null), new TestVenue.Recorder());
+        IndoorPosition position = TestVenue.position(10, 0, 0);
+        MicelloCoordinate3D micello = manager.convertToMicelloCoordinate(position);
+        assertNotNull(micello);
+        assertEquals(position.getLatitude() + 0.001, micello.getLatitude(), 1e-6);
+        assertEquals(position.getLongitude() + 0.002, micello.getLongitude(), 1e-6);
+        assertTrue(micello.toString().contains("levelId=100"));
+        // floor 1 has no transformation
+        assertNull(manager.convertToMicelloCoordinate(TestVenue.position(10, 22, 1)));
+    }
+
+    @Test
+    public void mapMissingARequiredFieldEndsInALoadError() throws Exception {
+        String json = TestVenue.json("broken", true, null).replace("{\"x\":20.0,\"y\":0.0,", "{\"y\":0.0,");
+        TestVenue.Recorder recorder = new TestVenue.Recorder();
+        loadCached("broken", json, recorder);
+        assertEquals("Json parsing error: IOException", recorder.error);
+        assertTrue(!recorder.loaded);
+    }
+}
