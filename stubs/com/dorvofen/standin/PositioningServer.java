@@ -2,18 +2,22 @@
 // device-info, nav-state and Wi-Fi uploads of the library. JDK only; runnable as
 //   java stubs/com/dorvofen/standin/PositioningServer.java <port> <mapsDir> <uploadsDir> [logLocation logWifi locUpdateInterval wifiUpdateInterval]
 // Maps are files <mapsDir>/<customerId>/<mapId>_<version>.slm.
+// It speaks plain HTTP/1.1 on a ServerSocket rather than through com.sun.net.httpserver, because
+// the library matches the header names Content-Disposition and Content-Length case-sensitively and
+// that server rewrites them as Content-disposition and Content-length.
 package com.dorvofen.standin;
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
-
+import java.io.BufferedInputStream;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -28,7 +32,7 @@ public final class PositioningServer {
 
     private static final Pattern SENT_TIME = Pattern.compile("\"sentTime\"\\s*:\\s*(-?\\d+)");
 
-    private final HttpServer server;
+    private final ServerSocket socket;
     private final File mapsDir;
     private final File uploadsDir;
     private volatile boolean logLocation;
@@ -39,12 +43,7 @@ public final class PositioningServer {
     public PositioningServer(int port, File mapsDir, File uploadsDir) throws IOException {
         this.mapsDir = mapsDir;
         this.uploadsDir = uploadsDir;
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        server.createContext("/getmapinfo", this::mapInfo);
-        server.createContext("/getmap", this::map);
-        server.createContext("/uploaddeviceinfo", this::deviceInfo);
-        server.createContext("/uploadnavstate", exchange -> upload(exchange, "navstate.log"));
-        server.createContext("/uploadwifi", exchange -> upload(exchange, "wifi.log"));
+        socket = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
     }
 
     /** Which uploads the reply to a device-info upload switches on, and their intervals in ms. */
@@ -56,27 +55,78 @@ public final class PositioningServer {
     }
 
     public void start() {
-        server.start();
+        Thread acceptor = new Thread(() -> {
+            while (!socket.isClosed()) {
+                try {
+                    Socket client = socket.accept();
+                    Thread handler = new Thread(() -> handle(client), "positioning stand-in request");
+                    handler.setDaemon(true);
+                    handler.start();
+                } catch (IOException e) {
+                    // closed by stop()
+                }
+            }
+        }, "positioning stand-in");
+        acceptor.setDaemon(true);
+        acceptor.start();
     }
 
-    public void stop() {
-        server.stop(0);
+    public void stop() throws IOException {
+        socket.close();
     }
 
     public String url() {
-        return "http://127.0.0.1:" + server.getAddress().getPort();
+        return "http://127.0.0.1:" + socket.getLocalPort();
     }
 
-    private static Map<String, String> query(HttpExchange exchange) {
-        Map<String, String> out = new HashMap<>();
-        String raw = exchange.getRequestURI().getRawQuery();
-        if (raw != null) {
-            for (String pair : raw.split("&")) {
-                int eq = pair.indexOf('=');
-                if (eq > 0) {
-                    out.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
-                            URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+    /** One request per connection: request line, headers, a Content-Length body; then close. */
+    private void handle(Socket client) {
+        try (Socket c = client) {
+            InputStream in = new BufferedInputStream(c.getInputStream());
+            String[] requestLine = readLine(in).split(" ");
+            int length = 0;
+            for (String header = readLine(in); !header.isEmpty(); header = readLine(in)) {
+                int colon = header.indexOf(':');
+                if (colon > 0 && header.substring(0, colon).trim().equalsIgnoreCase("Content-Length")) {
+                    length = Integer.parseInt(header.substring(colon + 1).trim());
                 }
+            }
+            byte[] body = in.readNBytes(length);
+            String target = requestLine[1];
+            int q = target.indexOf('?');
+            String path = q < 0 ? target : target.substring(0, q);
+            Map<String, String> query = query(q < 0 ? "" : target.substring(q + 1));
+            OutputStream out = c.getOutputStream();
+            switch (path) {
+                case "/getmapinfo": mapInfo(query, out); break;
+                case "/getmap": map(query, out); break;
+                case "/uploaddeviceinfo": deviceInfo(body, out); break;
+                case "/uploadnavstate": upload(body, "navstate.log", out); break;
+                case "/uploadwifi": upload(body, "wifi.log", out); break;
+                default: send(out, 404, null, "no such path\n".getBytes(StandardCharsets.UTF_8));
+            }
+        } catch (IOException | RuntimeException e) {
+            System.err.println("positioning stand-in: " + e);
+        }
+    }
+
+    private static String readLine(InputStream in) throws IOException {
+        ByteArrayOutputStream line = new ByteArrayOutputStream();
+        for (int b = in.read(); b >= 0 && b != '\n'; b = in.read()) {
+            if (b != '\r') {
+                line.write(b);
+            }
+        }
+        return line.toString(StandardCharsets.ISO_8859_1);
+    }
+
+    private static Map<String, String> query(String raw) {
+        Map<String, String> out = new HashMap<>();
+        for (String pair : raw.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                out.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
+                        URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
             }
         }
         return out;
@@ -86,21 +136,12 @@ public final class PositioningServer {
     private File newestMap(String customerId, String mapId) {
         File[] files = customerId == null ? null : new File(mapsDir, customerId).listFiles();
         File newest = null;
-        int newestVersion = 0;
         if (files != null) {
             for (File f : files) {
                 String name = f.getName();
-                String prefix = mapId + "_";
-                if (name.startsWith(prefix) && name.endsWith(".slm")) {
-                    try {
-                        int version = Integer.parseInt(name.substring(prefix.length(), name.length() - 4));
-                        if (version > newestVersion) {
-                            newestVersion = version;
-                            newest = f;
-                        }
-                    } catch (NumberFormatException e) {
-                        // not a map file of this map
-                    }
+                if (name.startsWith(mapId + "_") && name.endsWith(".slm") && version(f) > 0
+                        && (newest == null || version(f) > version(newest))) {
+                    newest = f;
                 }
             }
         }
@@ -109,57 +150,58 @@ public final class PositioningServer {
 
     private static int version(File map) {
         String name = map.getName();
-        return Integer.parseInt(name.substring(name.lastIndexOf('_') + 1, name.length() - 4));
+        try {
+            return Integer.parseInt(name.substring(name.lastIndexOf('_') + 1, name.length() - 4));
+        } catch (NumberFormatException e) {
+            return -1;
+        }
     }
 
     /** Answers "maxVersion=N", N being 0 when the customer has no such map. */
-    private void mapInfo(HttpExchange exchange) throws IOException {
-        Map<String, String> q = query(exchange);
-        File newest = newestMap(q.get("custid"), q.get("mapid"));
-        send(exchange, 200, ("maxVersion=" + (newest == null ? 0 : version(newest)) + "\n").getBytes(StandardCharsets.UTF_8));
+    private void mapInfo(Map<String, String> query, OutputStream out) throws IOException {
+        File newest = newestMap(query.get("custid"), query.get("mapid"));
+        send(out, 200, null, ("maxVersion=" + (newest == null ? 0 : version(newest)) + "\n").getBytes(StandardCharsets.UTF_8));
     }
 
     /** Streams the newest map as an attachment; without one the reply has no attachment. */
-    private void map(HttpExchange exchange) throws IOException {
-        Map<String, String> q = query(exchange);
-        File newest = newestMap(q.get("custid"), q.get("mapid"));
+    private void map(Map<String, String> query, OutputStream out) throws IOException {
+        File newest = newestMap(query.get("custid"), query.get("mapid"));
         if (newest == null) {
-            send(exchange, 404, "no map for this customer\n".getBytes(StandardCharsets.UTF_8));
-            return;
+            send(out, 404, null, "no map for this customer\n".getBytes(StandardCharsets.UTF_8));
+        } else {
+            send(out, 200, "Content-Disposition: attachment; filename=" + newest.getName(), Files.readAllBytes(newest.toPath()));
         }
-        exchange.getResponseHeaders().add("Content-Disposition", "attachment; filename=" + newest.getName());
-        send(exchange, 200, Files.readAllBytes(newest.toPath()));
     }
 
-    private void deviceInfo(HttpExchange exchange) throws IOException {
-        String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-        append("deviceinfo.log", body);
-        Matcher m = SENT_TIME.matcher(body);
+    private void deviceInfo(byte[] body, OutputStream out) throws IOException {
+        String json = new String(body, StandardCharsets.UTF_8);
+        append("deviceinfo.log", json.replace('\n', ' '));
+        Matcher m = SENT_TIME.matcher(json);
         if (!m.find()) {
-            send(exchange, 400, "no sentTime\n".getBytes(StandardCharsets.UTF_8));
+            send(out, 400, null, "no sentTime\n".getBytes(StandardCharsets.UTF_8));
             return;
         }
         String reply = "{\"logLocation\":" + logLocation + ",\"logWifi\":" + logWifi
                 + ",\"locUpdateInterval\":" + locUpdateInterval + ",\"wifiUpdateInterval\":" + wifiUpdateInterval
                 + ",\"checksum\":" + m.group(1) + "}";
-        send(exchange, 200, reply.getBytes(StandardCharsets.UTF_8));
+        send(out, 200, null, reply.getBytes(StandardCharsets.UTF_8));
     }
 
     /** Keeps the gzip JSON it receives, one line each, and echoes its sentTime as 8 bytes. */
-    private void upload(HttpExchange exchange, String logName) throws IOException {
-        String body;
-        try (InputStream in = new GZIPInputStream(exchange.getRequestBody())) {
-            body = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+    private void upload(byte[] body, String logName, OutputStream out) throws IOException {
+        String json;
+        try (InputStream in = new GZIPInputStream(new ByteArrayInputStream(body))) {
+            json = new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
-        Matcher m = SENT_TIME.matcher(body);
+        Matcher m = SENT_TIME.matcher(json);
         if (!m.find()) {
-            send(exchange, 400, "no sentTime\n".getBytes(StandardCharsets.UTF_8));
+            send(out, 400, null, "no sentTime\n".getBytes(StandardCharsets.UTF_8));
             return;
         }
-        append(logName, body.replace('\n', ' '));
+        append(logName, json.replace('\n', ' '));
         ByteArrayOutputStream reply = new ByteArrayOutputStream();
         new DataOutputStream(reply).writeLong(Long.parseLong(m.group(1)));
-        send(exchange, 200, reply.toByteArray());
+        send(out, 200, null, reply.toByteArray());
     }
 
     private synchronized void append(String logName, String line) throws IOException {
@@ -167,14 +209,16 @@ public final class PositioningServer {
                 StandardOpenOption.CREATE, StandardOpenOption.APPEND);
     }
 
-    private static void send(HttpExchange exchange, int status, byte[] body) throws IOException {
-        exchange.sendResponseHeaders(status, body.length);
-        try (OutputStream os = exchange.getResponseBody()) {
-            os.write(body);
-        }
+    private static void send(OutputStream out, int status, String extraHeader, byte[] body) throws IOException {
+        String head = "HTTP/1.1 " + status + (status == 200 ? " OK" : " Error") + "\r\n"
+                + (extraHeader == null ? "" : extraHeader + "\r\n")
+                + "Content-Length: " + body.length + "\r\nConnection: close\r\n\r\n";
+        out.write(head.getBytes(StandardCharsets.ISO_8859_1));
+        out.write(body);
+        out.flush();
     }
 
-    public static void main(String[] args) throws IOException {
+    public static void main(String[] args) throws IOException, InterruptedException {
         if (args.length < 3) {
             System.err.println("usage: PositioningServer <port> <mapsDir> <uploadsDir> [logLocation logWifi locUpdateInterval wifiUpdateInterval]");
             System.exit(2);
@@ -186,5 +230,6 @@ public final class PositioningServer {
         }
         server.start();
         System.out.println("positioning server stand-in on " + server.url());
+        Thread.currentThread().join();
     }
 }
