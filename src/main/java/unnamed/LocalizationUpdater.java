@@ -143,7 +143,7 @@ public final class LocalizationUpdater {
             if (this.settings.localReinitEnabled 
                     && filteredWifiScans.size() >= settings.minNrRadioForReinit) {
                 if (tryReinit(particleFilter, filteredWifiScans, 
-                        source.pointsForScans(particleFilter.particles), 
+                        source.withNeighbors(particleFilter.particles), 
                         settings.wifiReinitThresh)) {
                     return UpdateResult.LOCAL_REINIT;
                 }

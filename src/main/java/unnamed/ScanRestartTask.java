@@ -30,7 +30,7 @@ public final class ScanRestartTask extends TimerTask {
 				// Stop a previous scan (restart)
 				scanner.stopScan();
 
-				// ScanStoppedTask runs later on the handler's thread, not inside this lock.
+				// ScanFlushTask runs later on the handler's thread, not inside this lock.
 				scanner.handler.post(new ScanFlushTask(scanner));
 			}
 				

@@ -33,8 +33,15 @@ final class TestVenue {
     static final double LON0 = 13.4;
     static final double[][] NODES = {{0, 0, 0}, {20, 0, 0}, {20, 20, 0}, {20, 22, 1}, {0, 22, 1}};
     static final int[][] LINKS = {{1, 2}, {2, 3}, {3, 4}, {4, 5}};
+    /** Wi-Fi access points on nodes 1..5, then two iBeacons and a named BLE tag on floor 0. */
     static final String[] APS = {"aa:00:00:00:00:01", "aa:00:00:00:00:02", "aa:00:00:00:00:03",
             "aa:00:00:00:00:04", "aa:00:00:00:00:05"};
+    static final String BEACON_UUID = "f7826da6-4fa2-4e98-8024-bc5b71e0893e";
+    /** Map ids of the BLE devices: iBeacons major 1 minor 1 and 2, and the tag by its name. */
+    static final String[] BLE_IDS = {"0001_0001_" + BEACON_UUID.replace("-", ""),
+            "0002_0001_" + BEACON_UUID.replace("-", ""), "shelf-tag"};
+    static final double[][] SOURCES = {{0, 0, 0}, {20, 0, 0}, {20, 20, 0}, {20, 22, 1}, {0, 22, 1},
+            {5, 0, 0}, {15, 0, 0}, {20, 10, 0}};
 
     static PositioningServer server;
     static File serverMaps;
@@ -58,8 +65,16 @@ final class TestVenue {
                 new GeoCoordinate2D(LAT0, LON0), 0.0), floor);
     }
 
+    /** The level of source ap (index into APS, then BLE_IDS) at a spot. */
+    /** Metres between two positions. */
+    static double distance(GeoCoordinate2D a, GeoCoordinate2D b) {
+        double dLat = Math.toRadians(a.getLatitude() - b.getLatitude());
+        double dLon = Math.toRadians(a.getLongitude() - b.getLongitude()) * Math.cos(Math.toRadians(a.getLatitude()));
+        return 6367444.66 * Math.hypot(dLat, dLon);
+    }
+
     static double rssi(int ap, double x, double y, int floor) {
-        double[] n = NODES[ap];
+        double[] n = SOURCES[ap];
         return -35 - 2 * Math.hypot(x - n[0], y - n[1]) - 15 * Math.abs(floor - n[2]);
     }
 
@@ -88,8 +103,9 @@ final class TestVenue {
                 int n = (int) Math.round(length / 2) + 1;
                 s.append(l > 0 ? "," : "").append("{\"id\":").append(l + 1).append(",\"n\":").append(n)
                         .append(",\"di\":2,\"D\":[");
-                for (int ap = 0; ap < APS.length; ap++) {
-                    s.append(ap > 0 ? "," : "").append("{\"b\":\"").append(APS[ap].toUpperCase()).append("\",\"r\":[");
+                for (int ap = 0; ap < SOURCES.length; ap++) {
+                    String id = ap < APS.length ? APS[ap].replace(":", "").toUpperCase() : BLE_IDS[ap - APS.length];
+                    s.append(ap > 0 ? "," : "").append("{\"b\":\"").append(id).append("\",\"r\":[");
                     for (int p = 0; p < n; p++) {
                         double t = Math.min(1.0, 2.0 * p / length);
                         double x = a[0] + t * (b[0] - a[0]);
@@ -107,8 +123,8 @@ final class TestVenue {
                 + "{\"slFloorNr\":0,\"micelloLevelId\":100,\"scale\":1.0,\"rotationRad\":0.0,"
                 + "\"offset\":{\"latitude\":0.001,\"longitude\":0.002},\"origin\":{\"latitude\":" + LAT0
                 + ",\"longitude\":" + LON0 + "}}]},");
-        s.append(extra == null ? "" : extra + ",");
-        s.append("\"stdDevMin\":1.0,\"stdDevMax\":10.0}");
+        s.append("\"wifiReinitThresh\":-2.0,\"stdDevMin\":1.0,\"stdDevMax\":10.0");
+        s.append(extra == null ? "}" : "," + extra + "}");
         return s.toString();
     }
 
