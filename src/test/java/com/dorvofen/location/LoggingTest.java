@@ -2,18 +2,13 @@ package com.dorvofen.location;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.net.wifi.ScanResult;
-import android.net.wifi.WifiManager;
-import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowScanResult;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -26,18 +21,6 @@ import java.util.List;
 public class LoggingTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
-    private final WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
-
-    private void scanAt(double x, double y) {
-        List<ScanResult> results = new ArrayList<>();
-        for (int ap = 0; ap < TestVenue.APS.length; ap++) {
-            results.add(ShadowScanResult.newInstance("venue", TestVenue.APS[ap], "[ESS]",
-                    (int) Math.round(TestVenue.rssi(ap, x, y, 0)), 2412));
-        }
-        shadowOf(wifiManager).setScanResults(results);
-        wifiManager.startScan();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     /** The lines of an upload log that belong to a map. */
     private static List<String> received(String log, String mapId) throws Exception {
@@ -57,7 +40,7 @@ public class LoggingTest {
     private boolean scanUntil(java.util.concurrent.Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 30000;
         while (!condition.call() && System.currentTimeMillis() < end) {
-            scanAt(10, 0);
+            TestVenue.scanAt(context, 10, 0, 0);
             Thread.sleep(200);
         }
         return condition.call();
@@ -95,7 +78,7 @@ public class LoggingTest {
         assertTrue(scanUntil(() -> !received("deviceinfo.log", "logoff").isEmpty()));
         long end = System.currentTimeMillis() + 3000;
         while (System.currentTimeMillis() < end) {
-            scanAt(10, 0);
+            TestVenue.scanAt(context, 10, 0, 0);
             Thread.sleep(200);
         }
         assertTrue(received("navstate.log", "logoff").isEmpty());

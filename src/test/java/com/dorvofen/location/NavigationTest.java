@@ -15,7 +15,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
-import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 
@@ -25,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
-import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowSensor;
 
 import java.util.ArrayList;
@@ -41,14 +39,12 @@ public class NavigationTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
     private SensorManager sensorManager;
-    private WifiManager wifiManager;
     private final Sensor[] sensors = new Sensor[4];
     private long nanos = 1_000_000_000L;
 
     @Before
     public void setUp() {
         sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
-        wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         int[] types = {Sensor.TYPE_ACCELEROMETER, Sensor.TYPE_MAGNETIC_FIELD, Sensor.TYPE_GYROSCOPE, Sensor.TYPE_PRESSURE};
         for (int i = 0; i < types.length; i++) {
             sensors[i] = ShadowSensor.newInstance(types[i]);
@@ -61,17 +57,9 @@ public class NavigationTest {
                 .setValues(values).setTimestamp(nanos).build());
     }
 
-    /** One scan whose levels match the spot, delivered by WifiManager's broadcast. */
     private void scanAt(double x, double y, int floor) {
         nanos += 2_000_000_000L;
-        List<ScanResult> results = new ArrayList<>();
-        for (int ap = 0; ap < TestVenue.APS.length; ap++) {
-            results.add(ShadowScanResult.newInstance("venue", TestVenue.APS[ap], "[ESS]",
-                    (int) Math.round(TestVenue.rssi(ap, x, y, floor)), 2412));
-        }
-        shadowOf(wifiManager).setScanResults(results);
-        wifiManager.startScan();
-        shadowOf(Looper.getMainLooper()).idle();
+        TestVenue.scanAt(context, x, y, floor);
     }
 
     /** Walking, phone flat: the acceleration magnitude rises by 0.3 g every half second. */
@@ -126,6 +114,7 @@ public class NavigationTest {
         assertEquals(SlLocationStatus.CONFIRMED, recorder.statuses.get(0));
         assertTrue(TestVenue.distance(last(recorder), TestVenue.position(10, 0, 0)) < 3.0);
         assertEquals(0, last(recorder).floorNr);
+        assertEquals(Integer.valueOf(0), manager.getFloorNr());
         // the accuracy is clamped to [2.5, 2.5] and scaled by 2
         for (double radius : recorder.radii) {
             assertEquals(5.0, radius, 1e-9);

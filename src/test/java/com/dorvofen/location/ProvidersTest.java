@@ -15,8 +15,6 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.net.wifi.ScanResult;
-import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.provider.Settings;
 
@@ -32,7 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowSensor;
 
 import java.util.ArrayList;
@@ -110,16 +107,8 @@ public class ProvidersTest {
         // navigation starts once loading ends: the sensors get registered
         TestVenue.await(() -> !shadowOf(sensorManager).getListeners().isEmpty());
 
-        WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
-        List<ScanResult> results = new ArrayList<>();
-        for (int ap = 0; ap < TestVenue.APS.length; ap++) {
-            results.add(ShadowScanResult.newInstance("venue", TestVenue.APS[ap], "[ESS]",
-                    (int) Math.round(TestVenue.rssi(ap, 10, 0, 0)), 2412));
-        }
-        shadowOf(wifi).setScanResults(results);
         for (int i = 0; i < 3; i++) {
-            wifi.startScan();
-            shadowOf(Looper.getMainLooper()).idle();
+            TestVenue.scanAt(context, 10, 0, 0);
         }
         assertFalse(listener.locations.isEmpty());
         Location location = listener.locations.get(listener.locations.size() - 1);

@@ -5,9 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 
 import com.dorvofen.standin.PositioningServer;
+
+import org.robolectric.shadows.ShadowScanResult;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -76,6 +80,19 @@ final class TestVenue {
     static double rssi(int ap, double x, double y, int floor) {
         double[] n = SOURCES[ap];
         return -35 - 2 * Math.hypot(x - n[0], y - n[1]) - 15 * Math.abs(floor - n[2]);
+    }
+
+    /** A Wi-Fi scan whose levels match the spot, delivered by WifiManager's broadcast. */
+    static void scanAt(Context context, double x, double y, int floor) {
+        List<ScanResult> results = new ArrayList<>();
+        for (int ap = 0; ap < APS.length; ap++) {
+            results.add(ShadowScanResult.newInstance("venue", APS[ap], "[ESS]",
+                    (int) Math.round(rssi(ap, x, y, floor)), 2412));
+        }
+        WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+        shadowOf(wifi).setScanResults(results);
+        wifi.startScan();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The map JSON; extra is spliced in as further top-level keys (settings). */
