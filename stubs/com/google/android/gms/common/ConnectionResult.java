@@ -5,20 +5,10 @@ public final class ConnectionResult {
 
     public static final int SUCCESS = 0;
 
-    private final int errorCode;
-
-    public ConnectionResult(int errorCode) {
-        this.errorCode = errorCode;
-    }
-
     /**
      * No error of the stand-in can be resolved by the user.
      */
     public boolean hasResolution() {
         return false;
-    }
-
-    public int getErrorCode() {
-        return errorCode;
     }
 }
