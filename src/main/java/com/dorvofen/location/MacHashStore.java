@@ -13,9 +13,9 @@ public final class MacHashStore {
     /**
      * This class reads the hash key but never writes it.
      */
-    private final static String PREF_KEY_MACHASH = "com.dorvofen.maas.mac.hash.key";
+    final static String PREF_KEY_MACHASH = "com.dorvofen.maas.mac.hash.key";
     private final static String PREF_KEY_VENUEGUID = "com.dorvofen.maas.venue.guid";
-    private final static String PREFS_KEY_MAC_HASH = "com.dorvofen.maas.mac.hash.pref";
+    final static String PREFS_KEY_MAC_HASH = "com.dorvofen.maas.mac.hash.pref";
 
     /**
      * The GUID goes both to VenueGuidTask in the core service and to preferences. The method

@@ -19,8 +19,6 @@ import java.security.NoSuchAlgorithmException;
 public final class VenueGuidTask implements Runnable {
 
 	private static final String TAG = VenueGuidTask.class.getSimpleName();
-	private final static String PREF_KEY_MACHASH = "com.dorvofen.maas.mac.hash.key";
-	private final static String PREFS_KEY_MAC_HASH = "com.dorvofen.maas.mac.hash.pref";
 
 	private final Context context;
 	private final String venueGuid;
@@ -44,8 +42,8 @@ public final class VenueGuidTask implements Runnable {
 			for (byte b : digest) {
 				hash.append(String.format("%02x", b));
 			}
-			SharedPreferences prefs = Utils.getSharedPreferences(context, PREFS_KEY_MAC_HASH);
-			prefs.edit().putString(PREF_KEY_MACHASH, hash.toString()).commit();
+			SharedPreferences prefs = Utils.getSharedPreferences(context, MacHashStore.PREFS_KEY_MAC_HASH);
+			prefs.edit().putString(MacHashStore.PREF_KEY_MACHASH, hash.toString()).commit();
 		} catch (NoSuchAlgorithmException e) {
 			PwLog.e(TAG, "no SHA-256: " + e);
 		}
