@@ -268,7 +268,7 @@ public final class NetworkMap
     public static SLPoint2D geoToOffset(GeoCoordinate2D point, GeoCoordinate2D origin, double orientation) {
         double posX = (point.getLatitude() - origin.getLatitude()) * Math.PI / 180. * EARTH_RADIUS;
         double posY = -(point.getLongitude() - origin.getLongitude())*Math.PI/180.*EARTH_RADIUS*Math.cos(origin.getLatitude()*Math.PI/180.);
-        return new SLPoint2D(posX, posY).rotate(orientation);
+        return new SLPoint2D(posX, posY).rotate(-orientation);
     }
 
     /**

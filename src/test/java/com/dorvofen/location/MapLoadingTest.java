@@ -68,6 +68,19 @@ public class MapLoadingTest {
     }
 
     @Test
+    public void shortestPathOnATurnedMapFollowsTheNetwork() throws Exception {
+        IndoorLocationManager manager = loadCached("turned", TestVenue.json("turned", true, null, 45), new TestVenue.Recorder());
+        RouteResult route = manager.getShortestPath(TestVenue.position(5, 1, 0, 45), TestVenue.position(20.5, 15, 0, 45));
+        assertEquals(31.5, route.getTotalLength(), 0.05);
+        IndoorPosition corner = TestVenue.position(20, 0, 0, 45);
+        boolean passesCorner = false;
+        for (Object p : route.getPositions()) {
+            passesCorner |= TestVenue.distance(((IndoorPosition) p).getCoordinate(), corner.getCoordinate()) < 0.01;
+        }
+        assertTrue(passesCorner);
+    }
+
+    @Test
     public void shortestPathNeedsAMapAndAKnownFloor() throws Exception {
         IndoorLocationManager manager = loadCached("floors", TestVenue.json("floors", true, null), new TestVenue.Recorder());
         try {

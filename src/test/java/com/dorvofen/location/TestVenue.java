@@ -26,7 +26,7 @@ import java.util.zip.GZIPOutputStream;
 
 /**
  * A small two-floor venue made for the tests, the positioning server stand-in they share, and the
- * waits they need. Origin 52.5/13.4, orientation 0: x runs north, y runs west, in metres.
+ * waits they need. Origin 52.5/13.4, orientation 0 unless given: x runs north, y runs west, in metres.
  * Floor 0: node 1 (0,0), node 2 (20,0), node 3 (20,20); stairs from node 3 to node 4 (20,22) on
  * floor 1, then node 5 (0,22). Links 1..4 in that order. Access points A, B, C sit on nodes 1..3
  * and D, E on nodes 4 and 5; each "L" point holds -35 - 2 * distance (- 15 on the other floor).
@@ -65,8 +65,13 @@ final class TestVenue {
 
     /** Local metres (x north, y west) to a position. */
     static IndoorPosition position(double x, double y, int floor) {
+        return position(x, y, floor, 0);
+    }
+
+    /** Local metres on a map turned by orientation degrees to a position. */
+    static IndoorPosition position(double x, double y, int floor, double orientation) {
         return new IndoorPosition(unnamed.NetworkMap.offsetToGeo(new unnamed.SLPoint2D(x, y),
-                new GeoCoordinate2D(LAT0, LON0), 0.0), floor);
+                new GeoCoordinate2D(LAT0, LON0), Math.toRadians(orientation)), floor);
     }
 
     /** The level of source ap (index into APS, then BLE_IDS) at a spot. */
@@ -97,9 +102,14 @@ final class TestVenue {
 
     /** The map JSON; extra is spliced in as further top-level keys (settings). */
     static String json(String name, boolean wifi, String extra) {
+        return json(name, wifi, extra, 0);
+    }
+
+    /** The map JSON of the venue turned by orientation degrees. */
+    static String json(String name, boolean wifi, String extra, double orientation) {
         StringBuilder s = new StringBuilder("{\"dataDate\":\"2026-01-01\",\"name\":\"" + name
                 + "\",\"mapVersionId\":\"" + name + "-v\",\"mapId\":\"" + name + "\",\"customerId\":\"c\","
-                + "\"networkOrientation\":0,\"networkLocation\":{\"latitude\":" + LAT0 + ",\"longitude\":" + LON0 + "},");
+                + "\"networkOrientation\":" + orientation + ",\"networkLocation\":{\"latitude\":" + LAT0 + ",\"longitude\":" + LON0 + "},");
         s.append("\"nodes\":[");
         for (int i = 0; i < NODES.length; i++) {
             s.append(i > 0 ? "," : "").append("{\"x\":").append(NODES[i][0]).append(",\"y\":").append(NODES[i][1])
