@@ -57,14 +57,18 @@ public class MapLoadingTest {
             sum += (Double) length;
         }
         assertEquals(route.getTotalLength(), sum, 1e-9);
-        IndoorPosition corner = TestVenue.position(20, 0, 0);
-        boolean passesCorner = false;
-        for (Object p : positions) {
+        assertTrue(passes(route, TestVenue.position(20, 0, 0)));
+    }
+
+    private static boolean passes(RouteResult route, IndoorPosition node) {
+        for (Object p : route.getPositions()) {
             IndoorPosition position = (IndoorPosition) p;
-            passesCorner |= Math.abs(position.getLatitude() - corner.getLatitude()) < 1e-7
-                    && Math.abs(position.getLongitude() - corner.getLongitude()) < 1e-7;
+            if (Math.abs(position.getLatitude() - node.getLatitude()) < 1e-7
+                    && Math.abs(position.getLongitude() - node.getLongitude()) < 1e-7) {
+                return true;
+            }
         }
-        assertTrue(passesCorner);
+        return false;
     }
 
     @Test
@@ -72,12 +76,7 @@ public class MapLoadingTest {
         IndoorLocationManager manager = loadCached("turned", TestVenue.json("turned", true, null, 45), new TestVenue.Recorder());
         RouteResult route = manager.getShortestPath(TestVenue.position(5, 1, 0, 45), TestVenue.position(20.5, 15, 0, 45));
         assertEquals(31.5, route.getTotalLength(), 0.05);
-        IndoorPosition corner = TestVenue.position(20, 0, 0, 45);
-        boolean passesCorner = false;
-        for (Object p : route.getPositions()) {
-            passesCorner |= TestVenue.distance(((IndoorPosition) p).getCoordinate(), corner.getCoordinate()) < 0.01;
-        }
-        assertTrue(passesCorner);
+        assertTrue(passes(route, TestVenue.position(20, 0, 0, 45)));
     }
 
     @Test
