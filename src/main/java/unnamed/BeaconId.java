@@ -31,9 +31,9 @@ public final class BeaconId {
          BeaconId other = (BeaconId) o;
          if (uuid.equals(other.uuid)) {
             if (( major == null ) && ( other.major == null )) { return true; }
-            if (major.equals(other.major)) {
+            if (major != null && major.equals(other.major)) {
                if (( minor == null ) && ( other.minor == null )) { return true; }
-               if (minor.equals(other.minor)) {
+               if (minor != null && minor.equals(other.minor)) {
                   return true;
                }
             }

@@ -434,11 +434,12 @@ public final class ChangeDetectingFilter implements SensorListener {
                 // Up and down changes share one accumulator, so opposite small changes cancel.
                 if (upSteps == 0) {
                     //add this step event to the accumulator.
-                    this.accumulatedChange += this.changeMagnitude;
+                    if (!Double.isNaN(this.changeMagnitude)) this.accumulatedChange += this.changeMagnitude;
                 } else {
                     if (this.listener != null) {
                         this.listener.moveSteps(upSteps);
                     }
+                    this.accumulatedChange = 0;
                 }
                 // Updated on every detected change, including ones that moved zero steps.
                 this.lastEventTime = currentTime;
@@ -460,11 +461,12 @@ public final class ChangeDetectingFilter implements SensorListener {
                                 );
                 if (downSteps == 0) {
                     //add this step event to the accumulator.
-                    this.accumulatedChange += this.changeMagnitude;
+                    if (!Double.isNaN(this.changeMagnitude)) this.accumulatedChange += this.changeMagnitude;
                 } else {
                     if (this.listener != null) {
                         this.listener.moveSteps(-downSteps);
                     }
+                    this.accumulatedChange = 0;
                 }
                 this.lastEventTime = currentTime;
                 break;

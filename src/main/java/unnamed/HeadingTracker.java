@@ -79,7 +79,7 @@ public final class HeadingTracker implements SensorListener {
 		}
 		else {
 						// Removes the component along the smoothed reference vector from
-						// onWifiScan, then mixes Y and Z using that vector's components.
+						// onWifiScan, then turns Y and Z by that vector's normalized components.
 						if (hasMeasurement) {
 							double orthoX = 0, orthoY = 0, orthoZ = 0;
 							orthoX = magneticX;
@@ -92,8 +92,9 @@ public final class HeadingTracker implements SensorListener {
 							horizontalZ = evt.z - dot/orthoNorm*orthoZ;
 							double oldY = horizontalY;
 							double oldZ = horizontalZ;
-							horizontalY = orthoZ*oldY-orthoY*oldZ;
-							horizontalZ = orthoY*oldY+orthoZ*oldZ;
+							double orthoLength = Math.sqrt(orthoNorm);
+							horizontalY = (orthoZ*oldY-orthoY*oldZ)/orthoLength;
+							horizontalZ = (orthoY*oldY+orthoZ*oldZ)/orthoLength;
 						} else {
 							horizontalX = evt.x;
 							horizontalY = evt.y;
@@ -261,7 +262,7 @@ public final class HeadingTracker implements SensorListener {
 					if (heading < -jump && headingCalib > jump)
 						heading += 2*Math.PI;
 					// smallest signed difference between the two angles
-					double diff = (headingCalib-heading+Math.PI) % (2*Math.PI) - Math.PI;
+					double diff = ((headingCalib-heading+Math.PI) % (2*Math.PI) + 2*Math.PI) % (2*Math.PI) - Math.PI;
 
 					// Constant-rate pull toward the listener's value. Only the sign of diff
 					// matters, so the pull per sample is rate*dt regardless of gap size.

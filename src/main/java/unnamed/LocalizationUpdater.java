@@ -232,10 +232,10 @@ public final class LocalizationUpdater {
             final ArrayList gridPoints, final double thresh) {   
         final double[] mapScores = 
                 source.computeProbabilities(filteredWifiScans, gridPoints);
-        // The score divides by the particle count, not the grid point count. Below the threshold
-        // the filter is left untouched.
+        // The score is the mean over the grid points. Below the threshold the filter is left
+        // untouched.
         if (logScore(
-                mapScores, filteredWifiScans.size(), particleFilter.particles.size()) > thresh) {
+                mapScores, filteredWifiScans.size(), gridPoints.size()) > thresh) {
             // Resample.
             particleFilter.resampleFrom(gridPoints, mapScores);
             return true;

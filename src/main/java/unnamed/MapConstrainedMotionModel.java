@@ -24,6 +24,7 @@ public final class MapConstrainedMotionModel extends ParticleUpdater {
       double newParticle_dist = newParticle.distance + increasePerStep;
       NetPosition movedParticle=new NetPosition(newParticle.linkId, newParticle_dist);
       boolean upNodeFound=(upNode == model.getExitNode(movedParticle));
+      newParticle=movedParticle;
       // Only a step that leaves through upNode continues onto the chosen link
       if (upNodeFound) { 
         

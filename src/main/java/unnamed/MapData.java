@@ -245,6 +245,9 @@ public final class MapData {
 							latitude = jp.getDoubleValue();
 						} else if ("longitude".equals(key)) {
 							longitude = jp.getDoubleValue();
+						} else {
+							// skip unknown fields, with any nested object or array
+							jp.skipChildren();
 						}
 					}
 					
@@ -286,7 +289,8 @@ public final class MapData {
 								// position in the "nodes" array, e.g. the third element gets id 3.
 								jp.getIntValue(); // optional ID field, not used
 							} else {
-								// skip unknown fields
+								// skip unknown fields, with any nested object or array
+								jp.skipChildren();
 							}
 						}
 						
@@ -337,7 +341,8 @@ public final class MapData {
 							} else if ("id".equals(key)) { // optional ID field, not used
 								jp.getIntValue();
 							} else {
-								// skip unknown fields
+								// skip unknown fields, with any nested object or array
+								jp.skipChildren();
 							}
 						}
 						
@@ -440,7 +445,8 @@ public final class MapData {
 												listRssi.add(rs);
 											}
 										} else {
-											// Other entries are ignored.
+											// Other entries are ignored, with any nested object or array.
+											jp.skipChildren();
 										}
 									}
 									// A fingerprint is kept only if it has a "b" and at least one
@@ -454,6 +460,10 @@ public final class MapData {
 									}
 								} // end - "D"-Object
 							} // end else if("D")
+							else {
+								// skip unknown fields, with any nested object or array
+								jp.skipChildren();
+							}
 						} // end object in array "L"
 	
 						/**
@@ -520,7 +530,8 @@ public final class MapData {
 						} else if ("floorNr".equals(key)) {
 							floorNr = jp.getIntValue();
 						} else {
-							// skip unknown fields
+							// skip unknown fields, with any nested object or array
+							jp.skipChildren();
 						}
 					}
 					
@@ -543,7 +554,8 @@ public final class MapData {
 						} else if ("floorNr".equals(key)) {
 							floorNr = jp.getIntValue();
 						} else {
-							// skip unknown fields
+							// skip unknown fields, with any nested object or array
+							jp.skipChildren();
 						}
 					}
 
@@ -639,7 +651,7 @@ public final class MapData {
 		output += ", mapVersionId=" + mapVersionId;
 		output += ", mapId=" + mapId;
 		output += ", venueId=" + venueId;
-		output += ", networkLocation=" + networkLocation.toString();
+		output += ", networkLocation=" + networkLocation;
 		output += ", networkOrientation=" + networkOrientation;
 		output += ", nodes=" + nodes.toString();
 		output += ", links=" + links.toString();

@@ -217,6 +217,7 @@ public class NavigationManager implements FloorListener
 	 */
 	public void setNavigationMode(PositioningMode mode)
 	{
+		PositioningMode previousMode = this.navigationMode;
 		if(this.hasSubpathModel())
 			this.navigationMode = PositioningMode.SUBPATH;
 		else if(!this.hasNavigationHint)
@@ -260,8 +261,10 @@ public class NavigationManager implements FloorListener
 			case WIFI_ONLY:
 				this.switchToWifiNavigator();
 
-				// The flag is saved before it is cleared so a later mode can restore it.
-				savedWifiFlag = config.useStepDetect;
+				// The flag is saved before it is cleared so a later mode can restore it. Coming from
+				// WIFI_ONLY it is already cleared, and the saved value stays.
+				if(previousMode != PositioningMode.WIFI_ONLY)
+					savedWifiFlag = config.useStepDetect;
 				config.useStepDetect = false;
 				break;
 
@@ -359,6 +362,13 @@ public class NavigationManager implements FloorListener
 		ShortestPathFinder solver = new ShortestPathFinder(new EdgeList(builder.edges));
 		solver.computeShortestPaths(startNode);
 		LinkedList path = solver.pathTo(endNode);
+
+		// remove the temporary nodes and edges again
+		for(int i = builder.nodes.size() - 1; i >= nodeCount; i--)
+			builder.nodes.remove(i);
+		for(int i = builder.edges.size() - 1; i >= edgeCount; i--)
+			builder.edges.remove(i);
+
 		// A null path means the end cannot be reached from the start.
 		if(path == null)
 			throw new LocationException("Shortest path failed.");
@@ -382,12 +392,6 @@ public class NavigationManager implements FloorListener
 			positions.add(builder.mapData.toGeoPoint(point));
 			previousPoint = point;
 		}
-
-		// remove the temporary nodes and edges again
-		for(int i = builder.nodes.size() - 1; i >= nodeCount; i--)
-			builder.nodes.remove(i);
-		for(int i = builder.edges.size() - 1; i >= edgeCount; i--)
-			builder.edges.remove(i);
 
 		return new RouteResult(positions, totalLength, segmentLengths);
 	}

@@ -34,9 +34,8 @@ public final class ParticleFilter {
     }
 
     public ParticleFilter(int numSamples, ArrayList mapLinks) {
-        // Always creates 200 particles, whatever numSamples is, then draws them from mapLinks with
-        // equal weights.
-        this(200);
+        // Creates numSamples particles, then draws them from mapLinks with equal weights.
+        this(numSamples);
         resampleFrom(mapLinks, MathUtils.onesVector(mapLinks.size()));
     }
 

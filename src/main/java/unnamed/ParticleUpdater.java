@@ -194,6 +194,6 @@ public abstract class ParticleUpdater {
 				break;
 			j++;
 		}
-		return links.get(j);
+		return links.get(Math.min(j, numLinks - 1));
 	}
 }

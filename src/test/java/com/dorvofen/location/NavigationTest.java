@@ -26,12 +26,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.KalmanTracker;
 import unnamed.NavigationFilter;
 import unnamed.PositioningMode;
+import unnamed.PositioningSettings;
 
 /** Jobs 2 to 5 and 9, driven the way a device drives them. */
 @RunWith(RobolectricTestRunner.class)
@@ -89,6 +91,12 @@ public class NavigationTest {
         TestVenue.cache(context, "nav", mapId, 1, TestVenue.slm(TestVenue.json(mapId, wifi, extra)));
         TestVenue.offline(context);
         return TestVenue.load(context, mapId, "nav", recorder);
+    }
+
+    private static boolean stepDetection() throws Exception {
+        Field useStepDetect = PositioningSettings.class.getDeclaredField("useStepDetect");
+        useStepDetect.setAccessible(true);
+        return useStepDetect.getBoolean(PositioningSettings.getInstance());
     }
 
     private IndoorPosition last(TestVenue.Recorder recorder) {
@@ -232,6 +240,11 @@ public class NavigationTest {
         manager.setNavigationMode(PositioningMode.WIFI_ONLY);
         assertSame(NavigationFilter.class, manager.listener.getClass());
         assertTrue(TestVenue.distance(manager.listener.getPosition(), confirmed) < 3.0);
+        // Wi-Fi only turns step detection off; a second Wi-Fi only keeps what the next mode restores
+        manager.setNavigationMode(PositioningMode.WIFI_ONLY);
+        assertFalse(stepDetection());
+        manager.setNavigationMode(PositioningMode.DR_WIFI);
+        assertTrue(stepDetection());
         manager.stopNavigation();
 
         // without "L" data the map stays dead-reckoning only

@@ -31,7 +31,7 @@ import java.util.zip.GZIPOutputStream;
  * floor 1, then node 5 (0,22). Links 1..4 in that order. Access points A, B, C sit on nodes 1..3
  * and D, E on nodes 4 and 5; each "L" point holds -35 - 2 * distance (- 15 on the other floor).
  */
-final class TestVenue {
+public final class TestVenue {
 
     static final double LAT0 = 52.5;
     static final double LON0 = 13.4;
@@ -101,7 +101,7 @@ final class TestVenue {
     }
 
     /** The map JSON; extra is spliced in as further top-level keys (settings). */
-    static String json(String name, boolean wifi, String extra) {
+    public static String json(String name, boolean wifi, String extra) {
         return json(name, wifi, extra, 0);
     }
 
