@@ -25,7 +25,7 @@ public final class MapDownloadTask implements Runnable {
 		this.owner = owner;
 		this.serverUrl = serverUrl;
 		this.apiKey = apiKey;
-		this.listener = null;
+		this.listener = listener;
 	}
 	
 	public void run() {
@@ -39,7 +39,7 @@ public final class MapDownloadTask implements Runnable {
 			// floorNr is stored on owner before the file is opened, because openLocalMap needs it.
 			owner.floorNr = cache.fetchMap(this.serverUrl, this.apiKey, IndoorLocationManager.getApiKey(IndoorLocationManager.getContext(this.owner)));
 			
-			fis = MapFileCache.openLocalMap(this.serverUrl, owner.floorNr, cache.context.getFilesDir());
+			fis = MapFileCache.openLocalMap(this.apiKey + this.serverUrl, owner.floorNr, cache.context.getFilesDir());
 			MapData mapData = NavigationManager.parseMapModel(new StreamSource(fis));
 			
 			this.owner.initialize(mapData, this.listener);

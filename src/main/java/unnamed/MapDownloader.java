@@ -44,6 +44,7 @@ public class MapDownloader {
 			// A response without an attachment file name is reported as wrong customer or user
 			// IDs.
 			if (fileName == null) {
+				dataStream.close();
 				throw new LocationException("Wrong CustomerID/UserID!");
 			}
 			// only the last path element of the server's file name is used
@@ -93,6 +94,7 @@ public class MapDownloader {
 			final InputStream dataStream = response.getEntity().getContent();
 			final BufferedReader reader = new BufferedReader(new InputStreamReader(dataStream));
 			final String txt = reader.readLine();
+			reader.close();
 			if (txt.indexOf("maxVersion=") != 0) {
 				return -1;
 			}
@@ -105,9 +107,8 @@ public class MapDownloader {
 	}
 
 	/**
-	 * Opens the gzip-compressed .slm file whose name contains mapId and whose parsed version
-	 * equals version. If several match, the last one listed wins, and listFiles gives no fixed
-	 * order. The caller closes the stream.
+	 * Opens the gzip-compressed file named mapId + "_" + version + ".slm", where mapId carries the
+	 * customer prefix of the saved name. The caller closes the stream.
 	 */
 	public static InputStream openLocalMap(final String mapId, final Integer version, final File applicationDataDirectory) throws LocationException, IOException {
 		if (mapId == null || version == null) {
@@ -116,7 +117,7 @@ public class MapDownloader {
 		File targetFile = null;
 		for (final File df : applicationDataDirectory.listFiles()) {
 			final String fileName = df.getName();
-			if (fileName.contains(mapId) && fileName.endsWith(".slm") && parseVersionFromName(fileName) == version.longValue()) {
+			if (fileName.equals(mapId + "_" + version + ".slm")) {
 				targetFile = df;
 			}
 		}

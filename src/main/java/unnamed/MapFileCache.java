@@ -48,7 +48,7 @@ public final class MapFileCache extends MapDownloader {
         try {
             // Returns -1 when offline, so no download is tried and the local copy is used.
             int remoteVersion = this.getMapVersion(mapId, userId, authToken);
-            int localVersion = this.latestLocalVersion(mapId);
+            int localVersion = this.latestLocalVersion(userId + mapId);
             // Example: remote 5 and local 3 downloads version 5. Remote 3 and local 3 keeps 3.
             // With no local file and no network, -1 is returned.
             boolean needDownload = remoteVersion >= 0 && remoteVersion > localVersion;
@@ -62,16 +62,16 @@ public final class MapFileCache extends MapDownloader {
             }
 
             if (downloadedVersion == null) {
-                downloadedVersion = Integer.valueOf(this.latestLocalVersion(mapId));
+                downloadedVersion = Integer.valueOf(this.latestLocalVersion(userId + mapId));
             }
 
-            // Recomputed after a download so that every older file of this map is deleted.
-            // Matching is by substring, so any file whose name contains mapId is pruned as well.
-            localVersion = this.latestLocalVersion(mapId);
+            // Recomputed after a download so that every older file of this map is deleted. A file
+            // of this map is named userId + mapId + "_" + version + ".slm".
+            localVersion = this.latestLocalVersion(userId + mapId);
             String[] files = this.context.fileList();
 
             for(int i = 0; i < files.length; ++i) {
-                if (files[i].contains(mapId) && files[i].endsWith(".slm") && parseVersionFromName(files[i]) < localVersion) {
+                if (files[i].equals(userId + mapId + "_" + parseVersionFromName(files[i]) + ".slm") && parseVersionFromName(files[i]) < localVersion) {
                     this.context.deleteFile(files[i]);
                 }
             }
@@ -84,12 +84,13 @@ public final class MapFileCache extends MapDownloader {
         }
     }
 
-    private int latestLocalVersion(String mapId) {
+    /** The highest version among files named mapName + "_" + version + ".slm". */
+    private int latestLocalVersion(String mapName) {
         String[] files = this.context.fileList();
         int version = -1;
 
         for(int i = 0; i < files.length; ++i) {
-            if (files[i].contains(mapId) && files[i].endsWith(".slm")) {
+            if (files[i].equals(mapName + "_" + parseVersionFromName(files[i]) + ".slm")) {
                 int currentVersion = parseVersionFromName(files[i]);
                 if (currentVersion > version) {
                     version = currentVersion;

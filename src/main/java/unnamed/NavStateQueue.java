@@ -28,20 +28,23 @@ public final class NavStateQueue {
 	}
 	
 	/**
-	 * Returns the oldest sample without removing it, waiting once for add to notify if the queue
-	 * is empty.
+	 * Returns the oldest sample without removing it, waiting for add while the queue is empty. An
+	 * interrupt does not end the wait; the thread's flag is set again before returning.
 	 */
 	public synchronized PositionSample awaitFirst() {
 		
-		if (this.states.isEmpty()) {
+		boolean interrupted = false;
+		while (this.states.isEmpty()) {
 			
 			try {
 				wait();
 			}
 			catch (InterruptedException ie) {
+				interrupted = true;
 			}
 			
 		}
+		if (interrupted) Thread.currentThread().interrupt();
 		
 		return (PositionSample) this.states.get(0);
 	}

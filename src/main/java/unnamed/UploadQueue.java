@@ -22,13 +22,20 @@ public final class UploadQueue {
 		batches = new ArrayList();
 	}
 
+	/**
+	 * Waits for offer while the queue is empty. An interrupt does not end the wait; the thread's
+	 * flag is set again before returning.
+	 */
 	public synchronized WifiBatch peek() {
-		if (batches.isEmpty()) {
+		boolean interrupted = false;
+		while (batches.isEmpty()) {
 			try {
 				wait();
 			} catch (InterruptedException e) {
+				interrupted = true;
 			}
 		}
+		if (interrupted) Thread.currentThread().interrupt();
 		return (WifiBatch) batches.get(0);
 	}
 

@@ -18,14 +18,14 @@ public abstract class Uploader
     private static String navStateUrl;
     private static String deviceInfoUrl;
     private static String wifiUrl;
-    protected boolean logFinished = false;
+    protected volatile boolean logFinished = false;
     public NavStateQueue logQueue;
-    protected boolean wifiFinished = false;
+    protected volatile boolean wifiFinished = false;
     public UploadQueue wifiQueue;
-    public boolean deviceInfoEnabled = true;
-    public boolean navStateEnabled = true;
-    private boolean navStateOk = false;
-    private boolean wifiOk = false;
+    public volatile boolean deviceInfoEnabled = true;
+    public volatile boolean navStateEnabled = true;
+    private volatile boolean navStateOk = false;
+    private volatile boolean wifiOk = false;
     
     /**
      * The URLs are built once, when the class loads, from the serverUrl set at that moment.

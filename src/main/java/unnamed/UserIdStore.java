@@ -10,8 +10,8 @@ public final class UserIdStore {
 	SharedPreferences prefs = null;
 
 	/**
-	 * The instance is rebuilt whenever a non-equal Context is passed. The id survives because
-	 * every instance reads the same preferences file.
+	 * The instance is rebuilt whenever a Context with another application context is passed. The
+	 * id survives because every instance reads the same preferences file.
 	 */
 	private static UserIdStore instance = null;
 
@@ -34,9 +34,9 @@ public final class UserIdStore {
 	public static synchronized UserIdStore getInstance(Context c) {
 		// Initialize the singleton instance
 		if (UserIdStore.instance == null
-				|| !c.equals(UserIdStore.appContext)) {
-			// Save the context of the instance
-			UserIdStore.appContext = c;
+				|| !c.getApplicationContext().equals(UserIdStore.appContext)) {
+			// Save the application context, which outlives any activity passed in
+			UserIdStore.appContext = c.getApplicationContext();
 			// Create the instance
 			UserIdStore.instance = new UserIdStore(c);
 		}

@@ -16,6 +16,10 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
+import unnamed.MapDownloadTask;
+import unnamed.NetworkMap;
+import unnamed.SLPoint2D;
+
 /** Job 1 offline (cached map), job 6 and job 7, through IndoorLocationManager as an app starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class MapLoadingTest {
@@ -40,6 +44,17 @@ public class MapLoadingTest {
         TestVenue.Recorder late = new TestVenue.Recorder();
         manager.registerListener(late);
         assertTrue(late.loaded);
+    }
+
+    @Test
+    public void aLoadGivenAnOriginPlacesTheMapThere() throws Exception {
+        IndoorLocationManager manager = loadCached("moved", TestVenue.json("moved", true, null), new TestVenue.Recorder());
+        new MapDownloadTask(manager, "moved", "key", new SLCoordinate2D(52.6, 13.5)).run();
+        GeoCoordinate2D origin = new GeoCoordinate2D(52.6, 13.5);
+        RouteResult route = manager.getShortestPath(
+                new IndoorPosition(NetworkMap.offsetToGeo(new SLPoint2D(5, 1), origin, 0), 0),
+                new IndoorPosition(NetworkMap.offsetToGeo(new SLPoint2D(20.5, 15), origin, 0), 0));
+        assertEquals(31.5, route.getTotalLength(), 0.05);
     }
 
     @Test

@@ -51,6 +51,18 @@ public class ServerLoadingTest {
     }
 
     @Test
+    public void mapsWhoseIdsContainAnothersKeepTheirOwnCache() throws Exception {
+        TestVenue.cache(context, "cust4", "hall2", 7, TestVenue.slm(TestVenue.json("hall2", true, null)));
+        TestVenue.cache(context, "cust4", "bighall", 1, TestVenue.slm(TestVenue.json("bighall", true, null)));
+        TestVenue.publish("cust4", "hall", 3, TestVenue.slm(TestVenue.json("hall", true, null)));
+        TestVenue.Recorder recorder = new TestVenue.Recorder();
+        IndoorLocationManager manager = TestVenue.load(context, "hall", "cust4", recorder);
+        assertTrue(recorder.loaded);
+        assertEquals("hall-v", manager.getMapVersionId());
+        assertArrayEquals(new String[] {"cust4bighall_1.slm", "cust4hall2_7.slm", "cust4hall_3.slm"}, cachedMaps());
+    }
+
+    @Test
     public void withTheNetworkDownTheCachedMapIsUsed() throws Exception {
         TestVenue.publish("cust2", "depot", 9, TestVenue.slm(TestVenue.json("depot9", true, null)));
         TestVenue.cache(context, "cust2", "depot", 4, TestVenue.slm(TestVenue.json("depot4", true, null)));
