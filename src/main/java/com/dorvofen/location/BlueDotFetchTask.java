@@ -4,6 +4,8 @@ import android.content.Context;
 import android.location.Location;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import com.dorvofen.core.PwLog;
@@ -32,6 +34,16 @@ public class BlueDotFetchTask extends AsyncTask<Void, Void, PwBlueDot> {
         super();
         this.pwMseLocationProvider = pwMseLocationProvider;
         this.venueGuid = venueGuid;
+    }
+
+    /** Reports a failure on the main thread, where onPostExecute reports a fix. */
+    private static void reportFailure(final PwLocationListener listener, final int code) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                listener.onLocationUpdateFailed(new PwLocationUpdateResult(code));
+            }
+        });
     }
 
     protected PwBlueDot getBlueDotDataFromNetwork(Context context, String macHash, final String venueGuid)
@@ -63,31 +75,26 @@ public class BlueDotFetchTask extends AsyncTask<Void, Void, PwBlueDot> {
         if (TextUtils.isEmpty(macHash)) {
             // A missing MAC hash, IOException and EncryptionException report result 8.
             // NoInternetException and RetrofitError report 7.
-            pwLocationListener.onLocationUpdateFailed(
-                    new PwLocationUpdateResult(8));
+            reportFailure(pwLocationListener, 8);
             return null;
         }
 
         try {
             return getBlueDotDataFromNetwork(pwMseLocationProvider.getContext(), macHash, venueGuid);
         } catch (IOException e) {
-            pwLocationListener.onLocationUpdateFailed(
-                    new PwLocationUpdateResult(8));
+            reportFailure(pwLocationListener, 8);
             PwLog.e(TAG, "Cannot fetch BlueDotService coordinates. IOException Error msg: " + e);
             return null;
         } catch (NoInternetException e) {
-            pwLocationListener.onLocationUpdateFailed(
-                    new PwLocationUpdateResult(7));
+            reportFailure(pwLocationListener, 7);
             PwLog.e(TAG, "Cannot fetch BlueDotService coordinates. NoInternetException Error msg: " + e);
             return null;
         } catch (EncryptionException e) {
-            pwLocationListener.onLocationUpdateFailed(
-                    new PwLocationUpdateResult(8));
+            reportFailure(pwLocationListener, 8);
             PwLog.e(TAG, "Cannot fetch BlueDotService coordinates. EncryptionException Error msg: " + e);
             return null;
         } catch (RetrofitError e) {
-            pwLocationListener.onLocationUpdateFailed(
-                    new PwLocationUpdateResult(7));
+            reportFailure(pwLocationListener, 7);
             PwLog.e(TAG, "Cannot fetch BlueDotService coordinates. RetrofitError Error msg: " + e.getMessage());
             return null;
         }

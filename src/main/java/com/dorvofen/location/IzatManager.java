@@ -93,7 +93,7 @@ public final class IzatManager {
                 // read the CAPABILITIES value from gps.conf.
                 try {
                     ServiceInfo info = pm.getServiceInfo(new ComponentName("com.qualcomm.location",
-                            ".ulp.UlpService"), 0);
+                            "com.qualcomm.location.ulp.UlpService"), 0);
                     if (info.enabled) {
                         caps |= 4;
                     }
@@ -107,7 +107,8 @@ public final class IzatManager {
                     String capabilitiesStr = readConfigProperty(confPath, propertyName);
                     // The first two characters are skipped before hex parsing. For example, "0x37"
                     // parses to 0x37, and 0x37 & 0x20 gives 0x20, so bit 4 is set.
-                    if ((0x20 & Integer.parseInt(capabilitiesStr.substring(2), 16)) == 0x20) {
+                    if (capabilitiesStr != null && capabilitiesStr.length() >= 2
+                            && (0x20 & Integer.parseInt(capabilitiesStr.substring(2), 16)) == 0x20) {
                         caps |= 4;
                     }
                 } catch (NumberFormatException e) {
@@ -149,6 +150,6 @@ public final class IzatManager {
         // The first call builds the singleton, so capabilities reflect the context given at that
         // time.
         izm = getInstance(context);
-        return ((izm.capabilities & 1) == 1);
+        return ((izm.capabilities & capability) == capability);
     }
 }

@@ -6,6 +6,8 @@ import android.text.TextUtils;
 
 import com.dorvofen.core.ParcelUtils;
 
+import java.util.Objects;
+
 /**
  * A class representing a single location point
  */
@@ -104,10 +106,9 @@ public class LocationPoint implements Parcelable {
 
     @Override
     public int hashCode() {
-        // Hashing calls hashCode on both coordinates directly, so both must be non-null. Equality
-        // alone accepts nulls.
-        int result = longitude.hashCode();
-        result = 31 * result + latitude.hashCode();
+        // A null coordinate hashes to 0, as equality accepts nulls.
+        int result = Objects.hashCode(longitude);
+        result = 31 * result + Objects.hashCode(latitude);
         result = 31 * result + horizontalAccuracy;
         result = 31 * result + (int) (floorID ^ (floorID >>> 32));
         // 0.0f and -0.0f both hash to 0.

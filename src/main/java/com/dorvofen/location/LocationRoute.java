@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import com.dorvofen.core.ParcelUtils;
 
 import java.util.ArrayList;
+import java.util.Objects;
 
 /**
  * A class representing a named list of location points
@@ -89,18 +90,18 @@ public class LocationRoute implements Parcelable {
         if (!TextUtils.equals(name, that.name)) return false;
         if (!TextUtils.equals(description, that.description)) return false;
         if (Float.compare(that.updateInterval, updateInterval) != 0) return false;
-        // Requires a non-null list on this side. Points are compared element by element, in order.
-        return locations.equals(that.locations);
+        // Points are compared element by element, in order; two null lists are equal.
+        return Objects.equals(locations, that.locations);
 
     }
 
     @Override
     public int hashCode() {
-        // Hashing requires name, description and locations all to be non-null.
-        int result = name.hashCode();
-        result = 31 * result + description.hashCode();
+        // A null name, description or list hashes to 0.
+        int result = Objects.hashCode(name);
+        result = 31 * result + Objects.hashCode(description);
         result = 31 * result + (updateInterval != +0.0f ? Float.floatToIntBits(updateInterval) : 0);
-        result = 31 * result + locations.hashCode();
+        result = 31 * result + Objects.hashCode(locations);
         return result;
     }
 

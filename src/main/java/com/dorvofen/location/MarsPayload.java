@@ -42,7 +42,8 @@ public class MarsPayload {
 
         MarsPayload that = (MarsPayload) o;
 
-        // Equality compares device, schema version and timestamp. The app is not compared.
+        // Equality compares app, device, schema version and timestamp, as hashCode does.
+        if (app != null ? !app.equals(that.app) : that.app != null) return false;
         if (device != null ? !device.equals(that.device) : that.device != null) return false;
         if (schemaVersion != null ? !schemaVersion.equals(that.schemaVersion) : that.schemaVersion != null)
             return false;

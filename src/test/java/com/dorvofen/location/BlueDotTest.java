@@ -104,6 +104,8 @@ public class BlueDotTest {
         unknownVenue.requestLocationUpdates(unknown);
         TestVenue.await(() -> !unknown.failures.isEmpty());
         assertEquals(List.of(7), unknown.failures);
+        // failures reach the listener on the main thread, as fixes do
+        assertFalse(unknown.offMainThread);
         unknownVenue.removeLocationUpdates(unknown);
 
         context.getSharedPreferences("com.dorvofen.maas.mac.hash.pref", 0).edit()
@@ -112,6 +114,7 @@ public class BlueDotTest {
         unknownVenue.requestLocationUpdates(noHash);
         TestVenue.await(() -> !noHash.failures.isEmpty());
         assertEquals(List.of(8), noHash.failures);
+        assertFalse(noHash.offMainThread);
         unknownVenue.removeLocationUpdates(noHash);
 
         ((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(false);

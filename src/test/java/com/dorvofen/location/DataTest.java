@@ -83,15 +83,16 @@ public class DataTest {
     @Test
     public void blueDotCoordinatesScaleTheGpsLocationByTheAnchor() {
         PwBlueDot dot = new PwBlueDot(System.currentTimeMillis());
-        Location location = new Location("gps");
-        location.setLatitude(10.0);
-        location.setLongitude(-20.0);
-        // latitude times anchor latitude / floor point x, longitude times anchor longitude / y
-        dot.setCoordinates(location, 2);
-        assertEquals(10.0 * 33.773681640625 / 52.4f, dot.x, 1e-3);
-        assertEquals(-20.0 * -84.32725524902344 / 111.1f, dot.y, 1e-3);
-        dot.setCoordinates(location, 1);
-        assertEquals(10.0 * 33.773681640625 / 47.1f, dot.x, 1e-3);
+        Location anchor = new Location("gps");
+        anchor.setLatitude(33.773681640625);
+        anchor.setLongitude(-84.32725524902344);
+        // the anchor lands on the floor point it is paired with
+        dot.setCoordinates(anchor, 2);
+        assertEquals(52.4f, dot.x, 1e-3);
+        assertEquals(111.1f, dot.y, 1e-3);
+        dot.setCoordinates(anchor, 1);
+        assertEquals(47.1f, dot.x, 1e-3);
+        assertEquals(99.9f, dot.y, 1e-3);
     }
 
     @Test
@@ -112,12 +113,16 @@ public class DataTest {
     }
 
     @Test
-    public void marsPayloadsAreEqualByDeviceAndTimestamp() {
+    public void marsPayloadsAreEqualByAppDeviceAndTimestamp() {
         DeviceInfo device = new DeviceInfo("user", "cust", "map", 1, "map-v", new unnamed.SdkVersion("2.1.3"),
                 "maker", "model", "product", "print", 0L);
-        MarsPayload payload = new MarsPayload(new AppInfo(), device, "2026-12-15T08:00:00Z");
-        assertEquals(payload, new MarsPayload(new AppInfo(), device, "2026-12-15T08:00:00Z"));
-        assertNotEquals(payload, new MarsPayload(new AppInfo(), device, "2026-12-15T08:00:01Z"));
+        AppInfo app = new AppInfo();
+        MarsPayload payload = new MarsPayload(app, device, "2026-12-15T08:00:00Z");
+        assertEquals(payload, new MarsPayload(app, device, "2026-12-15T08:00:00Z"));
+        assertEquals(payload.hashCode(), new MarsPayload(app, device, "2026-12-15T08:00:00Z").hashCode());
+        assertNotEquals(payload, new MarsPayload(app, device, "2026-12-15T08:00:01Z"));
+        // another app: unequal, as their hash codes differ
+        assertNotEquals(payload, new MarsPayload(new AppInfo(), device, "2026-12-15T08:00:00Z"));
         assertTrue(payload.toString().contains("schemaVersion='1.0'"));
     }
 }

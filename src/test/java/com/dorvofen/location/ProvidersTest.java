@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothManager;
 import android.content.Context;
+import android.content.pm.ServiceInfo;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.location.Location;
@@ -22,6 +23,7 @@ import com.dorvofen.location.manager.PwQcLocationManager;
 import com.dorvofen.location.manager.PwSlLocationManager;
 import com.dorvofen.location.provider.PwLocationProvider;
 import com.dorvofen.location.provider.PwLocationProviderFactory;
+import com.dorvofen.location.provider.PwMockLocationProvider;
 import com.dorvofen.location.provider.PwQcLocationProvider;
 import com.dorvofen.location.provider.interceptor.PwFloorIdMapLocationInterceptor;
 
@@ -32,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSensor;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -52,15 +55,18 @@ public class ProvidersTest {
     static final class Listener implements PwLocationListener {
         final List<Location> locations = new ArrayList<>();
         final List<Integer> failures = new ArrayList<>();
+        boolean offMainThread;
 
         @Override
         public void onLocationChanged(Location location) {
             locations.add(location);
+            offMainThread |= Looper.myLooper() != Looper.getMainLooper();
         }
 
         @Override
         public void onLocationUpdateFailed(PwLocationUpdateResult result) {
             failures.add(result.getCode());
+            offMainThread |= Looper.myLooper() != Looper.getMainLooper();
         }
     }
 
@@ -194,7 +200,36 @@ public class ProvidersTest {
     }
 
     @Test
+    public void izatAnswersForTheCapabilityAskedAndSeesAnEnabledUlpService() throws Exception {
+        ServiceInfo ulp = new ServiceInfo();
+        ulp.packageName = "com.qualcomm.location";
+        ulp.name = "com.qualcomm.location.ulp.UlpService";
+        ulp.enabled = true;
+        shadowOf(context.getPackageManager()).addOrUpdateService(ulp);
+        // the capabilities are read once per process; start from a fresh read
+        Field instance = IzatManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        try {
+            assertTrue(IzatManager.hasCapability(context, 4));
+            assertFalse(IzatManager.hasCapability(context, 1));
+        } finally {
+            instance.set(null, null);
+        }
+    }
+
+    @Test
     public void fusedProviderForwardsPlatformFixesUntilRemoved() {
+        // asked for and removed again before Play Services connects: nothing arrives
+        PwLocationProvider early = factory.getPwFusedLocationProvider(context);
+        Listener removed = new Listener();
+        early.requestLocationUpdates(removed);
+        early.removeLocationUpdates(removed);
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(locationManager).simulateLocation(fix(48.0, 11.5));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(removed.locations.isEmpty());
+
         PwLocationProvider provider = factory.getPwFusedLocationProvider(context);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(provider.isAvailable());
@@ -232,9 +267,20 @@ public class ProvidersTest {
         assertEquals(1002L, third.getExtras().getLong(FLOOR_ID));
         assertEquals(52.50001, listener.locations.get(4).getLatitude(), 1e-9);
 
+        // a second request during playback plays the whole route again for the new listener
+        PwLocationProvider once = factory.getPwMockLocationProvider(context, "route.json", null, false);
+        Listener first = new Listener();
+        once.requestLocationUpdates(first);
+        TestVenue.await(() -> first.locations.size() >= 2);
+        Listener restarted = new Listener();
+        once.requestLocationUpdates(restarted);
+        // the start location and the three points; the first playback had only two points left
+        TestVenue.await(() -> restarted.locations.size() >= 4);
+
         Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ALLOW_MOCK_LOCATION, "0");
         PwLocationProvider off = factory.getPwMockLocationProvider(context, "route.json", () -> disabled[0] = true, false);
         assertTrue(disabled[0]);
+        assertFalse(((PwMockLocationProvider) off).isUpdating());
         Listener refused = new Listener();
         off.requestLocationUpdates(refused);
         assertEquals(List.of(102), refused.failures);

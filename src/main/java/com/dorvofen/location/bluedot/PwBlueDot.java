@@ -94,10 +94,10 @@ public class PwBlueDot extends Entity implements Parcelable {
             default:
                 break;
         }
-        // Each factor is the anchor's GPS value divided by the paired floor point's value. For
-        // index 2, xFactor = 33.773681640625 / 52.4 ≈ 0.6445.
-        double xFactor = coordinate1.getLatitude() / (double) coordinate2.x;
-        double yFactor = coordinate1.getLongitude() / (double) coordinate2.y;
+        // Each factor is the paired floor point's value divided by the anchor's GPS value, so the
+        // anchor lands on its floor point. For index 2, xFactor = 52.4 / 33.773681640625 ≈ 1.5515.
+        double xFactor = (double) coordinate2.x / coordinate1.getLatitude();
+        double yFactor = (double) coordinate2.y / coordinate1.getLongitude();
 
 
         // Latitude is scaled by xFactor and becomes the point's x. Longitude is scaled by yFactor

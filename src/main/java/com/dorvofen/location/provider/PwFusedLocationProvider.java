@@ -64,13 +64,13 @@ public class PwFusedLocationProvider extends PwAbstractLocationProvider {
     @Override
     public boolean isUpdating() {
         // Reports the client's connection state, not the base flag, which this class never sets.
-        return mLocationClient.isConnected();
+        return mLocationClient != null && mLocationClient.isConnected();
     }
 
     @Override
     public void requestLocationUpdates(PwLocationListener pwLocationListener) {
-        // The listener is stored even before connecting. onConnected then starts updates, and
-        // LocationCallback forwards them to this listener.
+        // The listener is stored even before connecting. onConnected then starts updates if it is
+        // still stored, and LocationCallback forwards them to this listener.
         this.mPwLocationListener = pwLocationListener;
         if (mLocationClient != null && mLocationClient.isConnected()) {
             // Requests made after connecting use balanced power. The request made in onConnected
@@ -84,6 +84,7 @@ public class PwFusedLocationProvider extends PwAbstractLocationProvider {
 
     @Override
     public void removeLocationUpdates(PwLocationListener pwLocationListener) {
+        this.mPwLocationListener = null;
         if (mLocationClient != null && mLocationClient.isConnected()) {
             mLocationClient.removeLocationUpdates(mLocationCallback);
         }
@@ -124,7 +125,7 @@ public class PwFusedLocationProvider extends PwAbstractLocationProvider {
         public void onConnected(Bundle bundle) {
             PwLog.d(TAG, "Connected!");
 
-            if (mLocationClient.isConnected()) {
+            if (mLocationClient.isConnected() && mPwLocationListener != null) {
                 LocationRequest mLocationRequest = LocationRequest.create()
                         .setInterval(LOCATION_UPDATES_INTERVAL)
                         .setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
@@ -137,6 +138,7 @@ public class PwFusedLocationProvider extends PwAbstractLocationProvider {
         @Override
         public void onConnectionFailed(ConnectionResult result) {
             result.hasResolution();
+            PwLog.d(TAG, "Connection failed!");
         }
     };
 

@@ -74,10 +74,11 @@ public class PwMockLocationProvider extends PwAbstractLocationProvider {
         // Set location update listener
         mLocationClient.requestLocationUpdates(mLocationRequest, mLocationCallback);
 
-        // Only a task that is not running is cancelled. A running one keeps playing even after the
-        // field is replaced.
-        if (mMockLocationTask != null && mMockLocationTask.getStatus() != AsyncTask.Status.RUNNING) {
+        // An earlier task, running or not, is cancelled, so the new task plays the route from its
+        // start.
+        if (mMockLocationTask != null) {
             mMockLocationTask.cancel(true);
+            mMockLocationStarted = false;
         }
         // Start playing back mock locations
         mMockLocationTask = new MockLocationTask();
@@ -113,7 +114,7 @@ public class PwMockLocationProvider extends PwAbstractLocationProvider {
     @Override
     public boolean isUpdating() {
         // Reports the client's connection, not the base flag set in requestLocationUpdates.
-        return mLocationClient.isConnected();
+        return mLocationClient != null && mLocationClient.isConnected();
     }
 
     @Override
@@ -142,6 +143,7 @@ public class PwMockLocationProvider extends PwAbstractLocationProvider {
     @Override
     public void removeLocationUpdates(PwLocationListener pwLocationListener) {
         super.removeLocationUpdates(pwLocationListener);
+        this.mPwLocationListener = null;
 
         // mLocationClient might be null.
         if (mLocationClient != null && mLocationClient.isConnected()) {
@@ -200,7 +202,7 @@ public class PwMockLocationProvider extends PwAbstractLocationProvider {
         public void onConnected(Bundle bundle) {
             PwLog.d(TAG, "Connected!");
 
-            if (mLocationClient.isConnected()) {
+            if (mLocationClient.isConnected() && mPwLocationListener != null) {
                 startLocationUpdates();
             }
         }
@@ -210,6 +212,7 @@ public class PwMockLocationProvider extends PwAbstractLocationProvider {
         @Override
         public void onConnectionFailed(ConnectionResult result) {
             result.hasResolution();
+            PwLog.d(TAG, "Connection failed!");
         }
     };
 
@@ -229,6 +232,11 @@ public class PwMockLocationProvider extends PwAbstractLocationProvider {
         protected Void doInBackground(String... params) {
 
             LocationRoute locationRoute = readLocationFile(provider.mContext, params[0]);
+            // Without a readable route there is nothing to play; updates end as after playback.
+            if (locationRoute == null) {
+                provider.removeLocationUpdates(provider.mPwLocationListener);
+                return null;
+            }
 
             ArrayList<LocationPoint> points = locationRoute.getLocations();
 
@@ -276,9 +284,9 @@ public class PwMockLocationProvider extends PwAbstractLocationProvider {
                             // Set before the increment, so each point carries the time at which
                             // its interval starts.
                             newLocation.setElapsedRealtimeNanos(elapsedRealtimeNanos);
-                            // The cast applies to lastInterval before scaling, so fractional
-                            // seconds are dropped here. For example, 1.5 adds 1,000,000,000 ns.
-                            elapsedRealtimeNanos += (long) lastInterval * MILLISECONDS_PER_SECOND * 1000 * 1000;
+                            // Fractional seconds count, as in the sleep below. For example, 1.5
+                            // adds 1,500,000,000 ns.
+                            elapsedRealtimeNanos += (long) (lastInterval * MILLISECONDS_PER_SECOND) * 1000 * 1000;
                         }
 
                         newLocation.setTime(lastMillis);
@@ -290,13 +298,13 @@ public class PwMockLocationProvider extends PwAbstractLocationProvider {
                         newLocation.setLatitude(Double.parseDouble(point.getLatitude()));
                         newLocation.setLongitude(Double.parseDouble(point.getLongitude()));
 
-                        // newLocation is reused across points, so floor extras from an earlier
-                        // point stay on later points that have no floor ID.
+                        // newLocation is reused across points, so a point without a floor ID
+                        // gets empty extras instead of the earlier point's floor.
+                        Bundle extras = new Bundle();
                         if (point.getFloorID() > 0) {
-                            Bundle extras = new Bundle();
                             extras.putLong(LOCATION_EXTRAS_KEY_FLOOR_ID, point.getFloorID());
-                            newLocation.setExtras(extras);
                         }
+                        newLocation.setExtras(extras);
 
                         provider.mLocationClient.setMockLocation(newLocation);
 
@@ -325,7 +333,7 @@ public class PwMockLocationProvider extends PwAbstractLocationProvider {
         /**
          * Returns null when the asset cannot be opened or read.
          */
-        private static LocationRoute readLocationFile(Context ctx, String fileName) {
+        private LocationRoute readLocationFile(Context ctx, String fileName) {
 
             try {
                 InputStream is = ctx.getAssets().open(fileName);
