@@ -74,7 +74,6 @@ public final class TestVenue {
                 new GeoCoordinate2D(LAT0, LON0), Math.toRadians(orientation)), floor);
     }
 
-    /** The level of source ap (index into APS, then BLE_IDS) at a spot. */
     /** Metres between two positions. */
     static double distance(GeoCoordinate2D a, GeoCoordinate2D b) {
         double dLat = Math.toRadians(a.getLatitude() - b.getLatitude());
@@ -82,6 +81,7 @@ public final class TestVenue {
         return 6367444.66 * Math.hypot(dLat, dLon);
     }
 
+    /** The level of source ap (index into APS, then BLE_IDS) at a spot. */
     static double rssi(int ap, double x, double y, int floor) {
         double[] n = SOURCES[ap];
         return -35 - 2 * Math.hypot(x - n[0], y - n[1]) - 15 * Math.abs(floor - n[2]);
