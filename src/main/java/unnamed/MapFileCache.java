@@ -65,13 +65,12 @@ public final class MapFileCache extends MapDownloader {
                 downloadedVersion = Integer.valueOf(this.latestLocalVersion(userId + mapId));
             }
 
-            // Recomputed after a download so that every older file of this map is deleted. A file
-            // of this map is named userId + mapId + "_" + version + ".slm".
+            // Recomputed after a download so that every older file of this map is deleted.
             localVersion = this.latestLocalVersion(userId + mapId);
             String[] files = this.context.fileList();
 
             for(int i = 0; i < files.length; ++i) {
-                if (files[i].equals(userId + mapId + "_" + parseVersionFromName(files[i]) + ".slm") && parseVersionFromName(files[i]) < localVersion) {
+                if (isFileOf(files[i], userId + mapId) && parseVersionFromName(files[i]) < localVersion) {
                     this.context.deleteFile(files[i]);
                 }
             }
@@ -84,13 +83,21 @@ public final class MapFileCache extends MapDownloader {
         }
     }
 
-    /** The highest version among files named mapName + "_" + version + ".slm". */
+    /**
+     * A map is saved as userId + mapId + "_" + version + ".slm", so a file belongs to the map named
+     * userId + mapId only when its whole name has that form.
+     */
+    private static boolean isFileOf(String fileName, String mapName) {
+        return fileName.equals(mapName + "_" + parseVersionFromName(fileName) + ".slm");
+    }
+
+    /** The highest version among the files of mapName. */
     private int latestLocalVersion(String mapName) {
         String[] files = this.context.fileList();
         int version = -1;
 
         for(int i = 0; i < files.length; ++i) {
-            if (files[i].equals(mapName + "_" + parseVersionFromName(files[i]) + ".slm")) {
+            if (isFileOf(files[i], mapName)) {
                 int currentVersion = parseVersionFromName(files[i]);
                 if (currentVersion > version) {
                     version = currentVersion;
