@@ -21,10 +21,6 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class PositioningRulesTest {
 
-    private static NetworkMap venue() throws Exception {
-        return new NetworkMap(venueData());
-    }
-
     private static MapData venueData() throws Exception {
         return new MapData(new ByteArrayInputStream(
                 TestVenue.json("rules", true, null).getBytes(StandardCharsets.UTF_8)));
@@ -93,8 +89,8 @@ public class PositioningRulesTest {
 
     @Test
     public void reinitScoresTheMeanOverItsGridPoints() throws Exception {
-        NetworkMap map = venue();
-        LocalizationUpdater updater = new LocalizationUpdater(new WifiLocator(venueData(), map));
+        MapData venue = venueData();
+        LocalizationUpdater updater = new LocalizationUpdater(new WifiLocator(venue, new NetworkMap(venue)));
         ArrayList grid = new ArrayList();
         for (int i = 0; i < 10; i++) {
             grid.add(new NetPosition(1, 2.0 * i));
@@ -107,7 +103,7 @@ public class PositioningRulesTest {
 
     @Test
     public void particlesAdvanceAlongTheirLink() throws Exception {
-        NetPosition moved = new MapConstrainedMotionModel(venue()).moveParticle(new NetPosition(1, 2.0), 0, 3);
+        NetPosition moved = new MapConstrainedMotionModel(new NetworkMap(venueData())).moveParticle(new NetPosition(1, 2.0), 0, 3);
         assertEquals(1, moved.linkId);
         assertTrue(moved.distance > 2.0);
     }
