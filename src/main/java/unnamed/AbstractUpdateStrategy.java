@@ -9,9 +9,9 @@ public abstract class AbstractUpdateStrategy {
      */
     protected PositioningSettings settings = PositioningSettings.getInstance();
     /**
-     * The context network over which the particles are estimating the position.
+     * The network over which the particles are estimating the position.
      */
-    protected NetworkMap context;
+    protected NetworkMap map;
     
     /**
      * The weights used for updating the particles, one for each particle.
@@ -19,13 +19,13 @@ public abstract class AbstractUpdateStrategy {
     protected double[] weights;
     
     /**
-     * Initialize a new AbstractUpdateStrategy with the network map map.
+     * Initialize a new AbstractUpdateStrategy with the network map.
      * 
-     * @param context The network map over which the particle filter is estimating the position of 
+     * @param map The network map over which the particle filter is estimating the position of 
      * the user.
      */
-    public AbstractUpdateStrategy(final NetworkMap context) {
-        this.context = context;
+    public AbstractUpdateStrategy(final NetworkMap map) {
+        this.map = map;
     }
     
     /**

@@ -9,7 +9,7 @@ public final class AccelerationBuffer {
    double bufferLengthSec;
    List buffer;
    // Configuration settings
-   PositioningSettings state = PositioningSettings.getInstance();
+   PositioningSettings settings = PositioningSettings.getInstance();
 
    // Constructor
    public AccelerationBuffer(final double bufferLengthSec) {

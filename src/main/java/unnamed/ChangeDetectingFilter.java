@@ -219,7 +219,7 @@ public final class ChangeDetectingFilter implements SensorListener {
     }
     
     @Override
-    public void onHeadingEvent(PressureMeasurement event) {
+    public void onPressure(PressureMeasurement event) {
         // Set before the first-sample return, so it is true after any sample.
         started = true;
                 
@@ -480,17 +480,17 @@ public final class ChangeDetectingFilter implements SensorListener {
     }
 
     @Override
-    public void onWifiScan(final AccelerometerMeasurement event) {
+    public void onAccelerometer(final AccelerometerMeasurement event) {
         //ignore
     }
 
     @Override
-    public void onBluetoothScan(final GyroMeasurement event) {
+    public void onGyroscope(final GyroMeasurement event) {
         //ignore
     }
 
     @Override
-    public void onStepEvent(final MagnetometerMeasurement event) {
+    public void onMagnetometer(final MagnetometerMeasurement event) {
         //ignore
     }
 }

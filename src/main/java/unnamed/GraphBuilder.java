@@ -12,7 +12,7 @@ public final class GraphBuilder {
     /**
      * Instance of NetworkMap that is being turned into Graph
      */
-    public NetworkMap mapData;
+    public NetworkMap map;
 
 	/**
 	 * Public nodes list that contains all nodes
@@ -32,7 +32,7 @@ public final class GraphBuilder {
 	 *            Network map from which to build the graph.
 	 */
 	public GraphBuilder(NetworkMap map) {
-		this.mapData = map;
+		this.map = map;
 		
 		nodes = new ArrayList();
 		edges = new ArrayList();
@@ -40,7 +40,7 @@ public final class GraphBuilder {
 		ArrayList ns = map.nodes;
 		 
 		for (int i = 0, ntot = ns.size(); i < ntot; i++) {
-			Node2 node1 = (Node2) ns.get(i);
+			NetworkNode node1 = (NetworkNode) ns.get(i);
 			// Node id equals the node's index in map.nodes, which lets link.startNodeId and
 			// endNodeId index nodes directly.
 			Node n = new Node((Integer)i, "Node_" + i, node1.position);

@@ -36,16 +36,16 @@ public final class HeadingAndDistanceDependentUpdate extends AbstractUpdateStrat
         
         while (particleNum < particleFilter.particles.size()) {
             particle = particleFilter.getParticle(particleNum);
-            particleLink = this.context.getLink(particle.linkId);
+            particleLink = this.map.getLink(particle.linkId);
             
             //floor-change links get zero weight unless allowed by the settings.
-            if (this.context.isFloorChange(particleLink) 
+            if (this.map.isFloorChange(particleLink) 
                     && !settings.allowNetworkMapBasedFloorTransitions) {
                 // The filter weight is zeroed directly. The matching entry in this.weights keeps
                 // the array's default of 0.
                 particleFilter.weights[particleNum] = 0;
             } else {
-                final double walkDir = this.context.orientation - step.heading;
+                final double walkDir = this.map.orientation - step.heading;
                 double diff = walkDir - particleLink.heading;
                 
                 diff = MathUtils.wrapToInterval(diff, Math.PI);

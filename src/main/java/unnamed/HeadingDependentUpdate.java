@@ -29,7 +29,7 @@ public final class HeadingDependentUpdate extends AbstractUpdateStrategy {
     public void update(final ParticleFilter particleFilter, final MotionInput step) {
         // The step heading is subtracted from the map orientation to get the walking direction in
         // the map's frame.
-        final double walkDir = this.context.orientation - step.heading;
+        final double walkDir = this.map.orientation - step.heading;
         NetPosition particle;
         Link particleLink;
         double weight = 0;
@@ -39,15 +39,15 @@ public final class HeadingDependentUpdate extends AbstractUpdateStrategy {
         
         for (int i = 0; i < particleFilter.particles.size(); i++) {
             particle = particleFilter.getParticle(i);
-            particleLink = this.context.getLink(particle.linkId);
+            particleLink = this.map.getLink(particle.linkId);
             
             boolean isTrueDeadend = false;
-            final Link mappedLink = (Link) this.context.links.get(particle.linkId);
+            final Link mappedLink = (Link) this.map.links.get(particle.linkId);
             // A particle within 0.5 of its nearer node counts as at that node.
             if (!(mappedLink.distanceToNode(particle.distance) > 0.5)) {
                 //near a node: it is a dead end if the node has a single link
-                final Node2 particleNode = 
-                        (Node2) this.context.nodes.get(
+                final NetworkNode particleNode = 
+                        (NetworkNode) this.map.nodes.get(
                                 mappedLink.nodeFor(particle.distance));
                 // A node with only one link has no way onward, so it is a dead end.
                 if (particleNode.links.size() == 1) {
@@ -62,7 +62,7 @@ public final class HeadingDependentUpdate extends AbstractUpdateStrategy {
                 weight = 0.000000000001; 
             } else {
                 //if this is a floor-change connector, check the setting.
-                if (this.context.isFloorChange(particleLink) && 
+                if (this.map.isFloorChange(particleLink) && 
                         !settings.allowNetworkMapBasedFloorTransitions) {
                     // Disallowed while ChangeDetectingFilter is receiving samples with pressure in
                     // use.

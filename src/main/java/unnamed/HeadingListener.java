@@ -1,10 +1,10 @@
 package unnamed;
 
 /**
- * Receives a double together with an int; getValue reports a double.
+ * Receives each heading with its accuracy; getValue reports a heading.
  */
 public interface HeadingListener {
-	void update(double p0, int p1);
+	void update(double heading, int accuracy);
 
 	double getValue();
 }

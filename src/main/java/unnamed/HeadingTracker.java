@@ -8,11 +8,11 @@ public final class HeadingTracker implements SensorListener {
 	private double sumDelta;
 	private int sampleCount;
 	private double smoothedHeading;
-	private double magneticX, magneticY, magneticZ; 
+	private double gravityX, gravityY, gravityZ; 
 	private double angularVelocity, lastGyroTime;
 	private boolean hasGyro = false;
 	private double horizontalX, horizontalY, horizontalZ;
-	private boolean hasMeasurement, needsInit;
+	private boolean hasGravity, needsInit;
 	private long lastEventTime = 0, lastReportTime = 0;
 	private double lastReportedHeading = 0;
 	private boolean disturbed = false;
@@ -33,9 +33,9 @@ public final class HeadingTracker implements SensorListener {
 		smoothedHeading=-100;
 		sumDelta=0;
 		sampleCount=0;
-		magneticX=-100;
-		magneticY=-100;
-		magneticZ=-100;
+		gravityX=-100;
+		gravityY=-100;
+		gravityZ=-100;
 		lastGyroTime=-1;
 		angularVelocity=0.01;
 		calibrationSamples=-10;
@@ -43,7 +43,7 @@ public final class HeadingTracker implements SensorListener {
 		calibrating = true;
 		stableTime=0;
 		declination = 0;
-		hasMeasurement = false;
+		hasGravity = false;
 		needsInit = true;
 		slidingWindow = new SlidingWindow();
 		declinationModel = new GeomagneticModel();
@@ -64,7 +64,7 @@ public final class HeadingTracker implements SensorListener {
 		uncertainty -= uncertainty/(uncertainty + 250)*uncertainty;
 	}
 
-	public final void onStepEvent(MagnetometerMeasurement evt) {
+	public final void onMagnetometer(MagnetometerMeasurement evt) {
 		lastEventTime = evt.timeNanos;
 		// lastEventTime is recorded before this return so report timing still advances.
 		if (settings.logApp && settings.useGyro)
@@ -79,12 +79,11 @@ public final class HeadingTracker implements SensorListener {
 		}
 		else {
 						// Removes the component along the smoothed reference vector from
-						// onWifiScan, then turns Y and Z by that vector's normalized components.
-						if (hasMeasurement) {
-							double orthoX = 0, orthoY = 0, orthoZ = 0;
-							orthoX = magneticX;
-							orthoY = magneticY;
-							orthoZ = magneticZ;
+						// onAccelerometer, then turns Y and Z by that vector's normalized components.
+						if (hasGravity) {
+							double orthoX = gravityX;
+							double orthoY = gravityY;
+							double orthoZ = gravityZ;
 							double dot = evt.x*orthoX+evt.y*orthoY+evt.z*orthoZ;
 							double orthoNorm = orthoX*orthoX+orthoY*orthoY+orthoZ*orthoZ;
 							horizontalX = evt.x - dot/orthoNorm*orthoX;
@@ -114,7 +113,7 @@ public final class HeadingTracker implements SensorListener {
 							smoothedHeading = unwrapHeading(smoothedHeading);
 							// Squared gap between the magnetic target and the gyro-propagated
 							// heading, scaled by its expected variance. angularVelocity holds
-							// seconds between gyro samples (see onBluetoothScan), so
+							// seconds between gyro samples (see onGyroscope), so
 							// sumDelta*angularVelocity is the rotation since the last sample. With
 							// sampleCount=0 the denominator is 0.02.
 							double sigmaSq = Math.pow(targetHeading-smoothedHeading-sumDelta*angularVelocity,2)/(sampleCount*Math.pow((0.005 * 0.5), 2)*Math.pow(angularVelocity,2)+2*Math.pow(0.1, 2));
@@ -122,32 +121,32 @@ public final class HeadingTracker implements SensorListener {
 							SlidingWindow window = slidingWindow;
 							// tail is incremented before writing, so it must stay below capacity-1
 							// on entry. The compaction below keeps that true.
-							window.lastIndex++;
-							window.xValues[window.lastIndex] = sigmaSq;
-							window.yValues[window.lastIndex] = timeStep * 1e-9;
+							window.tail++;
+							window.values[window.tail] = sigmaSq;
+							window.times[window.tail] = timeStep * 1e-9;
 							// Expired entries are summed into expiredSum so that sum can drop them
 							// in one subtraction below.
-							while (window.yValues[window.lastIndex] - window.yValues[window.count] > window.config.maxBufferTime) {
-								window.lastHeading += window.xValues[window.count];
-								window.count++;
+							while (window.times[window.tail] - window.times[window.head] > window.settings.maxBufferTime) {
+								window.expiredSum += window.values[window.head];
+								window.head++;
 							}
 							// When full, live entries move to the front. If nothing expired, the
 							// oldest is dropped to free a slot.
-							if (window.lastIndex == window.size - 1) {
-								if (window.count == 0) {
-									window.lastHeading += window.xValues[window.count];
-									window.count = 1;
+							if (window.tail == window.capacity - 1) {
+								if (window.head == 0) {
+									window.expiredSum += window.values[window.head];
+									window.head = 1;
 								}
-								for (int idx = window.count; idx < window.size; idx++) {
-									window.xValues[idx - window.count] = window.xValues[idx];
-									window.yValues[idx - window.count] = window.yValues[idx];
+								for (int idx = window.head; idx < window.capacity; idx++) {
+									window.values[idx - window.head] = window.values[idx];
+									window.times[idx - window.head] = window.times[idx];
 								}
-								window.lastIndex -= window.count;
-								window.count = 0;
+								window.tail -= window.head;
+								window.head = 0;
 							}
-							window.accumulatedLength = window.accumulatedLength + sigmaSq - window.lastHeading;
-							window.lastHeading = 0;
-							stableTime = window.accumulatedLength;
+							window.sum = window.sum + sigmaSq - window.expiredSum;
+							window.expiredSum = 0;
+							stableTime = window.sum;
 							sampleCount = 0;
 							sumDelta = 0;
 							smoothedHeading = targetHeading;
@@ -170,7 +169,7 @@ public final class HeadingTracker implements SensorListener {
 	 * The first 10 samples only move the start time. The next one fixes calibrationSamples to the
 	 * rate, e.g. a 0.02 s gap gives 50. A rate above 1000 restarts with two more warm-up samples.
 	 */
-	public final void onWifiScan(AccelerometerMeasurement evt) {
+	public final void onAccelerometer(AccelerometerMeasurement evt) {
 		if (calibrating) {
 			double sampleTime = evt.timeNanos;
 			if (calibrationSamples < 0) {
@@ -186,17 +185,17 @@ public final class HeadingTracker implements SensorListener {
 			}
 		}
 		// -100 marks no reference yet, so the first sample seeds it.
-		if (magneticX == -100) {
-			magneticX = evt.x;
-			magneticY = evt.y;
-			magneticZ = evt.z;
-			hasMeasurement = true;
+		if (gravityX == -100) {
+			gravityX = evt.x;
+			gravityY = evt.y;
+			gravityZ = evt.z;
+			hasGravity = true;
 		} else {
-			double dot = evt.x*magneticX+evt.y*magneticY+evt.z*magneticZ;
-			double normSquared = magneticX*magneticX+magneticY*magneticY+magneticZ*magneticZ;
-			double orthoX = evt.x - dot/normSquared*magneticX;
-			double orthoY = evt.y - dot/normSquared*magneticY;
-			double orthoZ = evt.z - dot/normSquared*magneticZ;
+			double dot = evt.x*gravityX+evt.y*gravityY+evt.z*gravityZ;
+			double normSquared = gravityX*gravityX+gravityY*gravityY+gravityZ*gravityZ;
+			double orthoX = evt.x - dot/normSquared*gravityX;
+			double orthoY = evt.y - dot/normSquared*gravityY;
+			double orthoZ = evt.z - dot/normSquared*gravityZ;
 			// Size of the new sample's part perpendicular to the smoothed reference. Above 1.0
 			// marks a disturbance held for 25 samples while calibrating, else for
 			// calibrationSamples samples (about one second).
@@ -214,13 +213,13 @@ public final class HeadingTracker implements SensorListener {
 			double keepRate = 0.98;
 			if (!calibrating)
 				keepRate = 1.0 - 1.5 / calibrationSamples;
-			magneticX = keepRate*magneticX + (1-keepRate)*evt.x;
-			magneticY = keepRate*magneticY + (1-keepRate)*evt.y;
-			magneticZ = keepRate*magneticZ + (1-keepRate)*evt.z;
+			gravityX = keepRate*gravityX + (1-keepRate)*evt.x;
+			gravityY = keepRate*gravityY + (1-keepRate)*evt.y;
+			gravityZ = keepRate*gravityZ + (1-keepRate)*evt.z;
 		}
 	}
 
-	public final void onBluetoothScan(GyroMeasurement evt) {
+	public final void onGyroscope(GyroMeasurement evt) {
 		if (!settings.useGyro)
 			return;
 		hasGyro = true;
@@ -235,8 +234,8 @@ public final class HeadingTracker implements SensorListener {
 		else {
 			// Turn rate about the reference axis: the negated gyro projection onto the normalized
 			// reference.
-			double gyroProjection = -(evt.x*magneticX+evt.y*magneticY+evt.z*magneticZ);
-			gyroProjection /= Math.sqrt(magneticX*magneticX+magneticY*magneticY+magneticZ*magneticZ);
+			double gyroProjection = -(evt.x*gravityX+evt.y*gravityY+evt.z*gravityZ);
+			gyroProjection /= Math.sqrt(gravityX*gravityX+gravityY*gravityY+gravityZ*gravityZ);
 			// The first gyro sample keeps the initial 0.01 s step.
 			if (lastGyroTime != -1)
 				angularVelocity = (evt.timeNanos-lastGyroTime)*1e-9;
@@ -286,14 +285,14 @@ public final class HeadingTracker implements SensorListener {
 			notifyIfChanged();
 	}
 
-	public final void onHeadingEvent(PressureMeasurement evt) {}
+	public final void onPressure(PressureMeasurement evt) {}
 
 	public final void onReset() {
 		resetFilter();
 	}
 
 	/**
-	 * magneticX=-100 re-seeds the reference, and needsInit makes the next target the heading.
+	 * gravityX=-100 re-seeds the reference, and needsInit makes the next target the heading.
 	 * heading itself is left unchanged.
 	 */
 	private void resetFilter() {
@@ -301,9 +300,9 @@ public final class HeadingTracker implements SensorListener {
 		smoothedHeading = -100;
 		sumDelta = 0;
 		sampleCount = 0;
-		magneticX = -100;
+		gravityX = -100;
 		stableTime = 0;
-		hasMeasurement = false;
+		hasGravity = false;
 		needsInit = true;
 	}
 

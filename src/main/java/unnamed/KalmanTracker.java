@@ -10,12 +10,12 @@ import com.dorvofen.location.SlLocationStatus;
 public class KalmanTracker implements StepListener, ChangeListener, HeadingListener, PositionTracker {
     private SLPoint position;
     private double heading = 0.0;
-    private final StepTracker model;
+    private final StepTracker stepTracker;
     private NetworkMap map;
-    private FloorListener listener = null;
+    private PositionTrackerListener listener = null;
     private boolean started = false;
-    private ChangeDetectingFilter measurementUpdater;
-    private final HeadingTracker measurementModel;
+    private ChangeDetectingFilter pressureFilter;
+    private final HeadingTracker headingTracker;
     private double processNoise = 0.09;
     private double measurementNoise = 0.0039478417604357436D;
     private double covXX = 0.0D;
@@ -25,16 +25,15 @@ public class KalmanTracker implements StepListener, ChangeListener, HeadingListe
 
 
     public KalmanTracker(NetworkMap map, IndoorPosition pos) {
-        this.model = new StepTracker();
-        this.model.stepListener = this;
+        this.stepTracker = new StepTracker();
+        this.stepTracker.stepListener = this;
         this.map = map;
         this.position = map.geoToLocalPoint(pos);
-        new MotionInput(0.0D, 0.0D);
-        this.measurementModel = new HeadingTracker();
-        this.measurementModel.updateDeclination(pos.getCoordinate());
-        this.measurementModel.listener = this;
+        this.headingTracker = new HeadingTracker();
+        this.headingTracker.updateDeclination(pos.getCoordinate());
+        this.headingTracker.listener = this;
         this.heading = 0.0D;
-        this.measurementUpdater = new ChangeDetectingFilter(this);
+        this.pressureFilter = new ChangeDetectingFilter(this);
     }
 
     /**
@@ -47,8 +46,8 @@ public class KalmanTracker implements StepListener, ChangeListener, HeadingListe
         this.covXY = 0.0D;
     }
 
-    public final void setListener(FloorListener list) {
-        this.listener = list;
+    public final void setListener(PositionTrackerListener listener) {
+        this.listener = listener;
     }
 
     public final void clearListener() {
@@ -56,37 +55,36 @@ public class KalmanTracker implements StepListener, ChangeListener, HeadingListe
     }
 
     public final void start() {
-        SensorListenerRegistry.addListener(this.measurementUpdater);
-        this.model.register();
-        SensorListenerRegistry.addListener(this.measurementModel);
+        SensorListenerRegistry.addListener(this.pressureFilter);
+        this.stepTracker.register();
+        SensorListenerRegistry.addListener(this.headingTracker);
         this.started = true;
     }
 
     public final void stop() {
         this.started = false;
-        this.model.unregister();
-        SensorListenerRegistry.removeListener(this.measurementModel);
-        SensorListenerRegistry.removeListener(this.measurementUpdater);
+        this.stepTracker.unregister();
+        SensorListenerRegistry.removeListener(this.headingTracker);
+        SensorListenerRegistry.removeListener(this.pressureFilter);
     }
 
-    public final void onStart() {
+    public final void onStep() {
         MotionInput measurement = new MotionInput(settings.stepLength, this.heading);
         // The step direction is the map orientation minus the heading.
         double angle = this.map.orientation - measurement.heading;
         this.position = new SLPoint(this.position.getX() + measurement.length * Math.cos(angle), this.position.getY() + measurement.length * Math.sin(angle), this.position.floorNr);
 
-        // Here st is cos(angle) and ct is sin(angle).
-        double st = Math.cos(angle);
-        double ct = Math.sin(angle);
+        double cos = Math.cos(angle);
+        double sin = Math.sin(angle);
         // These are the derivatives of the step displacement with respect to heading, so heading
         // noise widens the estimate across the step direction.
         double dxdth = -measurement.length * Math.sin(angle);
         double dydth = measurement.length * Math.cos(angle);
         // Covariance only grows here, and only reset lowers it. Example with angle 0 and length
         // 0.7: covXX += 0.09, covYY += 0.49 * measurementNoise, covXY += 0.
-        this.covXX += st * st * this.processNoise + dxdth * dxdth * this.measurementNoise;
-        this.covXY += st * this.processNoise * ct + dxdth * dydth * this.measurementNoise;
-        this.covYY += ct * ct * this.processNoise + dydth * dydth * this.measurementNoise;
+        this.covXX += cos * cos * this.processNoise + dxdth * dxdth * this.measurementNoise;
+        this.covXY += cos * this.processNoise * sin + dxdth * dydth * this.measurementNoise;
+        this.covYY += sin * sin * this.processNoise + dydth * dydth * this.measurementNoise;
         this.publishEstimate();
     }
 
@@ -100,7 +98,7 @@ public class KalmanTracker implements StepListener, ChangeListener, HeadingListe
     private void publishEstimate() {
         if (this.listener != null) {
             this.listener.onLocationUpdate(this.map.toGeoPoint(this.position), this.getUncertainty(), SlLocationStatus.CONFIRMED, LocationSource.STEP);
-            this.listener.onFloorChanged(this.currentFloor());
+            this.listener.onMotionTypeChanged(this.motionTypeCode());
         }
 
     }
@@ -141,20 +139,20 @@ public class KalmanTracker implements StepListener, ChangeListener, HeadingListe
         }
     }
 
-    private int currentFloor() {
-        return NavigationFilter.mapActivityToCode(this.model.frequencyEstimator.getState(), this.measurementUpdater.accuracyLevel);
+    private int motionTypeCode() {
+        return NavigationFilter.mapActivityToCode(this.stepTracker.frequencyEstimator.getState(), this.pressureFilter.accuracyLevel);
     }
 
     public final void onStateChanged() {
         if (this.listener != null) {
-            this.listener.onFloorChanged(this.currentFloor());
+            this.listener.onMotionTypeChanged(this.motionTypeCode());
         }
 
     }
 
-    public final void onStop() {
+    public final void onMotionStateChanged() {
         if (this.listener != null) {
-            this.listener.onFloorChanged(this.currentFloor());
+            this.listener.onMotionTypeChanged(this.motionTypeCode());
         }
 
     }

@@ -168,7 +168,7 @@ public final class LocalizationUpdater {
             // Otherwise the result is NO_UPDATE_NAVFILTER.
             if (nearFloorChange && filteredWifiScans.size() >= settings.minNrRadioForReinit) {
                 // Wifi scans already filtered
-                if (this.source.mapData.hasMultipleFloors()
+                if (this.source.networkMap.hasMultipleFloors()
                         && this.settings.floorReinitEnabled) {   
                     if (tryReinit(particleFilter, filteredWifiScans, 
                             source.expandToFloors(particleFilter.particles), 

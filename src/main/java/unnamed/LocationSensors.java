@@ -6,7 +6,7 @@ public final class LocationSensors {
 
     public SensorTracker sensors;
     public WifiScanner wifi;
-    public BleScannerHolder locationProvider;
+    public BleScannerHolder bluetooth;
 
     public boolean running = false;
 
@@ -17,7 +17,7 @@ public final class LocationSensors {
      * this body runs.
      */
     public LocationSensors(Context context) {
-        locationProvider = new BleScannerHolder(context);
+        bluetooth = new BleScannerHolder(context);
         new StartupHelper(context);
         new ConfigInitializer(context);
         sensors = new SensorTracker(context);

@@ -153,7 +153,7 @@ public final class MapData {
 			
 			nodes = new ArrayList();
 			// Placeholder node at index 0, so a node's id equals its list index, starting at 1.
-			Node2 nullNode = new Node2(0,new ArrayList(), new SLPoint(0.0, 0.0, 0), NetworkMap.findNodeType(0));
+			NetworkNode nullNode = new NetworkNode(0,new ArrayList(), new SLPoint(0.0, 0.0, 0), NetworkMap.findNodeType(0));
 			nodes.add(nullNode);
 			
 			floorNumbers = new ArrayList();
@@ -311,7 +311,7 @@ public final class MapData {
 						int id = nodes.size();
 						SLPoint p = new SLPoint(x, y, floorNr);
 						// Incident links are filled in later by populateLinkNodeInfo.
-						nodes.add(new Node2(id, null, p , NetworkMap.findNodeType(nodeType)));
+						nodes.add(new NetworkNode(id, null, p , NetworkMap.findNodeType(nodeType)));
 						// Each distinct floor is recorded once; the list is sorted after parsing.
 						if (!floorNumbers.contains(floorNr))
 							floorNumbers.add(floorNr);
@@ -616,8 +616,8 @@ public final class MapData {
 		for (int linkId = 1; linkId < length; linkId++) {
 			
 			Link linksIncident = (Link) links.get(linkId);
-			SLPoint p1 = ((Node2) nodes.get(linksIncident.startNodeId)).position;
-			SLPoint p2 = ((Node2) nodes.get(linksIncident.endNodeId)).position;
+			SLPoint p1 = ((NetworkNode) nodes.get(linksIncident.startNodeId)).position;
+			SLPoint p2 = ((NetworkNode) nodes.get(linksIncident.endNodeId)).position;
 			links.set(linkId, new Link(linksIncident.linkId, p1,p2,linksIncident.startNodeId,linksIncident.endNodeId,linksIncident.width, linksIncident.type));
 		}
 			
@@ -636,8 +636,8 @@ public final class MapData {
 				}
 			}
 
-			Node2 temp = (Node2) nodes.get(nodeIndex);
-			nodes.set(nodeIndex, new Node2(nodeIndex,linksIncident,temp.position,temp.type));
+			NetworkNode temp = (NetworkNode) nodes.get(nodeIndex);
+			nodes.set(nodeIndex, new NetworkNode(nodeIndex,linksIncident,temp.position,temp.type));
 		}
 
 	}

@@ -91,15 +91,15 @@ public class MathUtils {
    * must hold Double. For example, level -60 with weight 1 gives 40/1600 = 0.025.
    */
   public static double weightedAverageLevel(ArrayList levels, ArrayList weights) {
-    double WaLe=0.0;
+    double weightedSum=0.0;
     double normalizationValue=0.0;
     int nrLevels=levels.size();
     for (int i=0; i < nrLevels; i++) {
-      WaLe+=(Double)weights.get(i) * ((Double) levels.get(i) - - 100);
-      normalizationValue+=((Double) levels.get(i) - - 100) * ((Double) levels.get(i) - - 100);
+      weightedSum+=(Double)weights.get(i) * ((Double) levels.get(i) + 100);
+      normalizationValue+=((Double) levels.get(i) + 100) * ((Double) levels.get(i) + 100);
     }
-    WaLe=WaLe / normalizationValue;
-    return WaLe;
+    weightedSum=weightedSum / normalizationValue;
+    return weightedSum;
   }
   
   public static double[] onesVector(int nr) {
@@ -118,14 +118,14 @@ public class MathUtils {
     return calendar.getTimeInMillis();
   }
   
-  public static String removeColons(String fileName) {
-    String fileName2="";
-    for (int i=0; i < fileName.length(); i++) {
-      if (fileName.charAt(i) != ':') {
-        fileName2=fileName2 + fileName.charAt(i);
+  public static String removeColons(String text) {
+    String result="";
+    for (int i=0; i < text.length(); i++) {
+      if (text.charAt(i) != ':') {
+        result=result + text.charAt(i);
       }
     }
-    return fileName2;
+    return result;
   }
   
   /**

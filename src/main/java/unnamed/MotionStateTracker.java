@@ -100,7 +100,6 @@ public final class MotionStateTracker {
 			// times 0.7 gives 1.4. A listener that isn't a SpeedListener throws
 			// ClassCastException.
 			double speed = this.speed * this.config.stepLength;
-			MotionState state = this.state;
 			
 			
 			// Notify the listeners

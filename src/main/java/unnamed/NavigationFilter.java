@@ -22,19 +22,19 @@ public class NavigationFilter
         PositionTracker {
     private static final PositioningSettings settings =
             PositioningSettings.getInstance();
-    private final StepTracker observer;
+    private final StepTracker stepTracker;
     private final NetworkMap map;
-    private final HeadingTracker measurementModel;
-    private final WifiLocator filterConfig;
+    private final HeadingTracker headingTracker;
+    private final WifiLocator wifiLocator;
     private ParticleFilter particleSet;
     private SimModelHolder motionModel;
-    private UpdateStrategySelector headingModel;
+    private UpdateStrategySelector strategySelector;
     private double lastTimeSeconds = -1.0D;
     private double headingOffset;
-    private FloorListener listener;
+    private PositionTrackerListener listener;
     private int stepCount;
-    private LocalizationUpdater floorDetector;
-    private ChangeDetectingFilter wifiMonitor;
+    private LocalizationUpdater localizationUpdater;
+    private ChangeDetectingFilter pressureFilter;
     private int floorChange;
     private int floor;
     private boolean started;
@@ -52,7 +52,7 @@ public class NavigationFilter
         this.locationStatus = SlLocationStatus.NO_LOCATION_AVAILABLE;
         this.started = false;
         this.map = map;
-        this.filterConfig = source;
+        this.wifiLocator = source;
         SLCoordinate2D location = map.location;
         if (source.mapAvailable) {
             // 200 particles. When a map is available they are seeded from every map point.
@@ -61,17 +61,16 @@ public class NavigationFilter
             this.particleSet = new ParticleFilter(200);
         }
 
-        this.floorDetector = new LocalizationUpdater(source);
-        this.headingModel = new UpdateStrategySelector(map);
+        this.localizationUpdater = new LocalizationUpdater(source);
+        this.strategySelector = new UpdateStrategySelector(map);
         this.motionModel = new SimModelHolder(map);
-        new MotionInput(0.0D, 0.0D);
-        this.observer = new StepTracker();
-        this.observer.stepListener = this;
-        this.measurementModel = new HeadingTracker();
-        this.measurementModel.updateDeclination(location);
-        this.measurementModel.listener = this;
+        this.stepTracker = new StepTracker();
+        this.stepTracker.stepListener = this;
+        this.headingTracker = new HeadingTracker();
+        this.headingTracker.updateDeclination(location);
+        this.headingTracker.listener = this;
         this.headingOffset = 0.0D;
-        this.wifiMonitor = new ChangeDetectingFilter(this);
+        this.pressureFilter = new ChangeDetectingFilter(this);
         this.floorChange = 0;
         this.lastRssi = new HashMap();
     }
@@ -92,12 +91,12 @@ public class NavigationFilter
 
         }
 
-        SensorListenerRegistry.addListener(this.measurementModel);
-        this.observer.register();
-        SensorListenerRegistry.addListener(this.wifiMonitor);
+        SensorListenerRegistry.addListener(this.headingTracker);
+        this.stepTracker.register();
+        SensorListenerRegistry.addListener(this.pressureFilter);
         // Radio list listeners are only added when a map is available; stop() removes them
         // unconditionally.
-        if (this.filterConfig.mapAvailable) {
+        if (this.wifiLocator.mapAvailable) {
             ScanListenerRegistry.addListener(this);
             ListListenerRegistry.addListener(this);
         }
@@ -107,9 +106,9 @@ public class NavigationFilter
 
     public final void stop() {
         this.started = false;
-        this.observer.unregister();
-        SensorListenerRegistry.removeListener(this.measurementModel);
-        SensorListenerRegistry.removeListener(this.wifiMonitor);
+        this.stepTracker.unregister();
+        SensorListenerRegistry.removeListener(this.headingTracker);
+        SensorListenerRegistry.removeListener(this.pressureFilter);
         ScanListenerRegistry.removeListener(this);
         ListListenerRegistry.removeListener(this);
     }
@@ -118,11 +117,11 @@ public class NavigationFilter
         String info = "NavFilter information:\n";
         info = info + this.particleSet.toString();
         info = info + this.map.toString();
-        info = info + this.filterConfig.toString();
+        info = info + this.wifiLocator.toString();
         return info;
     }
 
-    public final void setListener(FloorListener listener) {
+    public final void setListener(PositionTrackerListener listener) {
         this.listener = listener;
     }
 
@@ -212,18 +211,13 @@ public class NavigationFilter
 
         Integer bestFloor = (Integer) floors.get(bestIndex);
         MapPosEstimate estimate = new MapPosEstimate(new MapPos(new SLPoint(meanX, meanY, bestFloor), 0.0D), stdDev);
-        NetworkMap currentMap = this.map;
-        double offset = this.headingOffset;
         // Radians to degrees. With orientation 1.5708 and offset 0, the heading is 90.
-        double heading = (currentMap.orientation - offset) * 180.0D / 3.141592653589793D;
-        MapPosEstimate result = new MapPosEstimate(estimate.getX(), estimate.getY(), estimate.floorNr, heading, estimate.posStdDev);
-        return result;
+        double heading = (this.map.orientation - this.headingOffset) * 180.0D / Math.PI;
+        return new MapPosEstimate(estimate.getX(), estimate.getY(), estimate.floorNr, heading, estimate.posStdDev);
     }
 
     public final IndoorPosition getPosition() {
-        MapPosEstimate estimate = this.computeEstimate();
-        NetworkMap networkMap = this.map;
-        return networkMap.toGeoPoint(estimate);
+        return this.map.toGeoPoint(this.computeEstimate());
     }
 
     /**
@@ -266,7 +260,7 @@ public class NavigationFilter
     }
 
     // Advances the particles by one detected step
-    public final void onStart() {
+    public final void onStep() {
         MotionInput step = new MotionInput(settings.stepLength, this.headingOffset);
         // Counted even when step detection is off, so status decay still tracks real steps.
         ++this.stepCount;
@@ -279,10 +273,8 @@ public class NavigationFilter
             if (settings.useHeading
                     && ((headingMethod = settings.headingMethod).equals(UpdateMode.TIME_AND_MEASUREMENT_UPDATE)
                     || headingMethod.equals(UpdateMode.MEASUREMENT_UPDATE_ONLY))) {
-                UpdateStrategySelector selector = this.headingModel;
-                ParticleFilter particles = this.particleSet;
-                selector.ensureStrategy();
-                selector.strategy.update(particles, step);
+                this.strategySelector.ensureStrategy();
+                this.strategySelector.strategy.update(this.particleSet, step);
             }
 
             // After stepsToUnconfirmed steps with no standard radio update, a CONFIRMED status
@@ -311,8 +303,7 @@ public class NavigationFilter
      * Rejects RSSI outliers, diffuses the particles by the elapsed time, then runs the floor-aware
      * radio update and sets the status from its result.
      */
-    private void processWifiScans(List list) {
-        List scans = list;
+    private void processWifiScans(List scans) {
         List rejected = new ArrayList();
         Map rssiById = new HashMap();
 
@@ -352,26 +343,24 @@ public class NavigationFilter
             double nowSeconds = timeNanos / 1.0E9D;
             double dt = nowSeconds - this.lastTimeSeconds;
             this.lastTimeSeconds = nowSeconds;
-            SimModelHolder holder = this.motionModel;
-            ParticleFilter particles = this.particleSet;
-            holder.ensureModel();
+            this.motionModel.ensureModel();
             // Diffusion grows with elapsed time; a 2 s gap diffuses by 6.
-            holder.model.diffuse(particles, dt * 3.0D);
+            this.motionModel.model.diffuse(this.particleSet, dt * 3.0D);
             UpdateResult result;
             if (settings.usePressure) {
-                if (settings.usePressure && this.wifiMonitor.started && this.floorChange != 0 && this.map.hasMultipleFloors()) {
+                if (settings.usePressure && this.pressureFilter.started && this.floorChange != 0 && this.map.hasMultipleFloors()) {
                     // Uses the floor from the last notifyListener call as the base for the pending
                     // change.
                     int targetFloor = this.map.getAdjacentFloor(this.floor, this.floorChange);
                     // A change of more than 3 floors gets a plain update, and floorChange is
                     // cleared only after a global reinit.
                     if (Math.abs(this.floorChange) > 3) {
-                        result = this.floorDetector.update(this.particleSet, scans, true, false, dt);
+                        result = this.localizationUpdater.update(this.particleSet, scans, true, false, dt);
                         if (result.equals(UpdateResult.GLOBAL_REINIT)) {
                             this.floorChange = 0;
                         }
                     } else if (this.map.hasFloor(targetFloor)) {
-                        LocalizationUpdater detector = this.floorDetector;
+                        LocalizationUpdater detector = this.localizationUpdater;
                         ParticleFilter particleFilter = this.particleSet;
                         List usableScans = detector.source.filterScans(scans);
                         detector.usable = detector.hasEnoughAps(usableScans);
@@ -396,19 +385,19 @@ public class NavigationFilter
                         }
                     } else {
                         // The target floor is not on the map, so the change is discarded.
-                        result = this.floorDetector.update(this.particleSet, scans, true, false, dt);
+                        result = this.localizationUpdater.update(this.particleSet, scans, true, false, dt);
                         this.floorChange = 0;
                     }
-                } else if (settings.usePressure && this.wifiMonitor.started && this.map.hasMultipleFloors()) {
+                } else if (settings.usePressure && this.pressureFilter.started && this.map.hasMultipleFloors()) {
                     // The flag passed to update is false while an up or down change is in
                     // progress.
-                    boolean noChangeInProgress = !this.wifiMonitor.state.equals(ChangeState.DOWN_CHANGE_IN_PROGRESS) && !this.wifiMonitor.state.equals(ChangeState.UP_CHANGE_IN_PROGRESS);
-                    result = this.floorDetector.update(this.particleSet, scans, noChangeInProgress, true, dt);
+                    boolean noChangeInProgress = !this.pressureFilter.state.equals(ChangeState.DOWN_CHANGE_IN_PROGRESS) && !this.pressureFilter.state.equals(ChangeState.UP_CHANGE_IN_PROGRESS);
+                    result = this.localizationUpdater.update(this.particleSet, scans, noChangeInProgress, true, dt);
                 } else {
-                    result = this.floorDetector.update(this.particleSet, scans, true, this.wifiMonitor.started, dt);
+                    result = this.localizationUpdater.update(this.particleSet, scans, true, this.pressureFilter.started, dt);
                 }
             } else {
-                result = this.floorDetector.update(this.particleSet, scans, true, false, dt);
+                result = this.localizationUpdater.update(this.particleSet, scans, true, false, dt);
             }
 
             // Only a standard update confirms the location and restarts the step count.
@@ -438,21 +427,20 @@ public class NavigationFilter
 
     public final void onStateChanged() {
         if (this.listener != null) {
-            this.listener.onFloorChanged(this.getFloorCode());
+            this.listener.onMotionTypeChanged(this.getMotionTypeCode());
         }
 
     }
 
-    public final void onStop() {
+    public final void onMotionStateChanged() {
         if (this.listener != null) {
-            this.listener.onFloorChanged(getFloorCode());
-            FloorListener current = this.listener;
+            this.listener.onMotionTypeChanged(getMotionTypeCode());
         }
 
     }
 
-    private int getFloorCode() {
-        return mapActivityToCode(this.observer.frequencyEstimator.getState(), this.wifiMonitor.accuracyLevel);
+    private int getMotionTypeCode() {
+        return mapActivityToCode(this.stepTracker.frequencyEstimator.getState(), this.pressureFilter.accuracyLevel);
     }
 
     /**
@@ -460,71 +448,71 @@ public class NavigationFilter
      * state, and an unmatched state gives 1.
      */
     public static int mapActivityToCode(MotionState motionState, int accuracyLevel) {
-        int floorCode;
+        int motionTypeCode;
         if (motionState.equals(MotionState.STANDING)) {
 
             switch (accuracyLevel) {
                 case 1:
-                    floorCode = 2;
+                    motionTypeCode = 2;
                     break;
                 case 2:
-                    floorCode = 6;
+                    motionTypeCode = 6;
                     break;
                 case 3:
-                    floorCode = 7;
+                    motionTypeCode = 7;
                     break;
                 default:
-                    floorCode = 2;
+                    motionTypeCode = 2;
             }
         } else if (motionState.equals(MotionState.WALKING)) {
             switch (accuracyLevel) {
                 case 1:
-                    floorCode = 3;
+                    motionTypeCode = 3;
                     break;
                 case 2:
-                    floorCode = 5;
+                    motionTypeCode = 5;
                     break;
                 case 3:
-                    floorCode = 7;
+                    motionTypeCode = 7;
                     break;
                 default:
-                    floorCode = 3;
+                    motionTypeCode = 3;
             }
         } else if (motionState.equals(MotionState.RUNNING)) {
             switch (accuracyLevel) {
                 case 1:
-                    floorCode = 4;
+                    motionTypeCode = 4;
                     break;
                 case 2:
-                    floorCode = 5;
+                    motionTypeCode = 5;
                     break;
                 case 3:
-                    floorCode = 5;
+                    motionTypeCode = 5;
                     break;
                 // Unlike STANDING and UNKNOWN, an unlisted level while running falls back to the
                 // walking code 3.
                 default:
-                    floorCode = 3;
+                    motionTypeCode = 3;
             }
         } else if (motionState.equals(MotionState.UNKNOWN)) {
             switch (accuracyLevel) {
                 case 1:
-                    floorCode = 1;
+                    motionTypeCode = 1;
                     break;
                 case 2:
-                    floorCode = 6;
+                    motionTypeCode = 6;
                     break;
                 case 3:
-                    floorCode = 7;
+                    motionTypeCode = 7;
                     break;
                 default:
-                    floorCode = 1;
+                    motionTypeCode = 1;
             }
         } else {
-            floorCode = 1;
+            motionTypeCode = 1;
         }
 
-        return floorCode;
+        return motionTypeCode;
     }
 
     private void notifyListener(LocationSource source) {
@@ -536,7 +524,7 @@ public class NavigationFilter
             this.listener.onLocationUpdate(position, estimate.posStdDev, this.locationStatus, source);
             // The value passed here is the activity code from mapActivityToCode, not a floor
             // number.
-            this.listener.onFloorChanged(this.getFloorCode());
+            this.listener.onMotionTypeChanged(this.getMotionTypeCode());
         }
 
     }
@@ -577,11 +565,10 @@ public class NavigationFilter
         }
 
         int bestLinkId = (Integer) linkIds.get(maxIndex);
-        NetworkMap networkMap = this.map;
         double heading = ((Link) this.map.links.get(bestLinkId)).heading;
         // The result has the same form as the heading term in computeEstimate, but uses the
         // dominant link's heading.
-        return networkMap.orientation - heading;
+        return this.map.orientation - heading;
     }
 
     public final boolean isStarted() {

@@ -17,72 +17,72 @@ import com.dorvofen.location.SlLocationStatus;
  * Owns the active PositionTracker and swaps its type by mode, carrying position, uncertainty and
  * started state across swaps. It also receives that tracker's updates.
  */
-public class NavigationManager implements FloorListener
+public class NavigationManager implements PositionTrackerListener
 {
 	public IndoorPosition currentLocation;
-	public SlLocationStatus locationInfo;
-	public LocationSource stateCallback;
-	public PositionTracker listener = null;
+	public SlLocationStatus locationStatus;
+	public LocationSource locationSource;
+	public PositionTracker tracker = null;
 
 	public PositioningSettings config;
 
-	private NetworkMap mapData;
-	private GraphBuilder pathFinder;
+	private NetworkMap networkMap;
+	private GraphBuilder graphBuilder;
 	private PositioningMode navigationMode;
-	private boolean hasNavigationHint;
+	private boolean wifiMapAvailable;
 	public double heading;
 
-	private boolean savedWifiFlag;
-	private MicelloMap mapIndex;
-	private SubPathInfo navigationSystem;
-	private WifiLocator matcher;
+	private boolean savedStepDetect;
+	private MicelloMap micelloMap;
+	private SubPathInfo subPathInfo;
+	private WifiLocator wifiLocator;
 
 	public NavigationManager()
 	{
 		config = PositioningSettings.getInstance();
 
 		currentLocation = null;
-		navigationSystem = null;
-		mapData = null;
-		matcher = null;
+		subPathInfo = null;
+		networkMap = null;
+		wifiLocator = null;
 
-		hasNavigationHint = false;
-		pathFinder = null;
+		wifiMapAvailable = false;
+		graphBuilder = null;
 	}
 
 	public void startNavigation()
 	{
-		if(this.listener != null)
-			this.listener.start();
+		if(this.tracker != null)
+			this.tracker.start();
 	}
 
 	public void stopNavigation()
 	{
-		if(this.listener != null)
-			this.listener.stop();
+		if(this.tracker != null)
+			this.tracker.stop();
 	}
 
 	protected final void initialize(MapData mapData, SLCoordinate2D position)
 	{
-		// savedWifiFlag keeps useStepDetect so WIFI_ONLY can clear it and the other modes can
+		// savedStepDetect keeps useStepDetect so WIFI_ONLY can clear it and the other modes can
 		// restore it.
-		savedWifiFlag = config.useStepDetect;
-		hasNavigationHint = mapData.wifiMapAvailable;
+		savedStepDetect = config.useStepDetect;
+		wifiMapAvailable = mapData.wifiMapAvailable;
 
 		// A given position replaces the map's networkLocation before the models are built from the
 		// map.
 		if(position != null)
 			mapData.networkLocation = position;
 
-		this.mapData = new NetworkMap(mapData);
-		this.matcher = new WifiLocator(mapData, this.mapData);
+		this.networkMap = new NetworkMap(mapData);
+		this.wifiLocator = new WifiLocator(mapData, this.networkMap);
 
 		// A subpath model exists only when the map has both a start and an end position.
-		navigationSystem = mapData.hasStartAndEnd() ? new SubPathInfo(mapData.baseMapVersionId, new LinkSequence(mapData.baseLinkSequence),
+		subPathInfo = mapData.hasStartAndEnd() ? new SubPathInfo(mapData.baseMapVersionId, new LinkSequence(mapData.baseLinkSequence),
 				mapData.startPosition, mapData.endPosition) : null;
 
-		this.mapIndex = mapData.transformationList;
-		// Must stay last: setNavigationMode needs mapData, matcher and navigationSystem already
+		this.micelloMap = mapData.transformationList;
+		// Must stay last: setNavigationMode needs networkMap, wifiLocator and subPathInfo already
 		// set.
 		setNavigationMode(PositioningSettings.getInstance().initAlgorithmMode);
 	}
@@ -103,26 +103,26 @@ public class NavigationManager implements FloorListener
 	private void switchToWifiNavigator()
 	{
 		// Exact class check; a subclass of NavigationFilter would be replaced.
-		if(this.listener != null && this.listener.getClass() == NavigationFilter.class)
+		if(this.tracker != null && this.tracker.getClass() == NavigationFilter.class)
 			return;
 
-		if(this.listener != null)
+		if(this.tracker != null)
 		{
 			// State is read before stop so the replacement starts only if the old tracker was
 			// running.
-			boolean currentListenerState = this.listener.isStarted();
+			boolean currentListenerState = this.tracker.isStarted();
 
-			IndoorPosition position = this.listener.getPosition();
-			double uncertainty = this.listener.getUncertainty();
+			IndoorPosition position = this.tracker.getPosition();
+			double uncertainty = this.tracker.getUncertainty();
 
-			this.listener.stop();
-			this.listener.clearListener();
-			this.listener = new NavigationFilter(this.mapData, matcher);
-			this.listener.setListener(this);
+			this.tracker.stop();
+			this.tracker.clearListener();
+			this.tracker = new NavigationFilter(this.networkMap, wifiLocator);
+			this.tracker.setListener(this);
 
 			try
 			{
-				this.listener.reset(position, uncertainty);
+				this.tracker.reset(position, uncertainty);
 			}
 			catch (LocationException e)
 			{
@@ -131,13 +131,13 @@ public class NavigationManager implements FloorListener
 			}
 
 			if (currentListenerState)
-				this.listener.start();
+				this.tracker.start();
 		}
 		else
 		{
 			// The first filter is created stopped and without a reset.
-			this.listener = new NavigationFilter(this.mapData, matcher);
-			this.listener.setListener(this);
+			this.tracker = new NavigationFilter(this.networkMap, wifiLocator);
+			this.tracker.setListener(this);
 		}
 	}
 
@@ -147,10 +147,10 @@ public class NavigationManager implements FloorListener
 	 */
 	public MicelloCoordinate3D convertToMicelloCoordinate(IndoorPosition location)
 	{
-		if(this.mapIndex == null)
+		if(this.micelloMap == null)
 			return null;
 
-		MicelloTransformation transformation = (MicelloTransformation) mapIndex.transformations.get(location.floorNr);
+		MicelloTransformation transformation = (MicelloTransformation) micelloMap.transformations.get(location.floorNr);
 
 		if(transformation != null)
 		{
@@ -174,28 +174,28 @@ public class NavigationManager implements FloorListener
 
 	// Implementation methods //
 
-	public void onLocationUpdate(IndoorPosition position, double heading, SlLocationStatus status, LocationSource callback)
+	public void onLocationUpdate(IndoorPosition position, double accuracy, SlLocationStatus status, LocationSource source)
 	{
 		currentLocation = position;
-		locationInfo = status;
-		stateCallback = callback;
+		locationStatus = status;
+		locationSource = source;
 	}
 
-	public void onHeadingChanged(double newHeading, int type)
+	public void onHeadingChanged(double newHeading, int accuracy)
 	{
 		this.heading = newHeading;
 	}
 
-	public void onFloorChanged(int newFloor) {}
+	public void onMotionTypeChanged(int motionType) {}
 
 	public String getMapVersionId()
 	{
-		return this.listener.getMap().label;
+		return this.tracker.getMap().mapVersionId;
 	}
 
 	public final String getMapName()
 	{
-		return this.listener.getMap().name;
+		return this.tracker.getMap().name;
 	}
 
 	/**
@@ -220,7 +220,7 @@ public class NavigationManager implements FloorListener
 		PositioningMode previousMode = this.navigationMode;
 		if(this.hasSubpathModel())
 			this.navigationMode = PositioningMode.SUBPATH;
-		else if(!this.hasNavigationHint)
+		else if(!this.wifiMapAvailable)
 			this.navigationMode = PositioningMode.DR_ONLY;
 		else
 			this.navigationMode = mode;
@@ -228,34 +228,34 @@ public class NavigationManager implements FloorListener
 		switch(this.navigationMode)
 		{
 			case DR_ONLY:
-				if(this.listener == null || this.listener.getClass() != KalmanTracker.class)
+				if(this.tracker == null || this.tracker.getClass() != KalmanTracker.class)
 				{
-					if(this.listener != null)
+					if(this.tracker != null)
 					{
-						boolean currentListenerState = this.listener.isStarted();
+						boolean currentListenerState = this.tracker.isStarted();
 
-						IndoorPosition position = this.listener.getPosition();
-						double uncertainty = this.listener.getUncertainty();
+						IndoorPosition position = this.tracker.getPosition();
+						double uncertainty = this.tracker.getUncertainty();
 
-						this.listener.stop();
-						this.listener.clearListener();
-						this.listener = new KalmanTracker(this.mapData, position, uncertainty);
-						this.listener.setListener(this);
+						this.tracker.stop();
+						this.tracker.clearListener();
+						this.tracker = new KalmanTracker(this.networkMap, position, uncertainty);
+						this.tracker.setListener(this);
 
 						if (currentListenerState)
-							this.listener.start();
+							this.tracker.start();
 					}
 					else
 					{
 						// The first tracker starts at the map location on floors.get(0), so floors
 						// must not be empty.
-						this.listener = new KalmanTracker(this.mapData, new IndoorPosition(this.mapData.location,
-								(Integer) this.mapData.floors.get(0)));
-						this.listener.setListener(this);
+						this.tracker = new KalmanTracker(this.networkMap, new IndoorPosition(this.networkMap.location,
+								(Integer) this.networkMap.floors.get(0)));
+						this.tracker.setListener(this);
 					}
 				}
 
-				config.useStepDetect = savedWifiFlag;
+				config.useStepDetect = savedStepDetect;
 				break;
 
 			case WIFI_ONLY:
@@ -264,20 +264,20 @@ public class NavigationManager implements FloorListener
 				// The flag is saved before it is cleared so a later mode can restore it. Coming from
 				// WIFI_ONLY it is already cleared, and the saved value stays.
 				if(previousMode != PositioningMode.WIFI_ONLY)
-					savedWifiFlag = config.useStepDetect;
+					savedStepDetect = config.useStepDetect;
 				config.useStepDetect = false;
 				break;
 
 			case DR_WIFI:
 				this.switchToWifiNavigator();
 
-				config.useStepDetect = savedWifiFlag;
+				config.useStepDetect = savedStepDetect;
 				break;
 
 			case SUBPATH:
 				this.switchToWifiNavigator();
 
-				config.useStepDetect = savedWifiFlag;
+				config.useStepDetect = savedStepDetect;
 				break;
 
 			default:
@@ -287,7 +287,7 @@ public class NavigationManager implements FloorListener
 
 	public final boolean hasSubpathModel()
 	{
-		return navigationSystem != null && navigationSystem.startLocation != null && navigationSystem.endLocation != null;
+		return subPathInfo != null && subPathInfo.startLocation != null && subPathInfo.endLocation != null;
 	}
 
 	/**
@@ -296,21 +296,21 @@ public class NavigationManager implements FloorListener
 	 */
 	public RouteResult getShortestPath(IndoorPosition from, IndoorPosition to) throws LocationException
 	{
-		if(this.mapData == null)
+		if(this.networkMap == null)
 			throw new LocationException("Map is not available!");
 
-		if(this.pathFinder == null)
-			this.pathFinder = new GraphBuilder(this.mapData);
+		if(this.graphBuilder == null)
+			this.graphBuilder = new GraphBuilder(this.networkMap);
 
-		GraphBuilder builder = this.pathFinder;
+		GraphBuilder builder = this.graphBuilder;
 		int nodeCount = builder.nodes.size();
 		int edgeCount = builder.edges.size();
 
 		// temporary start node, linked to both ends of the nearest map link
-		SLPoint startPoint = builder.mapData.geoToLocalPoint(from);
-		NetPosition startProjection = builder.mapData.findNearestPosition(startPoint);
-		Link startLink = builder.mapData.getLink(startProjection.linkId);
-		SLPoint startLinkPoint = builder.mapData.positionToPoint(startProjection);
+		SLPoint startPoint = builder.map.geoToLocalPoint(from);
+		NetPosition startProjection = builder.map.findNearestPosition(startPoint);
+		Link startLink = builder.map.getLink(startProjection.linkId);
+		SLPoint startLinkPoint = builder.map.positionToPoint(startProjection);
 		// Node indexes equal list positions: the start point, then its projection on the link.
 		int startNodeIndex = builder.nodes.size();
 		Node startNode = new Node(startNodeIndex, "Node_" + startNodeIndex, startPoint);
@@ -336,10 +336,10 @@ public class NavigationManager implements FloorListener
 				startRemaining / (startRemaining + startLink.width)));
 
 		// temporary end node, reached from both ends of the nearest map link
-		SLPoint endPoint = builder.mapData.geoToLocalPoint(to);
-		NetPosition endProjection = builder.mapData.findNearestPosition(endPoint);
-		Link endLink = builder.mapData.getLink(endProjection.linkId);
-		SLPoint endLinkPoint = builder.mapData.positionToPoint(endProjection);
+		SLPoint endPoint = builder.map.geoToLocalPoint(to);
+		NetPosition endProjection = builder.map.findNearestPosition(endPoint);
+		Link endLink = builder.map.getLink(endProjection.linkId);
+		SLPoint endLinkPoint = builder.map.positionToPoint(endProjection);
 		int endNodeIndex = builder.nodes.size();
 		Node endNode = new Node(endNodeIndex, "Node_" + endNodeIndex, endPoint);
 		builder.nodes.add(endNode);
@@ -389,7 +389,7 @@ public class NavigationManager implements FloorListener
 				segmentLengths.add(Double.valueOf(segmentLength));
 				totalLength = totalLength + segmentLength;
 			}
-			positions.add(builder.mapData.toGeoPoint(point));
+			positions.add(builder.map.toGeoPoint(point));
 			previousPoint = point;
 		}
 

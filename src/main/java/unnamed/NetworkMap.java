@@ -19,8 +19,8 @@ public final class NetworkMap
 	// ATTENTION: All coordinates are given in a LHS
 	private String dataDate;                         // creation date/time of map data
 	String name;                                     // name of network map
-	public String label;						     // label of network map
-	public String owner;							 // map id of network map
+	public String mapVersionId;					     // version id of network map
+	public String mapId;							 // map id of network map
 	public SLCoordinate2D location;                  // lat/lon position of map origin [deg]
 	public double orientation;                       // angle between [0 360), rotation around map origin from y-axis in grid towards x-axis in grid (LHS) [deg]
 	public ArrayList nodes;                          // list of all nodes
@@ -28,18 +28,18 @@ public final class NetworkMap
     public List floors;                              // list of floor numbers
     private ArrayList linkOrder;                     // order of the links
 
-    private PositioningSettings options;
+    private PositioningSettings settings;
 
     private static final double EARTH_RADIUS = 6.3674446571225E06;
 
 	public NetworkMap(MapData data)
 	{
-		this.options = PositioningSettings.getInstance();
+		this.settings = PositioningSettings.getInstance();
 
 		this.dataDate = data.dataDate;
 		this.name = data.name;
-		this.owner = data.mapId;
-		this.label = data.mapVersionId;
+		this.mapId = data.mapId;
+		this.mapVersionId = data.mapVersionId;
 
 		this.location = data.networkLocation;
 		this.orientation = data.networkOrientation;
@@ -83,7 +83,7 @@ public final class NetworkMap
 		res += "networkLocation.longitude = " + location.getLongitude() + '\n';
 
 		for(int i = 0; i < nodes.size(); i++) {
-			res += ((Node2)nodes.get(i)).toString() + '\n';
+			res += ((NetworkNode)nodes.get(i)).toString() + '\n';
 		}
 
 		for(int i = 0; i < links.size(); i++) {
@@ -102,11 +102,11 @@ public final class NetworkMap
     public final ArrayList getAccessibleLinks(int node)
     {
         ArrayList res;
-        if(options.allowNetworkMapBasedFloorTransitions) {
-            res = ((Node2)nodes.get(node)).links;
+        if(settings.allowNetworkMapBasedFloorTransitions) {
+            res = ((NetworkNode)nodes.get(node)).links;
         } else {
             res = new ArrayList();
-            ArrayList incident = ((Node2)nodes.get(node)).links;
+            ArrayList incident = ((NetworkNode)nodes.get(node)).links;
             for (int i = 0; i < incident.size(); i++) {
                 if (!isFloorChange((Link) incident.get(i)))
                     res.add(incident.get(i));
@@ -125,12 +125,12 @@ public final class NetworkMap
 
 		Set neighbors = new TreeSet();
 
-		Node2 node = (Node2)nodes.get(currentLink.startNodeId);
+		NetworkNode node = (NetworkNode)nodes.get(currentLink.startNodeId);
         for(int i = 0; i < node.links.size(); i++) {
             neighbors.add( ((Link)node.links.get(i)).linkId);
         }
 
-		node = (Node2)nodes.get(currentLink.endNodeId);
+		node = (NetworkNode)nodes.get(currentLink.endNodeId);
         for(int i = 0; i < node.links.size(); i++) {
             neighbors.add( ((Link)node.links.get(i)).linkId);
         }
@@ -169,8 +169,8 @@ public final class NetworkMap
     }
 
     public final boolean isFloorChange( Link link ) {
-        Node2 startNode = (Node2)nodes.get( link.startNodeId );
-        Node2 endNode = (Node2)nodes.get( link.endNodeId );
+        NetworkNode startNode = (NetworkNode)nodes.get( link.startNodeId );
+        NetworkNode endNode = (NetworkNode)nodes.get( link.endNodeId );
         // Compares boxed floor numbers with equals, so values outside the small Integer cache
         // still match.
         if( startNode.position.floorNr.equals(endNode.position.floorNr) ) {
@@ -195,8 +195,8 @@ public final class NetworkMap
         // Index 0 is never tested; if no link is on the floor the result is link 0 at distance 0.
         for (int i=1; i < numLinks; i++) {
             Link link = (Link)links.get(i);
-            Node2 startNode = (Node2)nodes.get(link.startNodeId);
-            Node2 endNode = (Node2)nodes.get(link.endNodeId);
+            NetworkNode startNode = (NetworkNode)nodes.get(link.startNodeId);
+            NetworkNode endNode = (NetworkNode)nodes.get(link.endNodeId);
 
             // checks if both start and end node of the link lies on the same floor as the given point
             if(!startNode.position.floorNr.equals(point.floorNr) || !endNode.position.floorNr.equals(point.floorNr))
@@ -323,8 +323,8 @@ public final class NetworkMap
         int startNode = ((Link)links.get(linkId)).startNodeId;
         int endNode = ((Link)links.get(linkId)).endNodeId;
 
-        int startNodeFloor = ((Node2)nodes.get(startNode)).position.floorNr;
-        int endNodeFloor = ((Node2)nodes.get(endNode)).position.floorNr;
+        int startNodeFloor = ((NetworkNode)nodes.get(startNode)).position.floorNr;
+        int endNodeFloor = ((NetworkNode)nodes.get(endNode)).position.floorNr;
 
         if(startNodeFloor == floor && endNodeFloor == floor) {
             return true;

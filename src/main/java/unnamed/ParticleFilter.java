@@ -106,7 +106,7 @@ public final class ParticleFilter {
      * points only increase, i is never reset.
      */
     private static int[] systematicIndices(double[] inputWeights, int samples) {
-        double r = (double) RandomUtil.nextDouble();
+        double r = RandomUtil.nextDouble();
         double c[] = MathUtils.cumulativeSum(inputWeights);
         int i = 0;
 

@@ -10,15 +10,15 @@ import java.util.ArrayList;
  *
  */
 public abstract class ParticleUpdater {
-	protected final NetworkMap model;
+	protected final NetworkMap map;
 
 	/**
 	 * One settings instance is fetched when the class loads and shared by every updater.
 	 */
 	private static PositioningSettings settings = PositioningSettings.getInstance();
 
-	public ParticleUpdater(NetworkMap model) {
-		this.model = model;
+	public ParticleUpdater(NetworkMap map) {
+		this.map = map;
 	}
 
 	/**
@@ -28,7 +28,7 @@ public abstract class ParticleUpdater {
 	 */
 	private int headingSign(NetPosition pos, double theta) {
 		//the heading of the link at position pos
-		Link link = model.getLink(pos.linkId);
+		Link link = map.getLink(pos.linkId);
 		double heading1 = theta; //of the walker
 		double heading2 = link.heading; //of the link
 		
@@ -74,7 +74,7 @@ public abstract class ParticleUpdater {
 			if (settings.useHeading && (settings.headingMethod.equals(UpdateMode.TIME_AND_MEASUREMENT_UPDATE) || settings.headingMethod.equals(UpdateMode.TIME_UPDATE_ONLY))) {
 				// The step heading is subtracted from the map orientation. For example,
 				// orientation pi/2 and heading pi/4 give pi/4 before noise.
-				stepAngle = model.orientation - step.heading + RandomUtil.nextGaussian(settings.headingStdDev);
+				stepAngle = map.orientation - step.heading + RandomUtil.nextGaussian(settings.headingStdDev);
 			} else {	//uniform random heading 
 				stepAngle = 2 * Math.PI * RandomUtil.nextDouble();
 				stepLength = 2*stepLength; //TAKE CARE OF DOUBLE NOISE WHEN USING RANDOM HEADING.
@@ -121,7 +121,7 @@ public abstract class ParticleUpdater {
 			//increment travelled distance on link
 			pos.distance += sign * stepLength;
 			//if escalator, add additional distance
-			Link link = model.getLink(pos.linkId);
+			Link link = map.getLink(pos.linkId);
 			// Escalator travel is always added in the positive direction, whatever the sign. For
 			// example, tDiff 2 adds 1.5.
 			double escalatorVelocity = 0.75;
@@ -143,7 +143,7 @@ public abstract class ParticleUpdater {
 	protected final Link pickSegment(int nodeId, double heading1){
 		// Picks a link with roulette selection. Each weight is exp(-err^2) + 0.2, clamped to 1.
 		// With err 0 the weight is 1; with err pi/2 it is about 0.28.
-		ArrayList<Link> links = model.getAccessibleLinks(nodeId);
+		ArrayList<Link> links = map.getAccessibleLinks(nodeId);
 		int numLinks = links.size();
 
 		double alphaAlign = 1.0; // alignment weight

@@ -13,7 +13,7 @@ public interface PositionTracker
    
     void stop();
    
-    void setListener(FloorListener listener);
+    void setListener(PositionTrackerListener listener);
    
     void clearListener();
 

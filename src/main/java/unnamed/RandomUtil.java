@@ -14,14 +14,12 @@ public final class RandomUtil {
 	 */
 	public static double nextGaussian(double stdDev) {
 		double x1, x2, w, Z;
-		do {
-			x1 = RandomUtil.nextDouble();
-			x2 = RandomUtil.nextDouble();
-			w = -2 * Math.log(x1);
-		} while (false);
+		x1 = RandomUtil.nextDouble();
+		x2 = RandomUtil.nextDouble();
+		w = -2 * Math.log(x1);
 		// Uses only the cosine half of Box-Muller, drawing two uniforms per sample. The result has
 		// mean zero and is scaled by stdDev.
 		Z = Math.sqrt(w) * Math.cos(2 * Math.PI * x2);
-		return 0 + stdDev * Z;
+		return stdDev * Z;
 	}
 }

@@ -19,12 +19,8 @@ public final class ScanRestartTask extends TimerTask {
 	 */
 	@Override
 	public void run() {
-		BleScanner scanner = this.scanner;
-
 		// The stop and restart happen as one step with respect to ScanResultTask.
 		synchronized (scanner) {
-			System.nanoTime();
-
 			if (scanner.scanning){
 				
 				// Stop a previous scan (restart)

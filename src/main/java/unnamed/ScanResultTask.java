@@ -20,7 +20,6 @@ final class ScanResultTask implements Runnable {
 
 	public void run() {
 		
-		BluetoothMeasurement scanResult = this.scanResult;
 		BleScanner scanner = callback.scanner;
 		
 		 // Locks the same monitor as ScanRestartTask, so map updates never interleave with a
@@ -30,7 +29,6 @@ final class ScanResultTask implements Runnable {
 			cfg.isIBeaconEnabled();
 			IBeaconMeasurement iBeacon = IBeaconMeasurement.parseAdvertisement(scanResult);
 			if (iBeacon != null){
-				scanner.beaconsByAddress.containsKey(iBeacon.beaconId);
 				// Only the newest measurement per beaconId is kept.
 				scanner.beaconsByAddress.put(iBeacon.beaconId, iBeacon);
 			}
@@ -40,7 +38,6 @@ final class ScanResultTask implements Runnable {
 					
 					GenericBluetoothMeasurement measurement = new GenericBluetoothMeasurement(scanResult);
 					
-					scanner.devices.containsKey(measurement.id.value);
 					scanner.devices.put(measurement.id.value, measurement);
 				}
 			}

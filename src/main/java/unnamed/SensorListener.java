@@ -5,13 +5,13 @@ package unnamed;
  * method.
  */
 public interface SensorListener {
-  void onWifiScan(AccelerometerMeasurement wifiMeasurement);
+  void onAccelerometer(AccelerometerMeasurement measurement);
   
-  void onBluetoothScan(GyroMeasurement bluetoothMeasurement);
+  void onGyroscope(GyroMeasurement measurement);
   
-  void onStepEvent(MagnetometerMeasurement stepEvent);
+  void onMagnetometer(MagnetometerMeasurement measurement);
   
-  void onHeadingEvent(PressureMeasurement headingEvent);
+  void onPressure(PressureMeasurement measurement);
   
   void onReset();
 }

@@ -23,27 +23,27 @@ public final class SensorListenerRegistry {
    * Listeners are called in registration order on the caller's thread. If one throws, the
    * remaining listeners are not called.
    */
-  public static void dispatchWifiScan(AccelerometerMeasurement wifiMeasurement) {
+  public static void dispatchAccelerometer(AccelerometerMeasurement measurement) {
     for (Iterator iterator = listeners.iterator() ; iterator.hasNext()  ;) {
-    	((SensorListener) iterator.next()).onWifiScan(wifiMeasurement);
+    	((SensorListener) iterator.next()).onAccelerometer(measurement);
     }
   }
   
-  public static void dispatchBluetoothScan(GyroMeasurement bluetoothMeasurement) {
+  public static void dispatchGyroscope(GyroMeasurement measurement) {
     for (Iterator iterator = listeners.iterator() ; iterator.hasNext()  ;) {
-    	((SensorListener) iterator.next()).onBluetoothScan(bluetoothMeasurement);
+    	((SensorListener) iterator.next()).onGyroscope(measurement);
     }
   }
   
-  public static void dispatchStepEvent(MagnetometerMeasurement stepEvent) {
+  public static void dispatchMagnetometer(MagnetometerMeasurement measurement) {
     for (Iterator iterator = listeners.iterator() ; iterator.hasNext()  ;) {
-    	((SensorListener) iterator.next()).onStepEvent(stepEvent);
+    	((SensorListener) iterator.next()).onMagnetometer(measurement);
     }
   }
   
-  public static void dispatchHeadingEvent(PressureMeasurement headingEvent) {
+  public static void dispatchPressure(PressureMeasurement measurement) {
     for (Iterator iterator = listeners.iterator() ; iterator.hasNext()  ;) {
-    	((SensorListener) iterator.next()).onHeadingEvent(headingEvent);
+    	((SensorListener) iterator.next()).onPressure(measurement);
     }
   }
   

@@ -92,7 +92,7 @@ final class SensorTrackerListener implements SensorEventListener {
 
                 acc = MathUtils.matrixVectorProduct(rotationMatrix, acc);
 
-                SensorListenerRegistry.dispatchWifiScan(new AccelerometerMeasurement(
+                SensorListenerRegistry.dispatchAccelerometer(new AccelerometerMeasurement(
                         event.timestamp,
                         acc[0],
                         acc[1],
@@ -110,7 +110,7 @@ final class SensorTrackerListener implements SensorEventListener {
                 // Angular rates stay in the sensor's own units and are only rotated.
                 gyro = MathUtils.matrixVectorProduct(rotationMatrix, gyro);
 
-                SensorListenerRegistry.dispatchBluetoothScan(new GyroMeasurement(
+                SensorListenerRegistry.dispatchGyroscope(new GyroMeasurement(
                         event.timestamp,
                         gyro[0],
                         gyro[1],
@@ -129,7 +129,7 @@ final class SensorTrackerListener implements SensorEventListener {
                 // Only the rotated vector is dispatched; the raw values in mag are not passed on.
                 correctedMag = MathUtils.matrixVectorProduct(rotationMatrix, mag);
 
-                SensorListenerRegistry.dispatchStepEvent(new MagnetometerMeasurement(
+                SensorListenerRegistry.dispatchMagnetometer(new MagnetometerMeasurement(
                         event.timestamp,
                         correctedMag[0],
                         correctedMag[1],
@@ -148,7 +148,7 @@ final class SensorTrackerListener implements SensorEventListener {
             case Sensor.TYPE_PRESSURE:
                 tracker.config.onPressure();
                 // Only values[0] is forwarded, because pressure is a single scalar.
-                SensorListenerRegistry.dispatchHeadingEvent(new PressureMeasurement(
+                SensorListenerRegistry.dispatchPressure(new PressureMeasurement(
                         event.timestamp,
                         event.values[0]));
                 break;

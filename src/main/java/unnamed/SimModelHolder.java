@@ -16,7 +16,7 @@ public final class SimModelHolder {
     /**
      * The network map that the particle filter is running on.
      */
-    private NetworkMap context;
+    private NetworkMap map;
     
     /**
      * PUGA Settings
@@ -27,11 +27,11 @@ public final class SimModelHolder {
      * Construct a new SimModelHolder to hold the particle update strategy approach that is 
      * requested by the user in the {@link PositioningSettings settings}.
      * 
-     * @param context
+     * @param map
      *            the network map on which the particle filter is run
      */
-    public SimModelHolder(final NetworkMap context) {
-        this.context = context;
+    public SimModelHolder(final NetworkMap map) {
+        this.map = map;
         this.activeType = null;
         // Building the model here means model is never null after construction.
         ensureModel();
@@ -49,14 +49,14 @@ public final class SimModelHolder {
             //make a new model
             switch (settings.stepSimulatorMethod) {
                 case HEADING_DEPENDENT_SIM:
-                    this.model = new StepRelocator(context);
+                    this.model = new StepRelocator(map);
                     break;
                 case HEADING_AND_JUMP_DEPENDENT_SIM:
-                    this.model = new MapConstrainedMotionModel(context);
+                    this.model = new MapConstrainedMotionModel(map);
                     break;
                 // Any value not handled above falls back to StepRelocator.
                 default:
-                    this.model = new StepRelocator(context);
+                    this.model = new StepRelocator(map);
             }
             this.activeType = this.settings.stepSimulatorMethod;
         }

@@ -2,32 +2,32 @@ package unnamed;
 
 public final class SlidingWindow
 {
-	int size;
-	int count;
-	int lastIndex;
+	int capacity;
+	int head;
+	int tail;
 
-	double[] xValues;
-	double[] yValues;
+	double[] values;
+	double[] times;
 
-	double accumulatedLength;
-	double lastHeading;
+	double sum;
+	double expiredSum;
 
-	PositioningSettings config;
+	PositioningSettings settings;
 
 	public SlidingWindow()
 	{
-		config = PositioningSettings.getInstance();
+		settings = PositioningSettings.getInstance();
 
 		// Capacity is maxBufferTime times 100, truncated, e.g. 2.5 gives 250 slots.
-		size = (int)(config.maxBufferTime * 100.0d);
+		capacity = (int)(settings.maxBufferTime * 100.0d);
 
-		xValues = new double[size];
-		yValues = new double[size];
+		values = new double[capacity];
+		times = new double[capacity];
 
-		lastHeading = 0;
-		accumulatedLength = 0;
-		lastIndex = -1;
-		count = 0;
+		expiredSum = 0;
+		sum = 0;
+		tail = -1;
+		head = 0;
 	}
 
      /**
@@ -36,15 +36,15 @@ public final class SlidingWindow
 
 	public final void reset()
 	{
-		// Only slots up to lastIndex are cleared; lastIndex -1 marks the window empty.
-		for(int i = 0; i < lastIndex + 1; i++)
+		// Only slots up to tail are cleared; tail -1 marks the window empty.
+		for(int i = 0; i < tail + 1; i++)
 		{
-			xValues[i] = 0;
-			yValues[i] = 0;
+			values[i] = 0;
+			times[i] = 0;
 		}
 
-		lastIndex = -1;
-		count = 0;
-		accumulatedLength = 0.0d;
+		tail = -1;
+		head = 0;
+		sum = 0.0d;
 	}
 }

@@ -1,10 +1,10 @@
 package unnamed;
 
 /**
- * Listener with start and stop callbacks that take no arguments.
+ * Told of each detected step and of each change of the motion state.
  */
 public interface StepListener {
-	void onStart();
+	void onStep();
 	
-	void onStop();
+	void onMotionStateChanged();
 }

@@ -9,8 +9,8 @@ import java.util.ArrayList;
  */
 public final class StepRelocator extends ParticleUpdater {
 	
-	public StepRelocator(NetworkMap model) {
-		super(model);
+	public StepRelocator(NetworkMap map) {
+		super(map);
 	}
 	
 	@Override
@@ -21,9 +21,9 @@ public final class StepRelocator extends ParticleUpdater {
 		NetPosition pos2 = pos;
 		// Keeps hopping to new links until getExitNode returns a negative value. A single step may
 		// cross several nodes.
-		int b = model.getExitNode(pos2);
+		int b = map.getExitNode(pos2);
 		while(b >= 0){
-			ArrayList<Link> links = model.getAccessibleLinks(b);
+			ArrayList<Link> links = map.getAccessibleLinks(b);
 			int numLinks = links.size();
 			
 			
@@ -32,7 +32,7 @@ public final class StepRelocator extends ParticleUpdater {
 				pos2.distance = 0;
 				break;
 			} else if (numLinks == 1){
-				pos2 = model.moveToLink(pos2, links.get(0).linkId);
+				pos2 = map.moveToLink(pos2, links.get(0).linkId);
 			} else{
 				//if only forward direction, take that.
 				//else pick random..
@@ -55,16 +55,16 @@ public final class StepRelocator extends ParticleUpdater {
 				if (j > 0){
 					//impose uniform turn distribution for allowed turns
 					int i= options[RandomUtil.nextInt(j)];
-					pos2 = model.moveToLink(pos2, links.get(i).linkId);
+					pos2 = map.moveToLink(pos2, links.get(i).linkId);
 					
 				} else{ //if only u-turns are possible, just take random link to avoid singularities let things die out.
 					// With no link near the heading, any link, a reversal included, is chosen
 					// uniformly.
 					int i = RandomUtil.nextInt(numLinks);
-					pos2 = model.moveToLink(pos2, links.get(i).linkId);
+					pos2 = map.moveToLink(pos2, links.get(i).linkId);
 				}
 			}
-			b = model.getExitNode(pos2);
+			b = map.getExitNode(pos2);
 		}
 		return pos2;
 	}

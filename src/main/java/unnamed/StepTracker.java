@@ -55,7 +55,7 @@ public final class StepTracker implements SpeedListener, SensorListener
 		frequencyEstimator.listeners.add(this);
 	}
 
-	public final void onWifiScan(AccelerometerMeasurement event)
+	public final void onAccelerometer(AccelerometerMeasurement event)
 	{
 		// add the acceleration magnitude and drop samples older than the window length
 		double magnitude = Math.sqrt(Math.pow(event.x, 2.0) + Math.pow(event.y, 2.0) + Math.pow(event.z, 2.0));
@@ -102,7 +102,7 @@ public final class StepTracker implements SpeedListener, SensorListener
 			if(extremes.first != null && extremes.second != null)
 			{
 				boolean minBeforeMax = extremes.first.timeNanos < extremes.second.timeNanos;
-				candidate = extremes.second.accMagnitude - extremes.first.accMagnitude > this.stepWindow.state.stepThreshold && minBeforeMax;
+				candidate = extremes.second.accMagnitude - extremes.first.accMagnitude > this.stepWindow.settings.stepThreshold && minBeforeMax;
 			}
 		}
 		stepCandidateIsDetected = candidate;
@@ -122,7 +122,7 @@ public final class StepTracker implements SpeedListener, SensorListener
 
 		if(isNewCandidate && stepListener != null)
 		{
-			this.stepListener.onStart();
+			this.stepListener.onStep();
 			double timeDifference = 1e-9 * (lastTimestamp - frequencyEstimator.lastTime);
 			// Intervals of 0.25 s or less are ignored and keep the old timestamp. Otherwise speed
 			// = smoothing*speed + (1-smoothing)/dt, e.g. 0.5*1.6 + 0.5/0.5 = 1.8.
@@ -136,20 +136,20 @@ public final class StepTracker implements SpeedListener, SensorListener
 		}
 	}
 
-	public final void onStepEvent(MagnetometerMeasurement event) {}
+	public final void onMagnetometer(MagnetometerMeasurement event) {}
 
-	public final void onBluetoothScan(GyroMeasurement event) {}
+	public final void onGyroscope(GyroMeasurement event) {}
 
-	public final void onHeadingEvent(PressureMeasurement event) {}
+	public final void onPressure(PressureMeasurement event) {}
 
 	@Override
 	public final void onReset() {}
 
 	/**
-	 * Every speed change calls onStop; stepListener must be set.
+	 * Every speed change calls onMotionStateChanged; stepListener must be set.
 	 */
 	public final void onSpeedChanged(double newValue)
 	{
-		this.stepListener.onStop();
+		this.stepListener.onMotionStateChanged();
 	}
 }

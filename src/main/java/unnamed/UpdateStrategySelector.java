@@ -11,7 +11,7 @@ public final class UpdateStrategySelector {
     /**
      * The network map that the particle filter is running on.
      */
-    private NetworkMap context;
+    private NetworkMap map;
     
     /**
      * The strategy that will be used.
@@ -27,11 +27,11 @@ public final class UpdateStrategySelector {
      * Construct a new UpdateStrategySelector to use the particle update strategy approach that is 
      * requested by the user in the {@link PositioningSettings settings}.
      * 
-     * @param context
+     * @param map
      *            the network map on which the particle filter is run
      */
-    public UpdateStrategySelector(final NetworkMap context) {
-        this.context = context;
+    public UpdateStrategySelector(final NetworkMap map) {
+        this.map = map;
         this.activeType = null;
         // Choosing the strategy here means strategy is never null after construction.
         ensureStrategy();
@@ -49,14 +49,14 @@ public final class UpdateStrategySelector {
             //make a new model
             switch (settings.stepUpdaterMethod) {
                 case HEADING_AND_DISTANCE_DEPENDENT_UPDATE:
-                    this.strategy = new HeadingAndDistanceDependentUpdate(context);
+                    this.strategy = new HeadingAndDistanceDependentUpdate(map);
                     break;
                 case HEADING_DEPENDENT_UPDATE:
-                    this.strategy = new HeadingDependentUpdate(context);
+                    this.strategy = new HeadingDependentUpdate(map);
                     break;
                 default:
                     // Any value not handled above falls back to the heading-and-distance strategy.
-                    this.strategy = new HeadingAndDistanceDependentUpdate(context);
+                    this.strategy = new HeadingAndDistanceDependentUpdate(map);
             }
             this.activeType = this.settings.stepUpdaterMethod;
         }

@@ -15,16 +15,16 @@ public final class WifiLocator extends WifiMap {
 	
 	private static final PositioningSettings settings = PositioningSettings.getInstance();
 	
-	NetworkMap mapData;
+	NetworkMap networkMap;
 	
 	private HashMap linksByMac;
 	boolean mapAvailable;
 	
-	public WifiLocator(MapData data, NetworkMap mapData) {
+	public WifiLocator(MapData data, NetworkMap networkMap) {
 		
 			super();
 			
-			this.mapData = mapData;
+			this.networkMap = networkMap;
 			
 			this.links = data.wifiLinks;
 			this.macs = data.allBssids;
@@ -92,7 +92,7 @@ public final class WifiLocator extends WifiMap {
 	}
 	
 	/**
-	 * Same sampling as allPoints, but only for links that mapData reports on floorNr.
+	 * Same sampling as allPoints, but only for links that networkMap reports on floorNr.
 	 */
 	public ArrayList pointsOnFloor(int floorNr) {
 		
@@ -104,7 +104,7 @@ public final class WifiLocator extends WifiMap {
 		
 		for (int i=1; i<nlinks; i++) {
 			auxLink = (WifiLink) links.get(i);
-			if (mapData.isLinkOnFloor(auxLink.linkId, floorNr)) {
+			if (networkMap.isLinkOnFloor(auxLink.linkId, floorNr)) {
 				nPoints = auxLink.numberOfPoints;
 				for (int j=0; j<nPoints; j++) {
 					aux = new NetPosition(i, j*auxLink.distanceInterval);
@@ -129,12 +129,12 @@ public final class WifiLocator extends WifiMap {
 			aux = (NetPosition) positions.get(i);
 			
 			// floors of the two end nodes of the position's link
-			Link link = (Link) mapData.links.get(aux.linkId);
+			Link link = (Link) networkMap.links.get(aux.linkId);
 			// Only positions whose link starts and ends on the same floor add a floor. Positions
 			// on a link between floors add nothing.
 			auxFloors = new int[2];
-			auxFloors[0] = ((Node2) mapData.nodes.get(link.startNodeId)).position.floorNr;
-			auxFloors[1] = ((Node2) mapData.nodes.get(link.endNodeId)).position.floorNr;
+			auxFloors[0] = ((NetworkNode) networkMap.nodes.get(link.startNodeId)).position.floorNr;
+			auxFloors[1] = ((NetworkNode) networkMap.nodes.get(link.endNodeId)).position.floorNr;
 			
 			if (auxFloors[0] == auxFloors[1])
 				floors.add(auxFloors[0]);
@@ -152,7 +152,7 @@ public final class WifiLocator extends WifiMap {
 			auxLink = (WifiLink) links.get(i);
 			
 			for (Integer num : floors) {
-				if (mapData.isLinkOnFloor(auxLink.linkId, num)) {
+				if (networkMap.isLinkOnFloor(auxLink.linkId, num)) {
 					
 					for (int j=0; j<auxLink.numberOfPoints; j++) {
 						aux = new NetPosition(i, j*auxLink.distanceInterval);
@@ -182,7 +182,7 @@ public final class WifiLocator extends WifiMap {
 				// Seeding outLinks with inLinks keeps the input links even when they have no
 				// neighbours. The TreeSet samples each link once, in ascending id order.
 				for (Integer lid : inLinks) {
-					aux = mapData.getNeighborLinkIds(lid);
+					aux = networkMap.getNeighborLinkIds(lid);
 					outLinks.addAll(aux);
 				}
 				

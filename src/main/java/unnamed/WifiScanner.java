@@ -9,7 +9,7 @@ import java.util.Timer;
 
 public final class WifiScanner {
     public WifiManager wifiManager;
-    public List scanResults;
+    public List configuredNetworks;
 
     public BroadcastReceiver receiver;
     public Timer scanTimer;

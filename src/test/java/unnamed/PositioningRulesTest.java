@@ -47,15 +47,15 @@ public class PositioningRulesTest {
         long nanos = 0;
         double pressure = 1013.0;
         for (int i = 0; i < 300; i++) {
-            filter.onHeadingEvent(new PressureMeasurement(nanos += 100_000_000L, pressure));
+            filter.onPressure(new PressureMeasurement(nanos += 100_000_000L, pressure));
         }
         for (double delta : deltas) {
             for (int i = 1; i <= 50; i++) {
-                filter.onHeadingEvent(new PressureMeasurement(nanos += 100_000_000L, pressure + delta * i / 50));
+                filter.onPressure(new PressureMeasurement(nanos += 100_000_000L, pressure + delta * i / 50));
             }
             pressure += delta;
             for (int i = 0; i < 200; i++) {
-                filter.onHeadingEvent(new PressureMeasurement(nanos += 100_000_000L, pressure));
+                filter.onPressure(new PressureMeasurement(nanos += 100_000_000L, pressure));
             }
         }
         return steps;
@@ -81,8 +81,8 @@ public class PositioningRulesTest {
                 return reported[0];
             }
         };
-        tracker.onWifiScan(new AccelerometerMeasurement(1_000_000_000L, 0, 0, 9.81));
-        tracker.onStepEvent(new MagnetometerMeasurement(2_000_000_000L, 20, 20, -40));
+        tracker.onAccelerometer(new AccelerometerMeasurement(1_000_000_000L, 0, 0, 9.81));
+        tracker.onMagnetometer(new MagnetometerMeasurement(2_000_000_000L, 20, 20, -40));
         // north-east of the phone's y axis: x and y of the field weigh the same
         assertEquals(-Math.PI / 4, reported[0], 1e-9);
     }

@@ -281,8 +281,8 @@ public class IndoorLocationManager extends NavigationManager implements ListUpda
 			return;
 		}
 		
-		if (listener != null) {
-			listener.start();
+		if (tracker != null) {
+			tracker.start();
 		}
 
 		// The sensor stack is only started if it is not already running, so repeated starts don't
@@ -292,11 +292,11 @@ public class IndoorLocationManager extends NavigationManager implements ListUpda
 			PositioningSettings prefs = navigator.settings;
 			if (prefs.bluetoothEnabled) 
 			{
-				BleScannerHolder locProvider = navigator.locationProvider;
+				BleScannerHolder bluetooth = navigator.bluetooth;
 
-				if (locProvider.scanner != null) 
+				if (bluetooth.scanner != null) 
 				{
-					BleScanner blescanner = locProvider.scanner;
+					BleScanner blescanner = bluetooth.scanner;
 					if (blescanner.active == false) 
 					{
 						// Beacon maps are replaced under the scanner's lock so no data from a
@@ -370,15 +370,15 @@ public class IndoorLocationManager extends NavigationManager implements ListUpda
 				if (!wifiScanner.scanning) {
 					wifiScanner.scanning = true;
 					
-					// Every configured network is disabled and the list is kept in scanResults so
+					// Every configured network is disabled and the list is kept in configuredNetworks so
 					// stopNavigation can re-enable the ones that were current (0) or enabled (2)
 					// when fetched.
 					if (wifiScanner.prefs.logApp) {
-						wifiScanner.scanResults = wifiScanner.wifiManager.getConfiguredNetworks();
-						if (wifiScanner.scanResults != null) {
-							for (int i=0; i<wifiScanner.scanResults.size(); i++)
+						wifiScanner.configuredNetworks = wifiScanner.wifiManager.getConfiguredNetworks();
+						if (wifiScanner.configuredNetworks != null) {
+							for (int i=0; i<wifiScanner.configuredNetworks.size(); i++)
 								wifiScanner.wifiManager.disableNetwork(
-										((WifiConfiguration) wifiScanner.scanResults.get(i)).networkId);
+										((WifiConfiguration) wifiScanner.configuredNetworks.get(i)).networkId);
 						}
 					}
 					
@@ -445,11 +445,11 @@ public class IndoorLocationManager extends NavigationManager implements ListUpda
 		
 		if (navigator.running)
 		{
-			BleScannerHolder locProvider = navigator.locationProvider;
+			BleScannerHolder bluetooth = navigator.bluetooth;
 			
-			if (locProvider.scanner != null)
+			if (bluetooth.scanner != null)
 			{
-				BleScanner blescanner = locProvider.scanner;
+				BleScanner blescanner = bluetooth.scanner;
 				if (blescanner.active == true)
 				{
 					synchronized (blescanner)
@@ -504,12 +504,12 @@ public class IndoorLocationManager extends NavigationManager implements ListUpda
 				
 				if (scanner.prefs.logApp) {
 					// Restores the networks disabled when navigation started.
-					if (scanner.scanResults != null) {
-						for (int i=0; i<scanner.scanResults.size(); i++)
-							if (((WifiConfiguration) scanner.scanResults.get(i)).status == 2
-									|| ((WifiConfiguration) scanner.scanResults.get(i)).status == 0) {
+					if (scanner.configuredNetworks != null) {
+						for (int i=0; i<scanner.configuredNetworks.size(); i++)
+							if (((WifiConfiguration) scanner.configuredNetworks.get(i)).status == 2
+									|| ((WifiConfiguration) scanner.configuredNetworks.get(i)).status == 0) {
 								scanner.wifiManager.enableNetwork(
-										((WifiConfiguration) scanner.scanResults.get(i)).networkId, false);
+										((WifiConfiguration) scanner.configuredNetworks.get(i)).networkId, false);
 							}
 						}
 				}
@@ -523,7 +523,7 @@ public class IndoorLocationManager extends NavigationManager implements ListUpda
 		
 		ScanListenerRegistry.removeListener(this);
 		
-		listener.stop();
+		tracker.stop();
 		
 		// Created only in finishLoading and not recreated when navigation starts again.
 		if (locationProcessor != null)
@@ -538,9 +538,9 @@ public class IndoorLocationManager extends NavigationManager implements ListUpda
 	
 	@Override
 	public final void onLocationUpdate(IndoorPosition location, double locationAccuracy, 
-			SlLocationStatus status, LocationSource stateCallback)
+			SlLocationStatus status, LocationSource source)
 	{
-		super.onLocationUpdate(location, locationAccuracy, status, stateCallback);
+		super.onLocationUpdate(location, locationAccuracy, status, source);
 		
 		// Once true this is never re-evaluated; later statuses don't turn it off.
 		if (!confirmed)
@@ -576,7 +576,7 @@ public class IndoorLocationManager extends NavigationManager implements ListUpda
 		
 		if (locationProcessor != null && confirmed)
 		{
-			if (stateCallback == LocationSource.WIFI)
+			if (source == LocationSource.WIFI)
 			{
 				// The device-info uploader is created once, on the first confirmed Wi-Fi update.
 				if (!initialized)
@@ -592,7 +592,7 @@ public class IndoorLocationManager extends NavigationManager implements ListUpda
 					// The logger receives the raw accuracy, not the clamped radius sent to
 					// listeners.
 					locationProcessor.logQueue.add(timestamp, location, locationAccuracy, 
-							heading, status, stateCallback);
+							heading, status, source);
 				}
 			}
 		}
@@ -632,18 +632,18 @@ public class IndoorLocationManager extends NavigationManager implements ListUpda
 	public final void onUpdate(ArrayList currentScanResults) {
 	  
 
-		// Scan batches are queued only after confirmation, while stateCallback is WIFI and the
+		// Scan batches are queued only after confirmation, while locationSource is WIFI and the
 		// nav-state queue is enabled.
 		if (locationProcessor != null && confirmed)
 		{
-			if (stateCallback == LocationSource.WIFI)
+			if (locationSource == LocationSource.WIFI)
 			{
 				if (locationProcessor.navStateEnabled)
 				{
 					WifiBatch wifiBatch = new WifiBatch(currentScanResults, 
 							currentLocation, locationProcessor.config);
 					
-					locationProcessor.wifiQueue.offer(wifiBatch, locationInfo);
+					locationProcessor.wifiQueue.offer(wifiBatch, locationStatus);
 				}
 			}
 		}
@@ -651,17 +651,17 @@ public class IndoorLocationManager extends NavigationManager implements ListUpda
 	
 	
 	@Override
-	public final void onFloorChanged(int floorId)
+	public final void onMotionTypeChanged(int motionType)
 	{
-		super.onFloorChanged(floorId);
+		super.onMotionTypeChanged(motionType);
 		
 		// Notify all listeners
 		
 		for (IndoorLocationListener ll : (List<IndoorLocationListener>) listeners)
 		{
-			// Each listener receives the floor id through MotionTypeNotifier, posted on the main
+			// Each listener receives the motion type through MotionTypeNotifier, posted on the main
 			// handler.
-			mainHandler.post(new MotionTypeNotifier(ll, floorId));
+			mainHandler.post(new MotionTypeNotifier(ll, motionType));
 		}
 		
 		

@@ -225,7 +225,7 @@ public class NavigationTest {
     public void modesSwapTrackersAndCarryThePosition() throws Exception {
         TestVenue.Recorder recorder = new TestVenue.Recorder();
         IndoorLocationManager manager = loadVenue("modes", true, null, recorder);
-        assertSame(NavigationFilter.class, manager.listener.getClass());
+        assertSame(NavigationFilter.class, manager.tracker.getClass());
         manager.startNavigation();
         for (int i = 0; i < 3; i++) {
             scanAt(10, 0, 0);
@@ -233,13 +233,13 @@ public class NavigationTest {
         IndoorPosition confirmed = last(recorder);
 
         manager.setNavigationMode(PositioningMode.DR_ONLY);
-        assertSame(KalmanTracker.class, manager.listener.getClass());
-        assertTrue(manager.listener.isStarted());
-        assertTrue(TestVenue.distance(manager.listener.getPosition(), confirmed) < 0.5);
+        assertSame(KalmanTracker.class, manager.tracker.getClass());
+        assertTrue(manager.tracker.isStarted());
+        assertTrue(TestVenue.distance(manager.tracker.getPosition(), confirmed) < 0.5);
 
         manager.setNavigationMode(PositioningMode.WIFI_ONLY);
-        assertSame(NavigationFilter.class, manager.listener.getClass());
-        assertTrue(TestVenue.distance(manager.listener.getPosition(), confirmed) < 3.0);
+        assertSame(NavigationFilter.class, manager.tracker.getClass());
+        assertTrue(TestVenue.distance(manager.tracker.getPosition(), confirmed) < 3.0);
         // Wi-Fi only turns step detection off; a second Wi-Fi only keeps what the next mode restores
         manager.setNavigationMode(PositioningMode.WIFI_ONLY);
         assertFalse(stepDetection());
@@ -249,9 +249,9 @@ public class NavigationTest {
 
         // without "L" data the map stays dead-reckoning only
         IndoorLocationManager plain = loadVenue("nowifi", false, null, new TestVenue.Recorder());
-        assertSame(KalmanTracker.class, plain.listener.getClass());
+        assertSame(KalmanTracker.class, plain.tracker.getClass());
         plain.setNavigationMode(PositioningMode.DR_WIFI);
-        assertSame(KalmanTracker.class, plain.listener.getClass());
+        assertSame(KalmanTracker.class, plain.tracker.getClass());
     }
 
     @Test

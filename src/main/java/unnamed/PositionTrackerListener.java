@@ -7,7 +7,7 @@ import com.dorvofen.location.SlLocationStatus;
  * Receives position, heading and code updates from NavigationFilter, possibly on sensor and scan
  * callback threads.
  */
-public abstract interface FloorListener {
+public abstract interface PositionTrackerListener {
     public abstract void onLocationUpdate(IndoorPosition position,
                                           double posStdDev,
                                           SlLocationStatus locationStatus,
@@ -17,7 +17,7 @@ public abstract interface FloorListener {
                                           int headingAccuracy);
 
     /**
-     * NavigationFilter passes the mapActivityToCode result here, not a floor number.
+     * Receives the NavigationFilter.mapActivityToCode result.
      */
-    public abstract void onFloorChanged(int floor);
+    public abstract void onMotionTypeChanged(int motionType);
 }

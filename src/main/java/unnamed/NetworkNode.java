@@ -5,14 +5,14 @@ import java.util.ArrayList;
 /**
  * Graph node; links holds the incident Link objects and is the same list passed in, not a copy.
  */
-public final class Node2
+public final class NetworkNode
 {
 	private int nodeID;
 	public final ArrayList links;
 	public final SLPoint position;
 	public final NodeType type;
 
-	public Node2(int nodeID, ArrayList links, SLPoint position, NodeType type)
+	public NetworkNode(int nodeID, ArrayList links, SLPoint position, NodeType type)
 	{
 		this.nodeID = nodeID;
 		this.links = links;
