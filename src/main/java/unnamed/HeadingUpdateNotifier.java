@@ -3,23 +3,23 @@ package unnamed;
 import com.dorvofen.location.IndoorLocationListener;
 
 /**
- * Delivers a heading and floor, fixed at construction, to one listener.
+ * Delivers a heading and accuracy, fixed at construction, to one listener.
  */
 public final class HeadingUpdateNotifier implements Runnable
 {
 	private double heading;
-	private int floor;
+	private int accuracy;
 	private IndoorLocationListener listener;
 
-	public HeadingUpdateNotifier(IndoorLocationListener listener, double heading, int floor)
+	public HeadingUpdateNotifier(IndoorLocationListener listener, double heading, int accuracy)
 	{
 		this.listener = listener;
 		this.heading = heading;
-		this.floor = floor;
+		this.accuracy = accuracy;
 	}
 
 	public final void run()
 	{
-		this.listener.didUpdateHeading(this.heading, this.floor);
+		this.listener.didUpdateHeading(this.heading, this.accuracy);
 	}
 }

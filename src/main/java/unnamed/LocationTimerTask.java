@@ -14,15 +14,15 @@ public final class LocationTimerTask extends TimerTask
 {
 	final IndoorLocationManager owner;
 	final IndoorPosition location;
-	final double delay;
-	final SlLocationStatus callback;
+	final double accuracy;
+	final SlLocationStatus status;
 
-	public LocationTimerTask(IndoorLocationManager owner, IndoorPosition location, double delay, SlLocationStatus callback)
+	public LocationTimerTask(IndoorLocationManager owner, IndoorPosition location, double accuracy, SlLocationStatus status)
 	{
 		this.owner = owner;
 		this.location = location;
-		this.delay = delay;
-		this.callback = callback;
+		this.accuracy = accuracy;
+		this.status = status;
 	}
 
 	@Override

@@ -16,6 +16,6 @@ final class LocationTimerTaskRunner implements Runnable
 
 	public final void run()
 	{
-		IndoorLocationManager.notifyLocationUpdate(this.task.owner, this.task.location, this.task.delay, this.task.callback);
+		IndoorLocationManager.notifyLocationUpdate(this.task.owner, this.task.location, this.task.accuracy, this.task.status);
 	}
 }

@@ -5,25 +5,25 @@ import com.dorvofen.location.IndoorPosition;
 import com.dorvofen.location.SlLocationStatus;
 
 /**
- * Delivers a location, delay and status fixed at construction to one listener when run.
+ * Delivers a location, accuracy and status fixed at construction to one listener when run.
  */
 public final class LocationUpdateNotifier implements Runnable
 {
 	private IndoorLocationListener listener;
 	private IndoorPosition location;
-	private double delay;
+	private double accuracy;
 	private SlLocationStatus status;
 
-	public LocationUpdateNotifier(IndoorLocationListener listener, IndoorPosition location, double delay, SlLocationStatus status)
+	public LocationUpdateNotifier(IndoorLocationListener listener, IndoorPosition location, double accuracy, SlLocationStatus status)
 	{
 		this.listener = listener;
 		this.location = location;
-		this.delay = delay;
+		this.accuracy = accuracy;
 		this.status = status;
 	}
 
 	public final void run()
 	{
-		this.listener.didUpdateLocation(this.location, this.delay, this.status);
+		this.listener.didUpdateLocation(this.location, this.accuracy, this.status);
 	}
 }

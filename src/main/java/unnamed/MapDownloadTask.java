@@ -15,17 +15,17 @@ import com.dorvofen.location.SLCoordinate2D;
  */
 public final class MapDownloadTask implements Runnable {
 	
-	private String serverUrl;
+	private String mapId;
 	private String apiKey;
-	private SLCoordinate2D listener;
+	private SLCoordinate2D origin;
 	
 	final IndoorLocationManager owner;
 	
-	public MapDownloadTask(IndoorLocationManager owner, final String serverUrl, final String apiKey, final SLCoordinate2D listener) {
+	public MapDownloadTask(IndoorLocationManager owner, final String mapId, final String apiKey, final SLCoordinate2D origin) {
 		this.owner = owner;
-		this.serverUrl = serverUrl;
+		this.mapId = mapId;
 		this.apiKey = apiKey;
-		this.listener = listener;
+		this.origin = origin;
 	}
 	
 	public void run() {
@@ -36,13 +36,13 @@ public final class MapDownloadTask implements Runnable {
 		// IOException one.
 		try {
 			MapFileCache cache = new MapFileCache(IndoorLocationManager.getContext(this.owner));
-			// floorNr is stored on owner before the file is opened, because openLocalMap needs it.
-			owner.floorNr = cache.fetchMap(this.serverUrl, this.apiKey, IndoorLocationManager.getApiKey(IndoorLocationManager.getContext(this.owner)));
+			// mapVersion is stored on owner before the file is opened, because openLocalMap needs it.
+			owner.mapVersion = cache.fetchMap(this.mapId, this.apiKey, IndoorLocationManager.getApiKey(IndoorLocationManager.getContext(this.owner)));
 			
-			fis = MapFileCache.openLocalMap(this.apiKey + this.serverUrl, owner.floorNr, cache.context.getFilesDir());
+			fis = MapFileCache.openLocalMap(this.apiKey + this.mapId, owner.mapVersion, cache.context.getFilesDir());
 			MapData mapData = NavigationManager.parseMapModel(new StreamSource(fis));
 			
-			this.owner.initialize(mapData, this.listener);
+			this.owner.initialize(mapData, this.origin);
 			
 			this.owner.mainHandler.post(new MapDownloadNotifier(this));
 		} catch (LocationException e) {

@@ -40,7 +40,6 @@ public class MapDownloader {
 			final HttpResponse response = new DefaultHttpClient().execute(new HttpGet(url));
 			final InputStream dataStream = response.getEntity().getContent();
 			final String fileName = getContentDispositionFileName(response);
-			final long fileSize = getContentLength(response);
 			// A response without an attachment file name is reported as wrong customer or user
 			// IDs.
 			if (fileName == null) {
@@ -52,21 +51,21 @@ public class MapDownloader {
 			final byte[] byteBuffer = new byte[1024];
 			// The saved name is customerId followed by the server file name, e.g. "c1" and
 			// "map_12.slm" give "c1map_12.slm".
-			final File localMapFile = new File(String.valueOf(writeDirectory.getAbsolutePath()) + File.separator + localMapName);
+			final File localMapFile = new File(writeDirectory.getAbsolutePath() + File.separator + localMapName);
 			final FileOutputStream outputStream = new FileOutputStream(localMapFile);
 			int length;
-			int downloadLowerBytesLength = 0;
+			int downloadedBytes = 0;
 			// read returns -1 at end of stream, which ends the loop.
 			while ((length = dataStream.read(byteBuffer)) > 0) {
 				outputStream.write(byteBuffer, 0, length);
-				downloadLowerBytesLength += length;
+				downloadedBytes += length;
 			}
 			outputStream.close();
 			dataStream.close();
 			final long downloadLength = getContentLength(response);
 			// A response without Content-Length yields -1, which never equals the byte count, so
 			// the file is deleted and the download is reported as interrupted.
-			if (downloadLowerBytesLength != downloadLength) {
+			if (downloadedBytes != downloadLength) {
 				localMapFile.delete();
 				throw new LocationException("The download was interrupted!");
 			}
@@ -98,7 +97,7 @@ public class MapDownloader {
 			if (txt.indexOf("maxVersion=") != 0) {
 				return -1;
 			}
-			return (int)Integer.valueOf(txt.substring("maxVersion=".length()));
+			return Integer.valueOf(txt.substring("maxVersion=".length()));
 		}
 		catch (Exception e) {
 			e.printStackTrace();
@@ -142,7 +141,7 @@ public class MapDownloader {
 					if (dHeaderElement.getName().equalsIgnoreCase("attachment")) {
 						final NameValuePair attach = dHeaderElement.getParameterByName("filename");
 						if (attach != null) {
-							return attach.getValue().toString();
+							return attach.getValue();
 						}
 					}
 				}

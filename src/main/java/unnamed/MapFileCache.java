@@ -35,8 +35,7 @@ public final class MapFileCache extends MapDownloader {
                 }
             }
 
-            UserIdStore store2 = UserIdStore.getInstance(this.context);
-            SharedPreferences.Editor editor = store2.prefs.edit();
+            SharedPreferences.Editor editor = store.prefs.edit();
             editor.putString("SLSdkVersion", jarVersion.toString());
             editor.commit();
         }
@@ -114,8 +113,7 @@ public final class MapFileCache extends MapDownloader {
     }
 
     private boolean isNetworkAvailable() {
-        // "connectivity" is the name of Android's ConnectivityManager service.
-        ConnectivityManager connectivityManager = (ConnectivityManager)this.context.getSystemService("connectivity");
+        ConnectivityManager connectivityManager = (ConnectivityManager)this.context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
         return activeNetworkInfo != null && activeNetworkInfo.isConnected();
     }

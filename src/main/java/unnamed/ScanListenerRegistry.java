@@ -9,9 +9,6 @@ public final class ScanListenerRegistry {
    private static List<ListUpdateCallback> listeners =
       new ArrayList<ListUpdateCallback>();
 
-   static {
-      new ArrayList<Object>();
-   }
 
    // Methods
    public static void addListener(ListUpdateCallback listener) {

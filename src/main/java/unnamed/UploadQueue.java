@@ -10,13 +10,13 @@ import java.util.ArrayList;
 public final class UploadQueue {
 	private long lastEnqueueTime;
 	private ArrayList batches;
-	int maxSize;
+	int minInterval;
 	private PositioningSettings settings;
 
 	public UploadQueue() {
-		// maxSize is the minimum gap in ms between accepted batches. With 2000, at most one batch
+		// minInterval is the minimum gap in ms between accepted batches. With 2000, at most one batch
 		// is accepted every 2 s.
-		maxSize = 2000;
+		minInterval = 2000;
 		lastEnqueueTime = MathUtils.utcTimeMillis();
 		settings = PositioningSettings.getInstance();
 		batches = new ArrayList();
@@ -52,7 +52,7 @@ public final class UploadQueue {
 			return;
 		// Example: last accepted at 10 000 ms and offered at 11 500 ms gives diff 1500 < 2000, so
 		// the batch is dropped.
-		if (diff >= maxSize) {
+		if (diff >= minInterval) {
 			if (size() >= 100)
 				remove();
 			batches.add(p);

@@ -14,7 +14,7 @@ import java.net.URL;
  */
 public abstract class Uploader
 {
-    public DeviceInfo config;
+    public DeviceInfo deviceInfo;
     private static String navStateUrl;
     private static String deviceInfoUrl;
     private static String wifiUrl;
@@ -22,8 +22,8 @@ public abstract class Uploader
     public NavStateQueue logQueue;
     protected volatile boolean wifiFinished = false;
     public UploadQueue wifiQueue;
-    public volatile boolean deviceInfoEnabled = true;
-    public volatile boolean navStateEnabled = true;
+    public volatile boolean logLocationEnabled = true;
+    public volatile boolean logWifiEnabled = true;
     private volatile boolean navStateOk = false;
     private volatile boolean wifiOk = false;
     
@@ -38,10 +38,9 @@ public abstract class Uploader
         wifiUrl = settings.serverUrl + "/uploadwifi";
     }
 
-    public Uploader(DeviceInfo config)
+    public Uploader(DeviceInfo deviceInfo)
     {
-        MathUtils.utcTimeMillis();
-        this.config = config;
+        this.deviceInfo = deviceInfo;
         // Each queue is created before the thread that consumes it, because the thread starts
         // reading the queue as soon as it is constructed.
         logQueue = new NavStateQueue();
@@ -172,18 +171,16 @@ public abstract class Uploader
                    navStateOk = false;
                    logFinished = true;
                    logQueue.states.clear();
-                   deviceInfoEnabled = false;
+                   logLocationEnabled = false;
                }
                if (srvConfig.logWifi) {
                    wifiOk = true;
-                   // UploadQueue.offer reads maxSize as the minimum gap in milliseconds between
-                   // accepted batches.
-                   wifiQueue.maxSize = srvConfig.wifiUpdateInterval;
+                   wifiQueue.minInterval = srvConfig.wifiUpdateInterval;
                } else {
                    wifiOk = false;
                    wifiFinished = true;
                    wifiQueue.clear();
-                   navStateEnabled = false;
+                   logWifiEnabled = false;
                }
                
            }

@@ -16,14 +16,14 @@ final class WebLogUploader implements Runnable {
 			// From 25 queued states upward, tries one batch first. If that fails, it falls through
 			// and sends just the first state.
 			if (logQueue.size() >= 25) {
-				if (uploader.uploadNavState(new UploadPayload(logQueue.takeBatch(), uploader.config.userId, uploader.config.mapId, uploader.config.customerId, uploader.config.mapVersionId, PositioningSettings.getInstance().version))) {
+				if (uploader.uploadNavState(new UploadPayload(logQueue.takeBatch(), uploader.deviceInfo.userId, uploader.deviceInfo.mapId, uploader.deviceInfo.customerId, uploader.deviceInfo.mapVersionId, PositioningSettings.getInstance().version))) {
 					logQueue.removeBatch();
 					continue;
 				} 
 			}
 			
 			// After a failed upload the state stays queued and the next try comes 10 s later.
-			if (uploader.uploadNavState(new UploadPayload(logQueue.awaitFirst(), uploader.config.userId, uploader.config.mapId, uploader.config.customerId, uploader.config.mapVersionId, PositioningSettings.getInstance().version)))
+			if (uploader.uploadNavState(new UploadPayload(logQueue.awaitFirst(), uploader.deviceInfo.userId, uploader.deviceInfo.mapId, uploader.deviceInfo.customerId, uploader.deviceInfo.mapVersionId, PositioningSettings.getInstance().version)))
 				logQueue.removeFirst();
 			else
 				try {

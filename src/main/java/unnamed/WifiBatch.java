@@ -17,16 +17,16 @@ import java.util.zip.GZIPOutputStream;
 public final class WifiBatch {
 	private ArrayList scans;
 	private IndoorPosition location;
-	private DeviceInfo config;
+	private DeviceInfo deviceInfo;
 	long sentTime;
 
-	public WifiBatch(ArrayList scans, IndoorPosition location, DeviceInfo config) {
+	public WifiBatch(ArrayList scans, IndoorPosition location, DeviceInfo deviceInfo) {
 		this.scans = scans;
 		this.location = location;
 		// uploadWifi overwrites this value right before sending, so the server sees the time the
 		// batch was sent.
 		this.sentTime = MathUtils.utcTimeMillis();
-		this.config = config;
+		this.deviceInfo = deviceInfo;
 	}
 	
 	/**
@@ -39,25 +39,25 @@ public final class WifiBatch {
 		JsonGenerator j = new JsonFactory().createGenerator(gzipStream, JsonEncoding.UTF8);
 		j.writeStartObject();
 		j.writeNumberField("sentTime", sentTime);
-		j.writeStringField("uid", config.userId);
-		j.writeStringField("mapId", config.mapId);
-		j.writeNumberField("mapVersion", config.mapVersion.intValue());
-		j.writeStringField("custId", config.customerId);
+		j.writeStringField("uid", deviceInfo.userId);
+		j.writeStringField("mapId", deviceInfo.mapId);
+		j.writeNumberField("mapVersion", deviceInfo.mapVersion.intValue());
+		j.writeStringField("custId", deviceInfo.customerId);
 		j.writeNumberField("latitude", location.getLatitude());
 		j.writeNumberField("longitude", location.getLongitude());
 		j.writeNumberField("floorNr", location.floorNr);
-		j.writeStringField("sdkVersion", new SdkVersion(config.sdkVersion).toString());
+		j.writeStringField("sdkVersion", new SdkVersion(deviceInfo.sdkVersion).toString());
 		j.writeArrayFieldStart("wifiArray");
 		int size = scans.size();
 		for (int i = 0; i < size; i++) {
 			WifiMeasurement m = (WifiMeasurement) scans.get(i);
 			j.writeStartObject();
 			j.writeNumberField("dataTime", m.timeInMillis);
-			j.writeNumberField("dataTimeNano", Long.valueOf(m.timeInNanos).longValue());
+			j.writeNumberField("dataTimeNano", m.timeInNanos);
 			j.writeStringField("bssid", m.bssid.value);
 			j.writeStringField("ssid", m.ssid);
 			j.writeStringField("capabilities", m.capabilities);
-			j.writeNumberField("frequency", Integer.valueOf(m.frequency).intValue());
+			j.writeNumberField("frequency", m.frequency);
 			j.writeNumberField("level", m.level);
 			j.writeEndObject();
 		}
@@ -70,7 +70,7 @@ public final class WifiBatch {
 	 * Returns one header line, then one line per scan.
 	 */
 	public String toString() {
-		String params = "sentTime: " + sentTime + ", uid: " + config.userId + ", mapId: " + config.mapId + ", customerId: " + config.customerId + "\n";
+		String params = "sentTime: " + sentTime + ", uid: " + deviceInfo.userId + ", mapId: " + deviceInfo.mapId + ", customerId: " + deviceInfo.customerId + "\n";
 		
 		for (int i = 0; i < scans.size(); i++) {
 			params += ((WifiMeasurement) scans.get(i)).toString() + "\n";

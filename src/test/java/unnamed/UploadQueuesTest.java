@@ -42,7 +42,7 @@ public class UploadQueuesTest {
     @Test
     public void consumersInterruptedWhileWaitingTakeTheNextItemAndKeepTheInterrupt() throws Exception {
         UploadQueue wifi = new UploadQueue();
-        wifi.maxSize = 0;
+        wifi.minInterval = 0;
         WifiBatch batch = new WifiBatch(new ArrayList(), new IndoorPosition(52.5, 13.4, 0), null);
         assertSame(batch, interruptedThenFed(wifi::peek, () -> wifi.offer(batch, SlLocationStatus.CONFIRMED)));
 

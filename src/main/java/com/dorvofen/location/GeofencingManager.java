@@ -5,8 +5,8 @@ import android.os.Handler;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.ListenerRunnable;
-import unnamed.LocationTask;
+import unnamed.GeofenceExitedNotifier;
+import unnamed.GeofenceEnteredNotifier;
 
 /**
  * Tracks geofence states and posts enter and exit events to its listeners on the handler's thread.
@@ -30,12 +30,12 @@ public class GeofencingManager {
     for (GeofenceState geofenceState : (List<GeofenceState>) geofences) {
       if (geofenceState.isInsideRegion() && !geofenceState.isEntered()) {
         for (GeofenceListener listener : (List<GeofenceListener>) listeners) {
-          handler.post(new LocationTask(listener, geofenceState));
+          handler.post(new GeofenceEnteredNotifier(listener, geofenceState));
         }
         geofenceState.markEntered();
       } else if (geofenceState.isOutsideRegion() && !geofenceState.isExited()) {
         for (GeofenceListener listener : (List<GeofenceListener>) listeners) {
-          handler.post(new ListenerRunnable(listener, geofenceState));
+          handler.post(new GeofenceExitedNotifier(listener, geofenceState));
         }
         geofenceState.markExited();
       }

@@ -38,7 +38,7 @@ import unnamed.LocationSensors;
 import unnamed.ScanConfig;
 import unnamed.Uploader;
 import unnamed.DeviceInfoUploader;
-import unnamed.DeviceInfoUploader2;
+import unnamed.DeviceInfoSender;
 import unnamed.WifiBatch;
 import unnamed.BleScannerHolder;
 import unnamed.BleScanner;
@@ -88,7 +88,7 @@ public class IndoorLocationManager extends NavigationManager implements ListUpda
 	 * Passed to the uploader created in finishLoading when config.logToDB is set.
 	 */
 	private String apiKey = null;
-	public Integer floorNr = null;
+	public Integer mapVersion = null;
 	/**
 	 * Latches true on the first CONFIRMED status and is never reset, so location, heading,
 	 * geofence and Wi-Fi batch output stays suppressed until then.
@@ -124,12 +124,12 @@ public class IndoorLocationManager extends NavigationManager implements ListUpda
      */
     public final Handler mainHandler = new Handler();
     
-    private ScanConfig motionTracker;
+    private ScanConfig scanConfig;
 	
 	
-	private LocationSensors navigator;
+	private LocationSensors locationSensors;
 	
-	private Uploader locationProcessor = null;
+	private Uploader uploader = null;
 	
 	
 	/**
@@ -147,9 +147,9 @@ public class IndoorLocationManager extends NavigationManager implements ListUpda
 		
 		this.geofencingManager = new GeofencingManager();
 		
-		navigator = new LocationSensors(context);
+		locationSensors = new LocationSensors(context);
 		
-		// Started last so context, apiKey, geofencingManager and navigator are set before the
+		// Started last so context, apiKey, geofencingManager and locationSensors are set before the
 		// download thread can use this instance.
 		Thread t = new Thread(new MapDownloadTask(this, mapUid, apiKey, null));
 		t.setPriority(Thread.MAX_PRIORITY);
@@ -287,12 +287,12 @@ public class IndoorLocationManager extends NavigationManager implements ListUpda
 
 		// The sensor stack is only started if it is not already running, so repeated starts don't
 		// register anything twice.
-		if (!navigator.running) 
+		if (!locationSensors.running) 
 		{
-			PositioningSettings prefs = navigator.settings;
+			PositioningSettings prefs = locationSensors.settings;
 			if (prefs.bluetoothEnabled) 
 			{
-				BleScannerHolder bluetooth = navigator.bluetooth;
+				BleScannerHolder bluetooth = locationSensors.bluetooth;
 
 				if (bluetooth.scanner != null) 
 				{
@@ -319,7 +319,7 @@ public class IndoorLocationManager extends NavigationManager implements ListUpda
 			
 			
 			
-			SensorTracker sensorTracker = navigator.sensors;
+			SensorTracker sensorTracker = locationSensors.sensors;
 			if (!sensorTracker.active) {
 				// The numeric rates are sampling periods in microseconds: 40000 is 25 Hz, 67000
 				// about 15 Hz, 50000 20 Hz, 100000 10 Hz. If a rate is refused, SENSOR_DELAY_GAME
@@ -362,9 +362,9 @@ public class IndoorLocationManager extends NavigationManager implements ListUpda
 			}
 			
 			
-			if (navigator.settings.wifiEnabled)
+			if (locationSensors.settings.wifiEnabled)
 			{
-				WifiScanner wifiScanner = navigator.wifi;
+				WifiScanner wifiScanner = locationSensors.wifi;
 				// Set even when a scan is already running.
 				wifiScanner.scanRequested = true;
 				if (!wifiScanner.scanning) {
@@ -406,7 +406,7 @@ public class IndoorLocationManager extends NavigationManager implements ListUpda
 				}
 			}
 			
-			navigator.running = true;
+			locationSensors.running = true;
 		}
 		
 		
@@ -443,9 +443,9 @@ public class IndoorLocationManager extends NavigationManager implements ListUpda
 		
 		ScanConfig.stopTracking();
 		
-		if (navigator.running)
+		if (locationSensors.running)
 		{
-			BleScannerHolder bluetooth = navigator.bluetooth;
+			BleScannerHolder bluetooth = locationSensors.bluetooth;
 			
 			if (bluetooth.scanner != null)
 			{
@@ -467,7 +467,7 @@ public class IndoorLocationManager extends NavigationManager implements ListUpda
 				}
 			}
 			
-			SensorTracker sensorTracker = navigator.sensors;
+			SensorTracker sensorTracker = locationSensors.sensors;
 			if (sensorTracker.active)
 			{
 				// One call removes this listener from every sensor registered in startNavigation.
@@ -475,7 +475,7 @@ public class IndoorLocationManager extends NavigationManager implements ListUpda
 				sensorTracker.active = false;
 			}
 				
-			WifiScanner scanner = navigator.wifi;
+			WifiScanner scanner = locationSensors.wifi;
 			
 			if (scanner.scanning)
 			{
@@ -517,7 +517,7 @@ public class IndoorLocationManager extends NavigationManager implements ListUpda
 				scanner.scanning = false;
 			}
 
-			navigator.running = false;
+			locationSensors.running = false;
 		}
 		
 		
@@ -526,9 +526,9 @@ public class IndoorLocationManager extends NavigationManager implements ListUpda
 		tracker.stop();
 		
 		// Created only in finishLoading and not recreated when navigation starts again.
-		if (locationProcessor != null)
+		if (uploader != null)
 		{
-			locationProcessor.shutdown();
+			uploader.shutdown();
 		}
 		
 		navigating = false;
@@ -568,30 +568,30 @@ public class IndoorLocationManager extends NavigationManager implements ListUpda
 		}
 		
 		
-		if (motionTracker != null)
+		if (scanConfig != null)
 		{
 			ScanConfig.onLocationChanged();
 			ScanConfig.onLocationSettled();
 		}
 		
-		if (locationProcessor != null && confirmed)
+		if (uploader != null && confirmed)
 		{
 			if (source == LocationSource.WIFI)
 			{
 				// The device-info uploader is created once, on the first confirmed Wi-Fi update.
 				if (!initialized)
 				{
-					new DeviceInfoUploader2(locationProcessor, locationProcessor.config);
+					new DeviceInfoSender(uploader, uploader.deviceInfo);
 					
 					initialized = true;
 				}
 				
 				long timestamp = MathUtils.utcTimeMillis();
-				if (locationProcessor.deviceInfoEnabled)
+				if (uploader.logLocationEnabled)
 				{
 					// The logger receives the raw accuracy, not the clamped radius sent to
 					// listeners.
-					locationProcessor.logQueue.add(timestamp, location, locationAccuracy, 
+					uploader.logQueue.add(timestamp, location, locationAccuracy, 
 							heading, status, source);
 				}
 			}
@@ -604,7 +604,7 @@ public class IndoorLocationManager extends NavigationManager implements ListUpda
 	{
 		super.onHeadingChanged(heading, headingStatus);
 		
-		if (motionTracker != null)
+		if (scanConfig != null)
 		{
 			ScanConfig.onHeadingChanged();
 		}
@@ -633,17 +633,17 @@ public class IndoorLocationManager extends NavigationManager implements ListUpda
 	  
 
 		// Scan batches are queued only after confirmation, while locationSource is WIFI and the
-		// nav-state queue is enabled.
-		if (locationProcessor != null && confirmed)
+		// Wi-Fi logging is enabled.
+		if (uploader != null && confirmed)
 		{
 			if (locationSource == LocationSource.WIFI)
 			{
-				if (locationProcessor.navStateEnabled)
+				if (uploader.logWifiEnabled)
 				{
 					WifiBatch wifiBatch = new WifiBatch(currentScanResults, 
-							currentLocation, locationProcessor.config);
+							currentLocation, uploader.deviceInfo);
 					
-					locationProcessor.wifiQueue.offer(wifiBatch, locationStatus);
+					uploader.wifiQueue.offer(wifiBatch, locationStatus);
 				}
 			}
 		}
@@ -665,7 +665,7 @@ public class IndoorLocationManager extends NavigationManager implements ListUpda
 		}
 		
 		
-		if (motionTracker != null)
+		if (scanConfig != null)
 		{
 			ScanConfig.onMotionChanged();
 		}
@@ -895,12 +895,12 @@ public class IndoorLocationManager extends NavigationManager implements ListUpda
 	{
 		// The tracker and uploader are set before managerLoaded and any deferred start, so the
 		// first updates already see them.
-		manager.motionTracker = ScanConfig.create();
+		manager.scanConfig = ScanConfig.create();
 		
 		if (manager.config.logToDB) 
 		{
-			manager.locationProcessor = new DeviceInfoUploader(manager.context, UserIdStore.getInstance(manager.context).getUserId(), 
-					manager.getMapName(), manager.floorNr, manager.getMapVersionId(), manager.apiKey);
+			manager.uploader = new DeviceInfoUploader(manager.context, UserIdStore.getInstance(manager.context).getUserId(), 
+					manager.getMapName(), manager.mapVersion, manager.getMapVersionId(), manager.apiKey);
 		}
 
 		

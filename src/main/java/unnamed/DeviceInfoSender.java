@@ -1,10 +1,10 @@
 package unnamed;
 
-public final class DeviceInfoUploader2 implements Runnable {
+public final class DeviceInfoSender implements Runnable {
 	private DeviceInfo info;
 	private Uploader uploader;
 	
-	public DeviceInfoUploader2(Uploader uploader, DeviceInfo info) {
+	public DeviceInfoSender(Uploader uploader, DeviceInfo info) {
 		this.uploader = uploader;
 		this.info = info;
 		new Thread(this, "DeviceInfo thread").start();

@@ -4,16 +4,16 @@ import com.dorvofen.location.GeofenceListener;
 import com.dorvofen.location.GeofenceState;
 
 /**
- * Pairs a geofence listener with a state for posting as a Runnable.
+ * Posted when a geofence is exited, pairing a geofence listener with a state.
  */
-public final class ListenerRunnable implements Runnable
+public final class GeofenceExitedNotifier implements Runnable
 {
 	private GeofenceListener listener;
 	private GeofenceState state;
 
-	public ListenerRunnable(GeofenceListener newListener, GeofenceState state)
+	public GeofenceExitedNotifier(GeofenceListener listener, GeofenceState state)
 	{
-		this.listener = newListener;
+		this.listener = listener;
 		this.state = state;
 	}
 
