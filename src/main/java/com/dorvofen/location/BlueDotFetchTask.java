@@ -13,6 +13,7 @@ import com.dorvofen.core.exceptions.EncryptionException;
 import com.dorvofen.core.exceptions.NoInternetException;
 import com.dorvofen.core.internal.ServerUtilities;
 import com.dorvofen.location.bluedot.PwBlueDot;
+import com.dorvofen.location.provider.PwLocationProvider;
 import com.dorvofen.location.provider.PwMseLocationProvider;
 
 import java.io.IOException;
@@ -120,11 +121,11 @@ public class BlueDotFetchTask extends AsyncTask<Void, Void, PwBlueDot> {
             location.setLatitude(result.getLocation().latitude);
             location.setLongitude(result.getLocation().longitude);
             // Every blue dot fix reports this same fixed accuracy, in metres as Location expects.
-            location.setAccuracy(3.5052F);
+            location.setAccuracy(PwBlueDot.ACCURACY);
 
             Bundle extras = new Bundle();
             // The floor travels in the extras under this key, so readers must use the same string.
-            extras.putLong("com.dorvofen.location.LocationExtras.FloorId", result.getFloorId());
+            extras.putLong(PwLocationProvider.LOCATION_EXTRAS_KEY_FLOOR_ID, result.getFloorId());
             location.setExtras(extras);
 
             PwLog.p(TAG, "did update location: " + result);

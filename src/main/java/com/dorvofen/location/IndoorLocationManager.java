@@ -389,12 +389,8 @@ public class IndoorLocationManager extends NavigationManager implements ListUpda
 						wifiScanner.context.registerReceiver(wifiScanner.receiver, 
 								new IntentFilter(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
 					 	
-						if (wifiScanner.wifiManager.startScan()) {
-							ScanConfig.startTracking();
-						}
-						else {
-							ScanConfig.startTracking();
-						}
+						wifiScanner.wifiManager.startScan();
+						ScanConfig.startTracking();
 					}
 					
 	

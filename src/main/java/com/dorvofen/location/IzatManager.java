@@ -12,8 +12,6 @@ import android.util.Log;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
-import java.util.Collections;
-import java.util.HashMap;
 import java.util.Properties;
 
 /* Izat manager class - interface that will be used to query the features we need */
@@ -28,7 +26,6 @@ public final class IzatManager {
     private final int capabilities;
 
     static {
-        Collections.synchronizedMap(new HashMap<String, Boolean>());
         instance = null;
     }
 

@@ -96,16 +96,16 @@ public class PwBlueDot extends Entity implements Parcelable {
         }
         // Each factor is the paired floor point's value divided by the anchor's GPS value, so the
         // anchor lands on its floor point. For index 2, xFactor = 52.4 / 33.773681640625 ≈ 1.5515.
-        double xFactor = (double) coordinate2.x / coordinate1.getLatitude();
-        double yFactor = (double) coordinate2.y / coordinate1.getLongitude();
+        double xFactor = coordinate2.x / coordinate1.getLatitude();
+        double yFactor = coordinate2.y / coordinate1.getLongitude();
 
 
         // Latitude is scaled by xFactor and becomes the point's x. Longitude is scaled by yFactor
         // and becomes y.
-        double Y_Reversed = (double) location.getLatitude() * xFactor;
-        double X_Reversed = (double) location.getLongitude() * yFactor;
+        double x = location.getLatitude() * xFactor;
+        double y = location.getLongitude() * yFactor;
 
-        return new PointF((float) Y_Reversed, (float) X_Reversed);
+        return new PointF((float) x, (float) y);
     }
 
     public long getBuildingId() {
@@ -179,11 +179,11 @@ public class PwBlueDot extends Entity implements Parcelable {
      */
     public void setCoordinates(Location location, int anchorIdx) {
         //Convert the location point to one that maps to the current floor map
-        PointF latitudeAndLongitude = mseCoordinateForGPSLocation
+        PointF msePoint = mseCoordinateForGPSLocation
                 (location, anchorIdx);
 
         // Stores the converted point through the two-float setCoordinates inherited from Entity.
-        setCoordinates(latitudeAndLongitude.x, latitudeAndLongitude.y);
+        setCoordinates(msePoint.x, msePoint.y);
     }
 
     @Override

@@ -137,7 +137,6 @@ public class PwFusedLocationProvider extends PwAbstractLocationProvider {
     private GooglePlayServicesClient.OnConnectionFailedListener failedListener = new GooglePlayServicesClient.OnConnectionFailedListener() {
         @Override
         public void onConnectionFailed(ConnectionResult result) {
-            result.hasResolution();
             PwLog.d(TAG, "Connection failed!");
         }
     };

@@ -211,7 +211,6 @@ public class PwMockLocationProvider extends PwAbstractLocationProvider {
     private GooglePlayServicesClient.OnConnectionFailedListener failedListener = new GooglePlayServicesClient.OnConnectionFailedListener() {
         @Override
         public void onConnectionFailed(ConnectionResult result) {
-            result.hasResolution();
             PwLog.d(TAG, "Connection failed!");
         }
     };

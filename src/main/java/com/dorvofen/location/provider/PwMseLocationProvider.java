@@ -32,7 +32,7 @@ public class PwMseLocationProvider extends PwAbstractLocationProvider {
     private String mVenueGuid;
     private Handler mHandler;
     private Runnable mRunnable;
-    private MacHashStore locationUtil;
+    private MacHashStore macHashStore;
 
     /**
      * Constructor
@@ -49,10 +49,10 @@ public class PwMseLocationProvider extends PwAbstractLocationProvider {
         super(context, locationProviderConnectivityDetector, new EmptyLocationListener());
 
         this.mVenueGuid = venueGuid;
-        this.locationUtil = new MacHashStore();
+        this.macHashStore = new MacHashStore();
         // The venue guid is stored only when no MAC hash has been saved yet.
-        if (!locationUtil.hasMacHash(context)) {
-        	locationUtil.saveVenueGuid(context, mVenueGuid);
+        if (!macHashStore.hasMacHash(context)) {
+        	macHashStore.saveVenueGuid(context, mVenueGuid);
         }
         
         // This task is never executed, so it stays PENDING and the first tick replaces it with a

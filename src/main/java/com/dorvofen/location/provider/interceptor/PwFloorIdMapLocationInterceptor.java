@@ -3,6 +3,8 @@ package com.dorvofen.location.provider.interceptor;
 import android.location.Location;
 import android.os.Bundle;
 
+import com.dorvofen.location.provider.PwLocationProvider;
+
 import java.util.Map;
 
 /**
@@ -63,7 +65,7 @@ public class PwFloorIdMapLocationInterceptor extends PwLocationInterceptor {
         
         // A location whose map index is missing or unknown is forwarded without a floor id.
         if (mFloorIdMap != null && mFloorIdMap.containsKey(mapIndex)) {
-        	floorIdBundle.putLong("com.dorvofen.location.LocationExtras.FloorId", mFloorIdMap.get(mapIndex));
+        	floorIdBundle.putLong(PwLocationProvider.LOCATION_EXTRAS_KEY_FLOOR_ID, mFloorIdMap.get(mapIndex));
         }
 
         if (mPwLocationListener != null) {
