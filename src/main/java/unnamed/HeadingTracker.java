@@ -9,7 +9,7 @@ public final class HeadingTracker implements SensorListener {
 	private int sampleCount;
 	private double smoothedHeading;
 	private double gravityX, gravityY, gravityZ; 
-	private double angularVelocity, lastGyroTime;
+	private double gyroInterval, lastGyroTime;
 	private boolean hasGyro = false;
 	private double horizontalX, horizontalY, horizontalZ;
 	private boolean hasGravity, needsInit;
@@ -37,7 +37,7 @@ public final class HeadingTracker implements SensorListener {
 		gravityY=-100;
 		gravityZ=-100;
 		lastGyroTime=-1;
-		angularVelocity=0.01;
+		gyroInterval=0.01;
 		calibrationSamples=-10;
 		sampleStartTime = 0;
 		calibrating = true;
@@ -112,11 +112,11 @@ public final class HeadingTracker implements SensorListener {
 							double timeStep = evt.timeNanos;
 							smoothedHeading = unwrapHeading(smoothedHeading);
 							// Squared gap between the magnetic target and the gyro-propagated
-							// heading, scaled by its expected variance. angularVelocity holds
-							// seconds between gyro samples (see onGyroscope), so
-							// sumDelta*angularVelocity is the rotation since the last sample. With
+							// heading, scaled by its expected variance. gyroInterval is the time
+							// between gyro samples in seconds (see onGyroscope), so
+							// sumDelta*gyroInterval is the rotation since the last sample. With
 							// sampleCount=0 the denominator is 0.02.
-							double sigmaSq = Math.pow(targetHeading-smoothedHeading-sumDelta*angularVelocity,2)/(sampleCount*Math.pow((0.005 * 0.5), 2)*Math.pow(angularVelocity,2)+2*Math.pow(0.1, 2));
+							double sigmaSq = Math.pow(targetHeading-smoothedHeading-sumDelta*gyroInterval,2)/(sampleCount*Math.pow((0.005 * 0.5), 2)*Math.pow(gyroInterval,2)+2*Math.pow(0.1, 2));
 							// push the sample and drop those older than the buffer time
 							SlidingWindow window = slidingWindow;
 							// tail is incremented before writing, so it must stay below capacity-1
@@ -238,12 +238,12 @@ public final class HeadingTracker implements SensorListener {
 			gyroProjection /= Math.sqrt(gravityX*gravityX+gravityY*gravityY+gravityZ*gravityZ);
 			// The first gyro sample keeps the initial 0.01 s step.
 			if (lastGyroTime != -1)
-				angularVelocity = (evt.timeNanos-lastGyroTime)*1e-9;
+				gyroInterval = (evt.timeNanos-lastGyroTime)*1e-9;
 			// A gap over 2 s discards the state. lastGyroTime is still updated below.
-			if (angularVelocity > 2)
+			if (gyroInterval > 2)
 				resetFilter();
 			else {
-				heading += angularVelocity*gyroProjection;
+				heading += gyroInterval*gyroProjection;
 				uncertainty += 0.02;
 				{
 					double rate = 0.04363323129985824;
@@ -270,7 +270,7 @@ public final class HeadingTracker implements SensorListener {
 						headingAdj = -rate;
 					else
 						headingAdj = rate;
-					heading += headingAdj*angularVelocity;
+					heading += headingAdj*gyroInterval;
 					uncertainty += 0.02;
 				}
 				// Accumulated turn and sample count feed sigmaSq on the next magnetic sample,
@@ -313,9 +313,9 @@ public final class HeadingTracker implements SensorListener {
 	private void notifyIfChanged() {
 		double reportedHeading = (settings.useSLHeading ? heading : targetHeading) % (2*Math.PI);
 		double timeDiff = 1e-9*(lastEventTime-lastReportTime);
-		double headingDiffSq = Math.abs(reportedHeading-lastReportedHeading);
+		double headingDiff = Math.abs(reportedHeading-lastReportedHeading);
 		if (timeDiff >= settings.minTimeDiffForHeadingReport
-				|| headingDiffSq >= settings.minHeadingDiffForHeadingReport) {
+				|| headingDiff >= settings.minHeadingDiffForHeadingReport) {
 			if (listener != null)
 				listener.update(reportedHeading, 2);
 			lastReportTime = lastEventTime;
