@@ -14,7 +14,7 @@ public final class BleScannerHolder {
         scanner = null;
         // The LE scan API needs API level 18, so scanner stays null below it and callers must
         // check for null.
-        if (Build.VERSION.SDK_INT < 18){
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2){
             return;
         }
         scanner = new BleScanner(context);

@@ -478,7 +478,7 @@ public class IndoorLocationManager extends NavigationManager implements ListUpda
 				if (scanner.receiver != null) {
 					// On failure the exception is only printed and the receiver field keeps its
 					// value.
-					if (android.os.Build.VERSION.SDK_INT >= 7) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR_MR1) {
 					  try {
 					    scanner.context.unregisterReceiver(scanner.receiver);
 					    scanner.receiver = null;
@@ -502,8 +502,8 @@ public class IndoorLocationManager extends NavigationManager implements ListUpda
 					// Restores the networks disabled when navigation started.
 					if (scanner.configuredNetworks != null) {
 						for (int i=0; i<scanner.configuredNetworks.size(); i++)
-							if (((WifiConfiguration) scanner.configuredNetworks.get(i)).status == 2
-									|| ((WifiConfiguration) scanner.configuredNetworks.get(i)).status == 0) {
+							if (((WifiConfiguration) scanner.configuredNetworks.get(i)).status == WifiConfiguration.Status.ENABLED
+									|| ((WifiConfiguration) scanner.configuredNetworks.get(i)).status == WifiConfiguration.Status.CURRENT) {
 								scanner.wifiManager.enableNetwork(
 										((WifiConfiguration) scanner.configuredNetworks.get(i)).networkId, false);
 							}
@@ -702,7 +702,7 @@ public class IndoorLocationManager extends NavigationManager implements ListUpda
 	public static boolean isBleEnabled(Context context) 
 	{
 		// BluetoothManager needs API 18; older devices always report false.
-		if (Build.VERSION.SDK_INT >= 18) 
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) 
 		{
 			BluetoothManager bluetoothManager = (BluetoothManager)context.getSystemService(Context.BLUETOOTH_SERVICE);
 			BluetoothAdapter mBluetoothAdapter = bluetoothManager.getAdapter();
@@ -726,7 +726,7 @@ public class IndoorLocationManager extends NavigationManager implements ListUpda
 
 	public static boolean isBleAvailable(Context context) 
 	{
-		if (Build.VERSION.SDK_INT >= 18) 
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) 
 		{
 			BluetoothManager bluetoothManager = (BluetoothManager)context.getSystemService(Context.BLUETOOTH_SERVICE);
 			BluetoothAdapter mBluetoothAdapter = bluetoothManager.getAdapter();
