@@ -43,11 +43,11 @@ public final class MapFileCache extends MapDownloader {
 
     }
 
-    public final Integer fetchMap(String mapId, String userId, String authToken) {
+    public final Integer fetchMap(String mapId, String customerId, String userId) {
         try {
             // Returns -1 when offline, so no download is tried and the local copy is used.
-            int remoteVersion = this.getMapVersion(mapId, userId, authToken);
-            int localVersion = this.latestLocalVersion(userId + mapId);
+            int remoteVersion = this.getMapVersion(mapId, customerId, userId);
+            int localVersion = this.latestLocalVersion(customerId + mapId);
             // Example: remote 5 and local 3 downloads version 5. Remote 3 and local 3 keeps 3.
             // With no local file and no network, -1 is returned.
             boolean needDownload = remoteVersion >= 0 && remoteVersion > localVersion;
@@ -57,19 +57,19 @@ public final class MapFileCache extends MapDownloader {
                     throw new LocationException("Not Connected to internet!");
                 }
 
-                downloadedVersion = Integer.valueOf(downloadMap(mapId, userId, authToken, this.context.getFilesDir()));
+                downloadedVersion = Integer.valueOf(downloadMap(mapId, customerId, userId, this.context.getFilesDir()));
             }
 
             if (downloadedVersion == null) {
-                downloadedVersion = Integer.valueOf(this.latestLocalVersion(userId + mapId));
+                downloadedVersion = Integer.valueOf(this.latestLocalVersion(customerId + mapId));
             }
 
             // Recomputed after a download so that every older file of this map is deleted.
-            localVersion = this.latestLocalVersion(userId + mapId);
+            localVersion = this.latestLocalVersion(customerId + mapId);
             String[] files = this.context.fileList();
 
             for(int i = 0; i < files.length; ++i) {
-                if (isFileOf(files[i], userId + mapId) && parseVersionFromName(files[i]) < localVersion) {
+                if (isFileOf(files[i], customerId + mapId) && parseVersionFromName(files[i]) < localVersion) {
                     this.context.deleteFile(files[i]);
                 }
             }
@@ -83,8 +83,8 @@ public final class MapFileCache extends MapDownloader {
     }
 
     /**
-     * A map is saved as userId + mapId + "_" + version + ".slm", so a file belongs to the map named
-     * userId + mapId only when its whole name has that form.
+     * A map is saved as customerId + mapId + "_" + version + ".slm", so a file belongs to the map named
+     * customerId + mapId only when its whole name has that form.
      */
     private static boolean isFileOf(String fileName, String mapName) {
         return fileName.equals(mapName + "_" + parseVersionFromName(fileName) + ".slm");
@@ -108,8 +108,8 @@ public final class MapFileCache extends MapDownloader {
     }
 
     @Override
-    protected final int getMapVersion(String mapId, String userId, String authToken) {
-        return !this.isNetworkAvailable()?-1:super.getMapVersion(mapId, userId, authToken);
+    protected final int getMapVersion(String mapId, String customerId, String userId) {
+        return !this.isNetworkAvailable()?-1:super.getMapVersion(mapId, customerId, userId);
     }
 
     private boolean isNetworkAvailable() {
