@@ -83,8 +83,8 @@ public final class MapFileCache extends MapDownloader {
     }
 
     /**
-     * A map is saved as customerId + mapId + "_" + version + ".slm", so a file belongs to the map named
-     * customerId + mapId only when its whole name has that form.
+     * A map is saved as customerId + mapId + "_" + version + ".slm", so a file belongs to the map
+     * named customerId + mapId only when its whole name has that form.
      */
     private static boolean isFileOf(String fileName, String mapName) {
         return fileName.equals(mapName + "_" + parseVersionFromName(fileName) + ".slm");
