@@ -462,9 +462,7 @@ public final class HeadingTracker implements SensorListener {
 		model.by = model.sumZ;
 		model.bz = model.sumX*model.uTerm - model.sumY*model.tTerm;
 		model.horizontal = Math.sqrt(model.bx*model.bx + model.by * model.by);
-		Math.sqrt(model.horizontal*model.horizontal + model.bz*model.bz);
 		model.declinationDeg = Math.atan2(model.by,model.bx)/model.degToRad;
-		Math.atan2(model.bz,model.horizontal);
 		model.prevTime = model.decimalYear;
 		model.prevAltitude = model.altitude;
 		model.prevLatitude = model.latitude;
