@@ -87,7 +87,7 @@ public final class MapFileCache extends MapDownloader {
      * named customerId + mapId only when its whole name has that form.
      */
     private static boolean isFileOf(String fileName, String mapName) {
-        return fileName.equals(mapName + "_" + parseVersionFromName(fileName) + ".slm");
+        return fileName.endsWith(".slm") && fileName.equals(mapName + "_" + parseVersionFromName(fileName) + ".slm");
     }
 
     /** The highest version among the files of mapName. */

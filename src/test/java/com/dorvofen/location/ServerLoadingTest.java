@@ -55,11 +55,14 @@ public class ServerLoadingTest {
         TestVenue.cache(context, "cust4", "hall2", 7, TestVenue.slm(TestVenue.json("hall2", true, null)));
         TestVenue.cache(context, "cust4", "bighall", 1, TestVenue.slm(TestVenue.json("bighall", true, null)));
         TestVenue.publish("cust4", "hall", 3, TestVenue.slm(TestVenue.json("hall", true, null)));
+        // the app's own files, with no "_" or "." in their names, are neither parsed nor removed
+        assertTrue(new java.io.File(context.getFilesDir(), "appstate").createNewFile());
         TestVenue.Recorder recorder = new TestVenue.Recorder();
         IndoorLocationManager manager = TestVenue.load(context, "hall", "cust4", recorder);
         assertTrue(recorder.loaded);
         assertEquals("hall-v", manager.getMapVersionId());
         assertArrayEquals(new String[] {"cust4bighall_1.slm", "cust4hall2_7.slm", "cust4hall_3.slm"}, cachedMaps());
+        assertTrue(new java.io.File(context.getFilesDir(), "appstate").exists());
     }
 
     @Test
